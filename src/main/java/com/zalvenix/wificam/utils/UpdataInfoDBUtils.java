@@ -44,7 +44,11 @@ public class UpdataInfoDBUtils {
                     public void onUpgrade(DbManager db, int oldVersion, int newVersion) {
                     }
                 });
-        dbManager = x.getDb(daoConfig);
+        try {
+            dbManager = x.getDb(daoConfig);
+        } catch (DbException e) {
+            Log.e(TAG, "creatUpdataDB: ", e);
+        }
     }
 
     public static void saveOrUpdate(Object entity) throws DbException {

@@ -1,0 +1,32 @@
+package com.zalvenix.wificam.widget;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+/**
+ * One toast at a time, shown for about the given number of milliseconds. A new text replaces the
+ * one still showing.
+ */
+public class CustomToast {
+    private static Toast mToast;
+    private static final Handler mHandler = new Handler(Looper.getMainLooper());
+    private static final Runnable r = new Runnable() {
+        public void run() {
+            if (mToast != null) {
+                mToast.cancel();
+            }
+        }
+    };
+
+    public static void showToast(Context mContext, String text, int duration) {
+        mHandler.removeCallbacks(r);
+        if (mToast != null) {
+            mToast.cancel();
+        }
+        mToast = Toast.makeText(mContext.getApplicationContext(), text, Toast.LENGTH_LONG);
+        mHandler.postDelayed(r, duration);
+        mToast.show();
+    }
+}

@@ -62,9 +62,9 @@ public class BeautyActivity extends AppCompatActivity implements View.OnClickLis
 		btnFont.setOnClickListener(this);
 		File photoFile = new File(imageUrl);
 		if (photoFile.exists()) {
-			// The path must contain ".jpg" in any case, and the whole path is lowercased here,
-			// e.g. "/x/IMG_1.JPG" gives "/x/img_1".
-			beautyUrl = imageUrl.toLowerCase().substring(0,
+			// The path must contain ".jpg" in any case; folder and name are kept as given,
+			// e.g. "/x/IMG_1.JPG" gives "/x/IMG_1".
+			beautyUrl = imageUrl.substring(0,
 					imageUrl.toLowerCase().lastIndexOf(".jpg"));
 			Log.i("12", "beautyUrl: " + beautyUrl);
 			if (beautyUrl.lastIndexOf("_b") < 0)

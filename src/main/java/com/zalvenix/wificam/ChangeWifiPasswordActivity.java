@@ -134,6 +134,10 @@ public class ChangeWifiPasswordActivity extends AppCompatActivity implements Let
     @Override
     public void onChangePasswordSucess() {
         CustomToast.showToast(ChangeWifiPasswordActivity.this,"密码修改成功，Wifi正在重启...",2000);
+        // The accepted password is the one to reconnect with, now and after a restart.
+        letvApp.setConWifiPW(letvApp.getConWifiPWTemp());
+        getSharedPreferences(ConnectActivity.FW_VERSION, MODE_PRIVATE).edit()
+                .putString("WifiPW", letvApp.getConWifiPW()).commit();
         // The camera Wi-Fi is restarted and dropped first. The agree flag is cleared and its timer
         // started before returning to the connect screen.
         letvApp.restartWifi();

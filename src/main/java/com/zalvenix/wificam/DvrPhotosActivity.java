@@ -879,8 +879,8 @@ public class DvrPhotosActivity extends AppCompatActivity implements LetvApplicat
     }
 
     /**
-     * Deletes the partial local copy of the failing file and moves on to the next queued file, so
-     * one failure does not stop the batch.
+     * Deletes the partial local copy of the failing file, closes its progress dialog and moves on
+     * to the next queued file, so one failure does not stop the batch.
      */
     @Override
     public void onNetworkError(String code) {
@@ -897,11 +897,13 @@ public class DvrPhotosActivity extends AppCompatActivity implements LetvApplicat
             }
             LoadNetworkSource.delFile(localVideoPath);
             downloadFiles.remove(0);
+        }
+        if(downloadDialog != null){
+            downloadDialog.dismiss();
+        }
+        if(downloadFiles.size()!=0){
             downloadFiles();
         }else {
-            if(downloadDialog != null){
-                downloadDialog.dismiss();
-            }
             isSelected = false;
             onSelectedState();
         }

@@ -658,6 +658,9 @@ public class LetvApplication extends Application implements IChannelListener {
 					if (type.equals("1280x720 30P 16:9")) {
 						setVideo_resolution(VIDEO_RESOLUTION_LOW);
 					}
+					if (onNotifyRecyListenerVideoQuality != null) {
+						onNotifyRecyListenerVideoQuality.onNotifyRecy(); // 更新UI
+					}
 				}
 
 				// 视频循环录制时间间隔
@@ -672,6 +675,9 @@ public class LetvApplication extends Application implements IChannelListener {
 					if (type.equals("5min")) {
 						setClip_duration(CLIP_DURATION_FIVE_MIN);
 					}
+					if (onNotifyRecyListenerVideoTime != null) {
+						onNotifyRecyListenerVideoTime.onNotifyRecy(); // 更新UI
+					}
 				}
 
 				// 事件灵敏度
@@ -685,6 +691,9 @@ public class LetvApplication extends Application implements IChannelListener {
 					}
 					if (type.equals("off")) {
 						setEvent_sensitivity(EVENT_SENSITIVITY_OFF);
+					}
+					if (onNotifyRecyListenerImpact != null) {
+						onNotifyRecyListenerImpact.onNotifyRecy(); // 更新UI
 					}
 				}
 				// 录音开关
@@ -834,7 +843,7 @@ public class LetvApplication extends Application implements IChannelListener {
 			CustomToast.showToast(getApplicationContext(), "IP地址错误", 2 * 1000);
 		}
 		return String.format("%d.%d.%d.%d", (ip & 0xff), (ip >> 8 & 0xff),
-				(ip >> 16 & 0xff), (ip >> 24));
+				(ip >> 16 & 0xff), (ip >> 24 & 0xff));
 	}
 
 	// 删除指定网络
@@ -2014,7 +2023,9 @@ public class LetvApplication extends Application implements IChannelListener {
 			mHandler.sendMessage(videoInfoUrg);
 			break;
 		case 145:
-			addDvrPhoto((String) param);
+			if (!((String) param).trim().isEmpty()) { // a blank name is a failed capture
+				addDvrPhoto((String) param);
+			}
 			Message photo = new Message();
 			photo.obj = param;
 			photo.what = 145;

@@ -3,6 +3,7 @@ package com.zalvenix.wificam;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -65,6 +66,14 @@ public class LivePlayerActivity extends AppCompatActivity implements LetvApplica
                 case HANDLER_MSG_DELAY_LIVE:
                     Log.i(TAG, "handleMessage: HANDLER_MSG_DELAY_LIVE");
                     startLive();
+                    break;
+                case 0:
+                    // The preview timer's message; VideoViewer states also come with what 0,
+                    // but always with their code in arg1.
+                    if (msg.arg1 == 0) {
+                        layoutSmallPhoto.setVisibility(View.GONE);
+                        ivSmallPhoto.setVisibility(View.GONE);
+                    }
                     break;
             }
 
@@ -626,8 +635,8 @@ public class LivePlayerActivity extends AppCompatActivity implements LetvApplica
     }
 
     /**
-     * A download hides the previous preview and cancels its timer. A finished download starts the
-     * 4000 ms preview timer.
+     * A download hides the previous preview and cancels its timer. A finished download shows the
+     * new photo in the preview and starts the 4000 ms timer that hides it.
      */
     private class OnGetTakePhotoListener implements LetvApplication.OnGetTakePhotosListener{
 
@@ -651,6 +660,9 @@ public class LivePlayerActivity extends AppCompatActivity implements LetvApplica
 
             waitPhoto.setVisibility(View.GONE);
             animationDrawable.stop();
+            ivSmallPhoto.setImageBitmap(BitmapFactory.decodeFile(filePath));
+            layoutSmallPhoto.setVisibility(View.VISIBLE);
+            ivSmallPhoto.setVisibility(View.VISIBLE);
             System.gc();
             startSmallPhotoTimer();
         }

@@ -1591,8 +1591,9 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                     confirmDialog_1.setVisibityForTips1(false);
                     confirmDialog_1.show();
 
+                } else {
+                    fileState = FILE_STATE_UNKNOWN;
                 }
-                fileState = FILE_STATE_UNKNOWN;
             }
 
         });
@@ -1997,7 +1998,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
         for(int i = 0; i < fwUrlList.size();i++){
             String path = fwUrlList.get(i);
             String dvrBin =  path.substring(path.lastIndexOf("/")+1);
-            String fwFile = dvrBinSavePath + "/" +dvrBin;
+            String fwFile = dvrBinSavePath + "/" + fwPreModel + "/" +dvrBin;
             File photoFw = new File(fwFile);
             if (photoFw.exists() && photoFw.delete()) {
                 letvApp.setPhoneFwVersion(phoneFwVersion);

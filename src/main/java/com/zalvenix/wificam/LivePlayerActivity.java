@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.brisavio.remotecamera.CommonUtility;
 import com.zalvenix.wificam.utils.ScreenSwitchUtils;
 import com.zalvenix.wificam.widget.ConfirmDialog;
 import com.zalvenix.wificam.widget.CustomToast;
@@ -37,7 +38,7 @@ public class LivePlayerActivity extends AppCompatActivity implements LetvApplica
     private Timer delayLiveTimer;
     private boolean bActivityRun;
     private VideoViewer mVideoView;
-    private String playUrl = "rtsp://192.168.42.1/live";
+    private String playUrl = "rtsp://" + CommonUtility.CAMERA_IP + "/live";
     private AnimationDrawable animationDrawable; // 取得AnimationDrawable实例，显示帧动画（拍照时的等待动画）
     private LinearLayout setting_Linear, localPhoto_Linear, disconnect_Linear, btn_general_setting, waitPhoto, layoutSmallPhoto, layoutTitle,layoutBottom,layoutXiabanbufeng,fullSreen;
     private ProgressBar wait_live_play_anim;

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.brisavio.remotecamera.CommonUtility;
 import com.zalvenix.wificam.entity.ItemEntity;
 import com.zalvenix.wificam.entity.PathEntity;
 
@@ -397,9 +398,9 @@ public class LoadNetworkSource {
 	 */
 	class LoadImagesFromUrl extends AsyncTask<Object, ItemEntity, Object> {
 		private String[] listPath_M = {
-				"http://192.168.42.1/SD0/DRF/M_video",
-				"http://192.168.42.1/SD0/EVT/M_video",
-				"http://192.168.42.1/SD0/PHO/M_photo",};
+				CommonUtility.cameraHttpRoot() + "/SD0/DRF/M_video",
+				CommonUtility.cameraHttpRoot() + "/SD0/EVT/M_video",
+				CommonUtility.cameraHttpRoot() + "/SD0/PHO/M_photo",};
 		
 		@Override
 		protected Object doInBackground(Object... params) {

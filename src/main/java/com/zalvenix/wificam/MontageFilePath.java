@@ -1,5 +1,7 @@
 package com.zalvenix.wificam;
 
+import com.brisavio.remotecamera.CommonUtility;
+
 /**
  * Every helper drops the last five characters of the name and appends a new letter and extension.
  */
@@ -73,7 +75,7 @@ public class MontageFilePath {
 	}
 
 	/**
-	 * The URL builders prefix these names with a fixed HTTP host and a folder. The Normal and
+	 * The URL builders prefix these names with the camera's HTTP host (CommonUtility) and a folder. The Normal and
 	 * Event variants differ only in that folder.
 	 */
 	public static String getUrlNormalVideo_M(String urlVideoName) {
@@ -81,7 +83,7 @@ public class MontageFilePath {
 		String Temp = getUrlVideo_M(urlVideoName);
 
 		urlVideoName = (new StringBuilder(
-				"http://192.168.42.1/SD0/DRF/M_video/")).append(Temp).toString();
+				CommonUtility.cameraHttpRoot() + "/SD0/DRF/M_video/")).append(Temp).toString();
 		return urlVideoName;
 
 	}
@@ -90,7 +92,7 @@ public class MontageFilePath {
 
 		String Temp = getUrlVideo_S(urlVideoName);
 
-		return (new StringBuilder("http://192.168.42.1/SD0/DRF/S_video/"))
+		return (new StringBuilder(CommonUtility.cameraHttpRoot() + "/SD0/DRF/S_video/"))
 				.append(Temp).toString();
 
 	}
@@ -99,7 +101,7 @@ public class MontageFilePath {
 
 		String temp = getUrlThumbName(urlVideoName);
 
-		return (new StringBuilder("http://192.168.42.1/SD0/DRF/Thumb/"))
+		return (new StringBuilder(CommonUtility.cameraHttpRoot() + "/SD0/DRF/Thumb/"))
 				.append(temp).toString();
 
 	}
@@ -108,7 +110,7 @@ public class MontageFilePath {
 
 		String temp = getUrlVideo_M(urlVideoName);
 
-		return (new StringBuilder("http://192.168.42.1/SD0/EVT/M_video/"))
+		return (new StringBuilder(CommonUtility.cameraHttpRoot() + "/SD0/EVT/M_video/"))
 				.append(temp).toString();
 
 	}
@@ -117,7 +119,7 @@ public class MontageFilePath {
 
 		String temp = getUrlVideo_S(urlVideoName);
 
-		return (new StringBuilder("http://192.168.42.1/SD0/EVT/S_video/"))
+		return (new StringBuilder(CommonUtility.cameraHttpRoot() + "/SD0/EVT/S_video/"))
 				.append(temp).toString();
 
 	}
@@ -126,7 +128,7 @@ public class MontageFilePath {
 
 		String temp = getUrlThumbName(urlVideoName);
 
-		return (new StringBuilder("http://192.168.42.1/SD0/EVT/Thumb/"))
+		return (new StringBuilder(CommonUtility.cameraHttpRoot() + "/SD0/EVT/Thumb/"))
 				.append(temp).toString();
 
 	}
@@ -135,7 +137,7 @@ public class MontageFilePath {
 
 		String temp = getUrlPhoto_M(urlVideoName);
 
-		return (new StringBuilder("http://192.168.42.1/SD0/PHO/M_Photo/"))
+		return (new StringBuilder(CommonUtility.cameraHttpRoot() + "/SD0/PHO/M_Photo/"))
 				.append(temp).toString();
 
 	}
@@ -144,7 +146,7 @@ public class MontageFilePath {
 
 		String temp = getUrlThumbName(urlVideoName);
 
-		return (new StringBuilder("http://192.168.42.1/SD0/PHO/Thumb/"))
+		return (new StringBuilder(CommonUtility.cameraHttpRoot() + "/SD0/PHO/Thumb/"))
 				.append(temp).toString();
 
 	}

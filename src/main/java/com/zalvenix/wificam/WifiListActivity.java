@@ -515,6 +515,7 @@ public class WifiListActivity extends AppCompatActivity
 									// The decoded text is used directly as the SSID, with no
 									// cipher type. It is not checked against the scanned list
 									// beyond containing "MyDVR".
+									conWifiSSID = tempConWifiSSID = result;
 									wifiConnector.connect(result, wifi_password.getText().toString(), null);
 								}
 							}
@@ -536,6 +537,7 @@ public class WifiListActivity extends AppCompatActivity
 		if(position < data.size()) {
 			clickPosition = position;
 			conWifiSSID = data.get(position).getmScanResult().SSID;
+			mScanResult = data.get(position).getmScanResult();
 			tempConWifiSSID = conWifiSSID;
 			wifi_title_text.setText(conWifiSSID);
 			wifiAdapter.notifyDataSetChanged();

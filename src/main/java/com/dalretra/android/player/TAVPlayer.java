@@ -492,7 +492,7 @@ public class TAVPlayer extends TMPCPlayer implements
 		case MediaPlayer.MEDIA_INFO_UNKNOWN:
 			Log.e(TAG, "MEDIA_INFO_UNKNOWN");
 			if (mOnErrorListener != null) {
-				mOnErrorListener.onError(player, 23, extra);
+				mOnErrorListener.onError(this, 23, extra);
 			}
 			break;
 		case MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:

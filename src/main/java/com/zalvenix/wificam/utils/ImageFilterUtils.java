@@ -184,10 +184,10 @@ public class ImageFilterUtils {
     }
 
     /**
-     * A copy of src with text drawn in the box (left, top, width, height) of bitmap pixels, wrapped
-     * at the box width as the editor's TextView shows it, bold and shadow as AddTextLayout draws
-     * them. An empty text returns src as it is. max does not change size or place, which are
-     * already in bitmap pixels.
+     * A copy of src with text drawn from (left, top) in bitmap pixels, the top of its first line
+     * there, bold and shadow as AddTextLayout draws them. Like the editor's TextView, which sizes
+     * itself to its text, it wraps only at the picture's width. An empty text returns src as it
+     * is. max does not change size or place, which are already in bitmap pixels.
      */
     public static Bitmap drawTextToXY(Context context, Bitmap src, String text, boolean bold, boolean shadow,
                                       int textSize, int textColor, int left, int top, int width, int height,
@@ -203,7 +203,7 @@ public class ImageFilterUtils {
             int scale = (int) context.getResources().getDisplayMetrics().density;
             paint.setShadowLayer(3 * scale, 2 * scale, 2 * scale, context.getResources().getColor(R.color.yinying));
         }
-        int lineWidth = width > 0 ? width : (int) Math.ceil(paint.measureText(text));
+        int lineWidth = Math.min((int) Math.ceil(paint.measureText(text)), bmp.getWidth());
         StaticLayout layout = new StaticLayout(text, paint, Math.max(lineWidth, 1), Layout.Alignment.ALIGN_NORMAL,
                 1f, 0f, true);
         Canvas canvas = new Canvas(bmp);

@@ -84,9 +84,29 @@ public class DialogsShowTest {
         tap(share, R.id.share_qq);
         tap(share, R.id.share_weibo);
 
-        for (Dialog d : new Dialog[] {tips, confirm, download, all, share}) {
+        ConfirmDialog ask = new ConfirmDialog(activity, "删除选中的视频？", "确定", "取消");
+        ask.setClicklistener(new ConfirmDialog.ClickListenerInterface() {
+            public void doConfirm() { calls.append(" " + ask.getTitle()); }
+            public void doCancel() { calls.append(" keep"); }
+        });
+        ask.show();
+        ask.setTitle("下载选中的照片？");
+        assertEquals("下载选中的照片？", text(ask, R.id.dialog_tips_info));
+        tap(ask, R.id.dialog_yes);
+        tap(ask, R.id.dialog_no);
+
+        DownloadDialog apk = new DownloadDialog(activity, "正在下载", "1/3");
+        apk.setOnCancelDownloadListener(() -> calls.append(" stop"));
+        apk.show();
+        apk.setProgressBar(25);
+        assertEquals("1/3", text(apk, R.id.download_num));
+        assertEquals("25%", text(apk, R.id.progress_num));
+        assertEquals(25, ((ProgressBar) apk.findViewById(R.id.download_progress)).getProgress());
+        tap(apk, R.id.cancel_download);
+
+        for (Dialog d : new Dialog[] {tips, confirm, download, all, share, ask, apk}) {
             assertTrue(d.isShowing());
         }
-        assertEquals("ok yes no cancel updata close friend weixin qq weibo", calls.toString());
+        assertEquals("ok yes no cancel updata close friend weixin qq weibo 下载选中的照片？ keep stop", calls.toString());
     }
 }

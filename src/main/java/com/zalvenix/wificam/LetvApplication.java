@@ -244,8 +244,7 @@ public class LetvApplication extends Application implements IChannelListener {
 		mWifiConnector = new WifiConnector(this);
 		wifiManager = (WifiManager) getApplicationContext().getSystemService(
 				Context.WIFI_SERVICE);
-		String androidVS = Build.VERSION.RELEASE;
-		if (Integer.parseInt(androidVS.substring(0, 1)) >= 6) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) { // Android 6 and above
 			setAutoConnectWifi(true);
 			setApi22Above(true);
 		} else {

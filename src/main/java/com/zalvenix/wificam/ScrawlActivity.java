@@ -49,6 +49,9 @@ public class ScrawlActivity extends AppCompatActivity implements View.OnClickLis
         }
         findViewById();
         setListener();
+        // The switches show the bold and shadow that OK hands back.
+        cutiSwitchCompat.setChecked(beautyEntity.isBold());
+        yinyingSwitchCompat.setChecked(beautyEntity.isShadow());
     }
 
     private void findViewById() {

@@ -633,6 +633,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements
 		stopProgressTimer();
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 

@@ -89,6 +89,7 @@ public class EditorJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp") // a tall phone, where the height alone gives too wide a square
     public void cropsToEachRatio() {
         int[] buttons = {R.id.btn_1_1, R.id.btn_2_3, R.id.btn_3_2, R.id.btn_3_4, R.id.btn_4_3};
         float[] ratios = {1f, 2 / 3f, 3 / 2f, 3 / 4f, 4 / 3f};

@@ -102,9 +102,9 @@ public class FloatChoiceView extends View {
                     borderLength_X = borderWith - (50 * scale);
                     borderLength_Y = borderHeight - (20 * scale);
                     break;
-                // The side is taken from the height alone.
+                // The side is taken from whichever of height and width limits it.
                 case 1://1:1
-                    borderLength_Y = borderHeight - (20 * scale);
+                    borderLength_Y = Math.min(borderHeight - (20 * scale), borderWith - (50 * scale));
                     borderLength_X = borderLength_Y;
                     break;
                 case 2://2:3

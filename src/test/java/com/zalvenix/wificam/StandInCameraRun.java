@@ -1,0 +1,41 @@
+package com.zalvenix.wificam;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.brisavio.remotecamera.CommonUtility;
+import com.zalvenix.wificam.stub.StandInCamera;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/** Test plumbing: the stand-in camera as the app's camera, and waiting for what it answers. */
+final class StandInCameraRun {
+    private StandInCameraRun() {
+    }
+
+    /** A stand-in camera on 127.0.0.1 with its card in the folder card; the app is pointed at it. */
+    static StandInCamera start(File card) throws IOException {
+        StandInCamera camera = new StandInCamera(card);
+        camera.start(0, 0);
+        CommonUtility.CAMERA_IP = "127.0.0.1";
+        CommonUtility.CAMERA_CMD_PORT = camera.cmdPort();
+        CommonUtility.CAMERA_HTTP_PORT = camera.httpPort();
+        return camera;
+    }
+
+    /**
+     * Runs the main looper until done holds: the camera's replies and the app's timers come on
+     * threads of their own and post to it.
+     */
+    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no " + what);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

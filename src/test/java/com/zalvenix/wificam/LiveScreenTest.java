@@ -1,0 +1,116 @@
+package com.zalvenix.wificam;
+
+import static com.zalvenix.wificam.StandInCameraRun.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zalvenix.wificam.stub.StandInCamera;
+import com.zalvenix.wificam.widget.ConfirmDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+/** The live screen's photo jobs and its confirm questions, with the stand-in camera. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveScreenTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private StandInCamera camera;
+    private LetvApplication app;
+    private ActivityController<LivePlayerActivity> live;
+
+    @Before
+    public void setUp() throws Exception {
+        camera = StandInCameraRun.start(tmp.newFolder("card"));
+        app = (LetvApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        if (live != null) live.pause(); // stops the live stream's start timer
+        app.closeSocket();
+        camera.stop();
+    }
+
+    private LivePlayerActivity openLive() {
+        app.setSessionState(true); // as the connect screen sets it once the camera has answered
+        live = Robolectric.buildActivity(LivePlayerActivity.class).setup();
+        return live.get();
+    }
+
+    @Test
+    public void aTakenPhotoShowsInThePreviewUntilItsTimerAndOpensInTheViewer() throws Exception {
+        app.startSession();
+        waitFor("the camera's card", app::isSDCardInsert);
+        LivePlayerActivity screen = openLive();
+        View preview = screen.findViewById(R.id.small_photo_layout);
+        ImageView photo = screen.findViewById(R.id.small_photo);
+        screen.findViewById(R.id.photo_graph).performClick();
+        waitFor("the preview", () -> preview.getVisibility() == View.VISIBLE);
+        long shown = System.currentTimeMillis();
+        assertEquals(View.VISIBLE, photo.getVisibility());
+        assertEquals(640, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth()); // the camera's photo
+
+        photo.performClick();
+        Intent viewer = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PhotoActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(1, viewer.getIntExtra("Choose", 0));
+
+        waitFor("the preview to hide", () -> preview.getVisibility() == View.GONE && photo.getVisibility() == View.GONE);
+        // the live stream's player messages, which come in between, leave it up for its 4 s
+        assertTrue(System.currentTimeMillis() - shown > 3500);
+    }
+
+    @Test
+    public void aBlankPhotoNameShowsTheFailureAndAddsNoPhoto() {
+        app.onChannelEvent(145, " "); // the camera's answer to a capture that failed
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("拍照失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.getDvrPhotosPath().isEmpty());
+    }
+
+    @Test
+    public void confirmOpensThePlaybackOnlyForThePlaybackQuestion() throws Exception {
+        LivePlayerActivity screen = openLive();
+        Field field = LivePlayerActivity.class.getDeclaredField("mTipsDialog");
+        field.setAccessible(true);
+        ConfirmDialog dialog = (ConfirmDialog) field.get(screen);
+
+        dialog.setTitle("查看回放录像会停止录像");
+        dialog.show();
+        assertEquals("查看回放录像会停止录像", ((TextView) dialog.findViewById(R.id.dialog_tips_info)).getText());
+        dialog.findViewById(R.id.dialog_yes).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(DvrPhotosActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        dialog.setTitle("紧急录像中，请勿操作");
+        dialog.show();
+        dialog.findViewById(R.id.dialog_yes).performClick();
+        assertFalse(dialog.isShowing());
+        dialog.show();
+        dialog.findViewById(R.id.dialog_no).performClick();
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+}

@@ -33,7 +33,7 @@ final class StandInCameraRun {
     static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("no " + what);
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

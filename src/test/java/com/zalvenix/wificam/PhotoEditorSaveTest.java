@@ -26,7 +26,7 @@ public class PhotoEditorSaveTest {
     @Test
     public void theCopyIsSavedBesideTheOriginalOrTheFailureIsSaid() throws Exception {
         File pho = new File(Environment.getExternalStorageDirectory(), "WifiCam/PHO");
-        assertTrue(pho.mkdirs());
+        assertTrue(pho.isDirectory() || pho.mkdirs());
         File photo = new File(pho, "X.jpg");
         ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         assertTrue(new File(pho, "X_b1.jpg").createNewFile()); // an earlier copy

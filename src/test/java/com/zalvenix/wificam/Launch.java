@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.brisavio.remotecamera.CommonUtility;
 import com.zalvenix.wificam.stub.StandInCamera;
 
 import org.junit.Test;
@@ -34,11 +33,7 @@ import java.util.Collections;
 public class Launch {
     @Test
     public void launch() throws Exception {
-        StandInCamera camera = new StandInCamera(Files.createTempDirectory("card").toFile());
-        camera.start(0, 0);
-        CommonUtility.CAMERA_IP = "127.0.0.1";
-        CommonUtility.CAMERA_CMD_PORT = camera.cmdPort();
-        CommonUtility.CAMERA_HTTP_PORT = camera.httpPort();
+        StandInCamera camera = StandInCameraRun.start(Files.createTempDirectory("card").toFile());
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((android.app.Application) app).grantPermissions(StartActivityTest.PERMISSIONS);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);

@@ -18,7 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
@@ -28,15 +27,6 @@ public class StartActivityTest {
             Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE,
             Manifest.permission.CHANGE_WIFI_MULTICAST_STATE, Manifest.permission.CAMERA,
             Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE};
-
-    /** Runs the main looper until the condition holds, at most ten seconds. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
-    }
 
     private static void touch(String path) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), path);
@@ -54,7 +44,7 @@ public class StartActivityTest {
         shadowOf(app).grantPermissions(PERMISSIONS);
 
         final StartActivity activity = Robolectric.setupActivity(StartActivity.class);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null
+        StandInCameraRun.waitFor("ConnectActivity and the local lists", () -> shadowOf(activity).peekNextStartedActivity() != null
                 && app.getLocalVideosPath().size() == 2 && app.getLocalPhotosPath().size() == 2);
 
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -1,0 +1,256 @@
+package com.zalvenix.wificam;
+
+import static com.zalvenix.wificam.StartActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brisavio.remotecamera.CommonUtility;
+import com.zalvenix.wificam.entity.PathEntity;
+import com.zalvenix.wificam.stub.StandInCamera;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Each camera job through LetvApplication and its screens, on the stand-in camera (issue 6). */
+@RunWith(RobolectricTestRunner.class)
+public class CameraJobsTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private StandInCamera camera;
+    private File card;
+    private LetvApplication app;
+    private ConnectActivity connect;
+
+    @Before
+    public void setUp() throws Exception {
+        card = tmp.newFolder("card");
+        camera = new StandInCamera(card);
+        camera.start(0, 0);
+        CommonUtility.CAMERA_IP = "127.0.0.1";
+        CommonUtility.CAMERA_CMD_PORT = camera.cmdPort();
+        CommonUtility.CAMERA_HTTP_PORT = camera.httpPort();
+        LetvApplication.updataInfoPath = CommonUtility.cameraHttpRoot() + "/DVR_APP.txt"; // 404
+        LetvApplication.updataFwInfoPath = CommonUtility.cameraHttpRoot() + "/TF003.txt";
+        app = (LetvApplication) RuntimeEnvironment.getApplication();
+        connect = Robolectric.setupActivity(ConnectActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        app.closeSocket();
+        camera.stop();
+    }
+
+    /** The session is open and the card listed: 3 clips, 2 event clips, 2 photos. */
+    private void session() throws Exception {
+        app.startSession();
+        waitFor(() -> app.getNormalVideosPath().size() == 3 && app.getUrgentVideosPath().size() == 2
+                && app.getDvrPhotosPath().size() == 2);
+    }
+
+    private static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.setupActivity(screen);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes).performClick();
+    }
+
+    private int files(String dir) {
+        return new File(card, dir).list().length;
+    }
+
+    @Test
+    public void theSessionOpensTheLiveViewAndTheDvrInfoShowsTheCamera() throws Exception {
+        session();
+        assertTrue(app.isSessionState());
+        waitFor(() -> shadowOf(connect).peekNextStartedActivity() != null);
+        assertEquals(LivePlayerActivity.class.getName(),
+                shadowOf(connect).getNextStartedActivity().getComponent().getClassName());
+        DvrInfoActivity info = open(DvrInfoActivity.class);
+        assertEquals("TF003", text(info, R.id.dvr_model));
+        assertEquals("TF003-1.0.0", text(info, R.id.dvr_fw_ver));
+    }
+
+    @Test
+    public void theListingsAreTheCardsFilesWithTheirThumbnails() throws Exception {
+        session();
+        List<String> names = new ArrayList<>();
+        for (PathEntity e : app.getDvrPhotosPath()) {
+            names.add(e.getFilepath_M().substring(e.getFilepath_M().lastIndexOf('/') + 1));
+            try (InputStream in = new URL(e.getThunbPath()).openStream()) {
+                assertEquals(160, BitmapFactory.decodeStream(in).getWidth());
+            }
+        }
+        String[] onCard = new File(card, "PHO/M_photo").list();
+        Arrays.sort(onCard);
+        assertEquals(Arrays.asList(onCard[1], onCard[0]), names); // newest first
+        assertTrue(app.getUrgentVideosPath().get(0).isEventVideo());
+    }
+
+    @Test
+    public void aDownloadIsSavedLocallyAndAFailedOneIsDropped() throws Exception {
+        session();
+        DvrPhotosActivity dvr = open(DvrPhotosActivity.class);
+        PathEntity clip = app.getNormalVideosPath().get(0);
+        clip.setSelected(true);
+        dvr.findViewById(R.id.btn_dvr_video_download).performClick();
+        confirm();
+        File local = new File(Environment.getExternalStorageDirectory(), "WifiCam/DRF/" + clip.getTitle() + ".MP4");
+        waitFor(() -> app.getLocalVideosPath().size() == 1);
+        assertEquals(local.getPath(), app.getLocalVideosPath().get(0).getFilepath_M());
+        assertEquals(96 * 1024, local.length());
+
+        // the camera no longer has the file: "下载失败", nothing kept, the dialog closed
+        clip = app.getNormalVideosPath().get(1);
+        clip.setSelected(true);
+        String name = clip.getFilepath_M().substring(clip.getFilepath_M().lastIndexOf('/') + 1);
+        assertTrue(new File(card, "DRF/M_video/" + name).delete());
+        dvr.findViewById(R.id.btn_dvr_video_download).performClick();
+        confirm();
+        waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "WifiCam/DRF/" + clip.getTitle() + ".MP4").exists());
+        assertEquals(1, app.getLocalVideosPath().size());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aDeleteRemovesTheRecordingFromTheCameraAndTheList() throws Exception {
+        session();
+        DvrPhotosActivity dvr = open(DvrPhotosActivity.class);
+        app.getNormalVideosPath().get(0).setSelected(true);
+        dvr.findViewById(R.id.btn_dvr_video_delete).performClick();
+        confirm();
+        waitFor(() -> app.getNormalVideosPath().size() == 2);
+        assertEquals(Arrays.asList(2, 2, 2), Arrays.asList(files("DRF/M_video"), files("DRF/S_video"), files("DRF/Thumb")));
+    }
+
+    @Test
+    public void aPhotoTakenOnTheLiveScreenIsOnTheCameraAndThePhone() throws Exception {
+        session();
+        LivePlayerActivity live = open(LivePlayerActivity.class);
+        live.findViewById(R.id.photo_graph).performClick();
+        waitFor(() -> app.getDvrPhotosPath().size() == 3 && app.getLocalPhotosPath().size() == 1);
+        assertEquals(3, files("PHO/M_photo"));
+        PathEntity photo = app.getDvrPhotosPath().get(0);
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "WifiCam/PHO/" + photo.getTitle() + ".JPG").getPath(),
+                app.getLocalPhotosPath().get(0).getFilepath_M());
+        assertTrue(ShadowToast.showedToast("拍照成功"));
+    }
+
+    @Test
+    public void settingsAreChangedOnTheCameraAndAFactoryResetRestoresThem() throws Exception {
+        session();
+        open(VideoQualityActivity.class).findViewById(R.id.btn_video_quality_lower).performClick();
+        app.setVideo_resolution(0);
+        app.getAllSetting(); // what the camera now holds
+        waitFor(() -> app.getVideo_resolution() == LetvApplication.VIDEO_RESOLUTION_LOW);
+
+        open(RestoreFactoryActivity.class).findViewById(R.id.restore_factory_text).performClick();
+        confirm();
+        waitFor(() -> !app.isAgreeConWifi()); // 157: the camera restarts, the app lets go of it
+        app.getAllSetting();
+        waitFor(() -> app.getVideo_resolution() == LetvApplication.VIDEO_RESOLUTION_HIGH);
+    }
+
+    @Test
+    public void formatEmptiesTheCardAndSpaceShowsItsSize() throws Exception {
+        session();
+        assertEquals("8.00GB", waitText(open(LocalSdcardInfoActivity.class), R.id.dvr_total_space));
+        open(FormatSDCardActivity.class).findViewById(R.id.format_tfcard_text).performClick();
+        confirm();
+        waitFor(() -> "格式化TF卡成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(app.getNormalVideosPath().isEmpty() && app.getDvrPhotosPath().isEmpty());
+        assertEquals(0, files("DRF/M_video") + files("EVT/M_video") + files("PHO/M_photo"));
+    }
+
+    private static String waitText(Activity a, int id) throws Exception {
+        waitFor(() -> text(a, id).endsWith("GB"));
+        return text(a, id);
+    }
+
+    @Test
+    public void theWifiPasswordIsShownAndChanged() throws Exception {
+        app.setConWifiSSID(camera.ssid()); // joined with the old password
+        session();
+        ChangeWifiPasswordActivity wifi = open(ChangeWifiPasswordActivity.class);
+        waitFor(() -> text(wifi, R.id.tx_wifi_password1).equals("12345678"));
+        ((EditText) wifi.findViewById(R.id.tx_wifi_password1)).setText("abcd1234");
+        ((EditText) wifi.findViewById(R.id.tx_wifi_password2)).setText("abcd1234");
+        wifi.findViewById(R.id.save_wifi_password).performClick();
+        waitFor(() -> camera.wifiPassword().equals("abcd1234"));
+        assertEquals("abcd1234", app.getConWifiPW());
+    }
+
+    @Test
+    public void aRefusedOrUnreachableSessionIsReported() throws Exception {
+        camera.startEventClip();
+        app.startSession();
+        Dialog tips = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowDialog.getLatestDialog() != tips && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("正在录制紧急录像\n 请稍后连接",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tips_info)).getText().toString());
+
+        camera.powerOff();
+        connect.OnWifiConnectCompleted(0); // joined the camera's WiFi, but the camera does not answer
+        waitFor(() -> shadowOf(connect).peekNextStartedActivity() != null);
+        assertTrue(ShadowToast.showedToast("连接录像仪失败"));
+        assertEquals(WifiListActivity.class.getName(),
+                shadowOf(connect).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCancelledUploadStoresNothing() throws Exception {
+        session();
+        File fw = tmp.newFile("TF003.bin");
+        java.nio.file.Files.write(fw.toPath(), new byte[1 << 20]);
+        List<String> seen = new ArrayList<>();
+        app.setOnUploadEventListener(new LetvApplication.OnUploadEventListener() {
+            public void onUploadStart(String path) { seen.add("start"); }
+            public void onUploadProgress(int progress) { }
+            public void onUploadEnd() { seen.add("end"); }
+            public void onPutFileComplete() { seen.add("complete"); }
+            public void onCancel() { seen.add("cancel"); }
+            public void onError(int code) { seen.add("error"); }
+        });
+        app.putFile(fw.getPath(), "/tmp/SD0/TF003.bin");
+        waitFor(() -> seen.contains("complete"));
+        assertEquals(1 << 20, new File(card, "TF003.bin").length());
+        assertTrue(new File(card, "TF003.bin").delete());
+
+        app.putFile(fw.getPath(), "/tmp/SD0/TF003.bin");
+        app.cancelPutFile("/tmp/SD0/TF003.bin");
+        waitFor(() -> seen.contains("cancel"));
+        assertEquals(Arrays.asList("start", "end", "complete", "cancel"), seen);
+        assertFalse(new File(card, "TF003.bin").exists());
+    }
+}

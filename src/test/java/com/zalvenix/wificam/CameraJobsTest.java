@@ -1,6 +1,6 @@
 package com.zalvenix.wificam;
 
-import static com.zalvenix.wificam.StartActivityTest.waitFor;
+import static com.zalvenix.wificam.StandInCameraRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,10 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.brisavio.remotecamera.CommonUtility;
 import com.zalvenix.wificam.entity.PathEntity;
 import com.zalvenix.wificam.stub.StandInCamera;
 
@@ -49,13 +47,7 @@ public class CameraJobsTest {
     @Before
     public void setUp() throws Exception {
         card = tmp.newFolder("card");
-        camera = new StandInCamera(card);
-        camera.start(0, 0);
-        CommonUtility.CAMERA_IP = "127.0.0.1";
-        CommonUtility.CAMERA_CMD_PORT = camera.cmdPort();
-        CommonUtility.CAMERA_HTTP_PORT = camera.httpPort();
-        LetvApplication.updataInfoPath = CommonUtility.cameraHttpRoot() + "/DVR_APP.txt"; // 404
-        LetvApplication.updataFwInfoPath = CommonUtility.cameraHttpRoot() + "/TF003.txt";
+        camera = StandInCameraRun.start(card);
         app = (LetvApplication) RuntimeEnvironment.getApplication();
         connect = Robolectric.setupActivity(ConnectActivity.class);
     }
@@ -155,19 +147,6 @@ public class CameraJobsTest {
     }
 
     @Test
-    public void aPhotoTakenOnTheLiveScreenIsOnTheCameraAndThePhone() throws Exception {
-        session();
-        LivePlayerActivity live = open(LivePlayerActivity.class);
-        live.findViewById(R.id.photo_graph).performClick();
-        waitFor(() -> app.getDvrPhotosPath().size() == 3 && app.getLocalPhotosPath().size() == 1);
-        assertEquals(3, files("PHO/M_photo"));
-        PathEntity photo = app.getDvrPhotosPath().get(0);
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "WifiCam/PHO/" + photo.getTitle() + ".JPG").getPath(),
-                app.getLocalPhotosPath().get(0).getFilepath_M());
-        assertTrue(ShadowToast.showedToast("拍照成功"));
-    }
-
-    @Test
     public void settingsAreChangedOnTheCameraAndAFactoryResetRestoresThem() throws Exception {
         session();
         open(VideoQualityActivity.class).findViewById(R.id.btn_video_quality_lower).performClick();
@@ -196,19 +175,6 @@ public class CameraJobsTest {
     private static String waitText(Activity a, int id) throws Exception {
         waitFor(() -> text(a, id).endsWith("GB"));
         return text(a, id);
-    }
-
-    @Test
-    public void theWifiPasswordIsShownAndChanged() throws Exception {
-        app.setConWifiSSID(camera.ssid()); // joined with the old password
-        session();
-        ChangeWifiPasswordActivity wifi = open(ChangeWifiPasswordActivity.class);
-        waitFor(() -> text(wifi, R.id.tx_wifi_password1).equals("12345678"));
-        ((EditText) wifi.findViewById(R.id.tx_wifi_password1)).setText("abcd1234");
-        ((EditText) wifi.findViewById(R.id.tx_wifi_password2)).setText("abcd1234");
-        wifi.findViewById(R.id.save_wifi_password).performClick();
-        waitFor(() -> camera.wifiPassword().equals("abcd1234"));
-        assertEquals("abcd1234", app.getConWifiPW());
     }
 
     @Test

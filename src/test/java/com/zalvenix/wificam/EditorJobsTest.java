@@ -2,6 +2,7 @@ package com.zalvenix.wificam;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -137,6 +139,7 @@ public class EditorJobsTest {
         effect(2); // 反色
         beauty.findViewById(R.id.btn_beauty_photos_save).performClick();
 
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         File saved = new File(photo.getParent(), "P001_b2.jpg");
         assertEquals(saved.getPath(), shadowOf(beauty).getResultIntent().getStringExtra("beautyUrl"));
         assertTrue(shadowOf(beauty).getResultIntent().getBooleanExtra("isBeauty", false));

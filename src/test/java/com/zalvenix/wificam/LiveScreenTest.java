@@ -70,6 +70,9 @@ public class LiveScreenTest {
         long shown = System.currentTimeMillis();
         assertEquals(View.VISIBLE, photo.getVisibility());
         assertEquals(640, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth()); // the camera's photo
+        assertTrue(ShadowToast.showedToast("拍照成功"));
+        // the photo is on the camera and, under the same title, on the phone
+        assertEquals(app.getDvrPhotosPath().get(0).getTitle(), app.getLocalPhotosPath().get(0).getTitle());
 
         photo.performClick();
         Intent viewer = shadowOf(screen).getNextStartedActivity();

@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
-import com.brisavio.remotecamera.CommonUtility;
 import com.zalvenix.wificam.entity.PathEntity;
 import com.zalvenix.wificam.stub.StandInCamera;
 
@@ -77,13 +76,7 @@ public class PhotoActivityTest {
 
     @Test
     public void cameraPhotoOpensFromDvrPhotosMovesToItsNeighboursAndClosesWithTheCard() throws Exception {
-        StandInCamera camera = new StandInCamera(tmp.newFolder("card"));
-        camera.start(0, 0);
-        CommonUtility.CAMERA_IP = "127.0.0.1";
-        CommonUtility.CAMERA_CMD_PORT = camera.cmdPort();
-        CommonUtility.CAMERA_HTTP_PORT = camera.httpPort();
-        LetvApplication.updataInfoPath = CommonUtility.cameraHttpRoot() + "/DVR_APP.txt"; // no update server: 404
-        LetvApplication.updataFwInfoPath = CommonUtility.cameraHttpRoot() + "/TF003.txt";
+        StandInCamera camera = StandInCameraRun.start(tmp.newFolder("card"));
         try {
             Robolectric.buildActivity(ConnectActivity.class).setup(); // it keeps the session state
             app.startSession();

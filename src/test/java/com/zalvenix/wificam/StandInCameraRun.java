@@ -23,7 +23,14 @@ final class StandInCameraRun {
         CommonUtility.CAMERA_IP = "127.0.0.1";
         CommonUtility.CAMERA_CMD_PORT = camera.cmdPort();
         CommonUtility.CAMERA_HTTP_PORT = camera.httpPort();
+        // no update server here: the update checks get a 404 from the camera, never the vendor
+        LetvApplication.updataInfoPath = CommonUtility.cameraHttpRoot() + "/DVR_APP.txt";
+        LetvApplication.updataFwInfoPath = CommonUtility.cameraHttpRoot() + "/TF003.txt";
         return camera;
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        waitFor("a condition", done);
     }
 
     /**

@@ -107,7 +107,7 @@ public class WifiConnectTest {
     /** The WiFi radio: the network last enabled is joined, with an address, only with the camera's password. */
     private WifiConfiguration radio() throws Exception {
         WifiConfiguration c = shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first);
-        if (c.SSID.equals("\"" + camera.ssid() + "\"") && c.preSharedKey.equals("\"" + camera.wifiPassword() + "\"")) {
+        if (c.SSID.equals("\"" + camera.ssid() + "\"") && ("\"" + camera.wifiPassword() + "\"").equals(c.preSharedKey)) {
             WifiInfo info = wifi.getConnectionInfo();
             shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
             shadowOf(wifi).setConnectionInfo(info);

@@ -152,4 +152,14 @@ public class EditorJobsTest {
         assertArrayEquals(before, Files.readAllBytes(photo.toPath()));
         assertEquals(0, new File(photo.getParent(), "P001_b1.jpg").length());
     }
+
+    @Test
+    public void aCopyThatCannotBeWrittenIsSaidAndTheEditorStays() {
+        File dir = photo.getParentFile();
+        for (File f : dir.listFiles()) assertTrue(f.delete());
+        assertTrue(dir.delete()); // the folder is gone before the save
+        beauty.findViewById(R.id.btn_beauty_photos_save).performClick();
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(beauty.isFinishing());
+    }
 }

@@ -1,5 +1,6 @@
 package com.zalvenix.wificam;
 
+import static com.zalvenix.wificam.StandInCameraRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.zalvenix.wificam.entity.PathEntity;
@@ -26,11 +26,9 @@ import org.robolectric.shadows.ShadowActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -39,15 +37,6 @@ import javax.imageio.ImageIO;
 public class PhotoActivityTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private final LetvApplication app = (LetvApplication) RuntimeEnvironment.getApplication();
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        // Picasso's dispatcher batches on the looper clock, so the clock is moved on as well.
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static Bitmap shown(PhotoActivity p) {
         BitmapDrawable d = (BitmapDrawable) ((android.widget.ImageView) p.findViewById(R.id.iv_photo)).getDrawable();

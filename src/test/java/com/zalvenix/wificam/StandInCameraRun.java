@@ -9,6 +9,7 @@ import com.zalvenix.wificam.stub.StandInCamera;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Test plumbing: the stand-in camera as the app's camera, and waiting for what it answers. */
@@ -42,7 +43,8 @@ final class StandInCameraRun {
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            // the looper's clock moves on with the real one (Picasso and the app's delays run on it)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 }

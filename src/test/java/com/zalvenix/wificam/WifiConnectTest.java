@@ -1,5 +1,6 @@
 package com.zalvenix.wificam;
 
+import static com.zalvenix.wificam.StandInCameraRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.brisavio.remotecamera.CommonUtility;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 import com.zalvenix.wificam.stub.StandInCamera;
 
@@ -44,7 +44,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Joining the camera's WiFi from the list, by QR code and by the quick connect (issue 7). */
 @RunWith(RobolectricTestRunner.class)
@@ -69,13 +68,7 @@ public class WifiConnectTest {
 
     @Before
     public void setUp() throws Exception {
-        camera = new StandInCamera(tmp.newFolder("card"));
-        camera.start(0, 0);
-        CommonUtility.CAMERA_IP = "127.0.0.1";
-        CommonUtility.CAMERA_CMD_PORT = camera.cmdPort();
-        CommonUtility.CAMERA_HTTP_PORT = camera.httpPort();
-        LetvApplication.updataInfoPath = CommonUtility.cameraHttpRoot() + "/DVR_APP.txt"; // no update server: 404
-        LetvApplication.updataFwInfoPath = CommonUtility.cameraHttpRoot() + "/TF003.txt";
+        camera = StandInCameraRun.start(tmp.newFolder("card"));
         app = (LetvApplication) RuntimeEnvironment.getApplication();
         wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(new ArrayList<>(Arrays.asList(
@@ -123,14 +116,6 @@ public class WifiConnectTest {
         waitFor(() -> rows.getChildCount() == 2);
         ((EditText) list.findViewById(R.id.wifi_password)).setText(password);
         return list;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static String text(Activity a, int id) {

@@ -101,7 +101,7 @@ public class LiveScreenTest {
 
         dialog.setTitle("查看回放录像会停止录像");
         dialog.show();
-        assertEquals("查看回放录像会停止录像", ((TextView) dialog.findViewById(R.id.dialog_tips_info)).getText());
+        assertEquals("查看回放录像会停止录像", ((TextView) dialog.findViewById(R.id.dialog_tips_info_1)).getText());
         dialog.findViewById(R.id.dialog_yes).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(DvrPhotosActivity.class.getName(),

@@ -91,7 +91,7 @@ public class DialogsShowTest {
         });
         ask.show();
         ask.setTitle("下载选中的照片？");
-        assertEquals("下载选中的照片？", text(ask, R.id.dialog_tips_info));
+        assertEquals("下载选中的照片？", text(ask, R.id.dialog_tips_info_1));
         tap(ask, R.id.dialog_yes);
         tap(ask, R.id.dialog_no);
 

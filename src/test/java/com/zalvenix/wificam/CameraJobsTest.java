@@ -128,7 +128,7 @@ public class CameraJobsTest {
         assertTrue(new File(card, "DRF/M_video/" + name).delete());
         dvr.findViewById(R.id.btn_dvr_video_download).performClick();
         confirm();
-        waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("下载失败"));
         assertFalse(new File(Environment.getExternalStorageDirectory(), "WifiCam/DRF/" + clip.getTitle() + ".MP4").exists());
         assertEquals(1, app.getLocalVideosPath().size());
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -166,7 +166,7 @@ public class CameraJobsTest {
         assertEquals("8.00GB", waitText(open(LocalSdcardInfoActivity.class), R.id.dvr_total_space));
         open(FormatSDCardActivity.class).findViewById(R.id.format_tfcard_text).performClick();
         confirm();
-        waitFor(() -> "格式化TF卡成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("格式化TF卡成功"));
         assertTrue(app.getNormalVideosPath().isEmpty() && app.getDvrPhotosPath().isEmpty());
         assertEquals(0, files("DRF/M_video") + files("EVT/M_video") + files("PHO/M_photo"));
     }

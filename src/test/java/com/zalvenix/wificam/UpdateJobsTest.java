@@ -48,6 +48,7 @@ import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 /** App and firmware updates from the stand-in update server, the firmware going to the stand-in camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -224,11 +225,28 @@ public class UpdateJobsTest {
         assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.fw_upload_progress)).getProgress());
     }
 
+    /** Runs the main looper's tasks one at a time, as they come, until done holds. */
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); ) {
+            assertTrue(System.currentTimeMillis() < end);
+            if (main.isIdle()) Thread.sleep(1);
+            else main.runOneTask();
+        }
+    }
+
+    private static boolean logged(String message) {
+        return ShadowLog.getLogsForTag("ConnectActivity").stream().anyMatch(l -> l.msg.startsWith(message));
+    }
+
     @Test
-    public void aWrongMd5OrACancelRemovesTheDownloadedFirmware() throws Exception {
-        serve(1);
+    public void aWrongMd5IsRefusedAndRemovedAndACancelRemovesTheDownload() throws Exception {
+        serve(2);
         Files.write(new File(served, FW2).toPath(), new byte[]{1}, StandardOpenOption.APPEND);
         ConnectActivity activity = onlineAfterACameraSession();
+        // a newer app is offered, then the firmware, before the user has answered
+        runUntil(() -> logged("NetWorkUtils: "));
+        for (int i = 0; i < 1000 && !logged("sendEmptyMessage(4): "); i++) Thread.sleep(10);
         AllDownloadDialog dialog = field(activity, "allDownloadDialog");
         waitFor(dialog::isShowing);
         dialog.findViewById(R.id.updata).performClick();
@@ -239,17 +257,16 @@ public class UpdateJobsTest {
         assertEquals(0, folder.list().length);
         assertEquals("", UpdataInfoDBUtils.getUpdataInfoByModel("TF003").getPho_ver());
 
-        // "是": downloaded again, larger now, and cancelled while both files are coming in
+        // "否", then "是" to the firmware alone: downloaded again, larger now, and cancelled
+        // while both files are coming in
         byte[] big = new byte[8 << 20];
         Files.write(new File(served, FW1).toPath(), big);
         Files.write(new File(served, FW2).toPath(), big);
+        question.findViewById(R.id.dialog_no).performClick();
+        assertEquals("有新的固件是否下载？", text(question, R.id.dialog_tips_info_1));
         question.findViewById(R.id.dialog_yes).performClick();
         File part1 = new File(folder, FW1), part2 = new File(folder, FW2);
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        while (part1.length() == 0 || part2.length() == 0 || !dialog.isShowing()) {
-            if (main.isIdle()) Thread.sleep(1);
-            else main.runOneTask();
-        }
+        runUntil(() -> part1.length() > 0 && part2.length() > 0 && dialog.isShowing());
         assertTrue(((ProgressBar) dialog.findViewById(R.id.fw_download_progress)).getProgress() < 100);
         dialog.findViewById(R.id.updata_close).performClick();
         ThreadPoolExecutor downloads = field(activity, "fixedThreadExecutor");

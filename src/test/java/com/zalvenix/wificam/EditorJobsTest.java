@@ -2,6 +2,7 @@ package com.zalvenix.wificam;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -89,6 +91,7 @@ public class EditorJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp") // a tall phone, where the height alone gives too wide a square
     public void cropsToEachRatio() {
         int[] buttons = {R.id.btn_1_1, R.id.btn_2_3, R.id.btn_3_2, R.id.btn_3_4, R.id.btn_4_3};
         float[] ratios = {1f, 2 / 3f, 3 / 2f, 3 / 4f, 4 / 3f};
@@ -136,6 +139,7 @@ public class EditorJobsTest {
         effect(2); // 反色
         beauty.findViewById(R.id.btn_beauty_photos_save).performClick();
 
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         File saved = new File(photo.getParent(), "P001_b2.jpg");
         assertEquals(saved.getPath(), shadowOf(beauty).getResultIntent().getStringExtra("beautyUrl"));
         assertTrue(shadowOf(beauty).getResultIntent().getBooleanExtra("isBeauty", false));

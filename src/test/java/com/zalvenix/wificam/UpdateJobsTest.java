@@ -1,6 +1,6 @@
 package com.zalvenix.wificam;
 
-import static com.zalvenix.wificam.StartActivityTest.waitFor;
+import static com.zalvenix.wificam.StandInCameraRun.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.brisavio.remotecamera.CommonUtility;
 import com.zalvenix.wificam.entity.UpdataInfo;
 import com.zalvenix.wificam.stub.StandInCamera;
 import com.zalvenix.wificam.stub.StandInUpdateServer;
@@ -92,12 +91,12 @@ public class UpdateJobsTest {
     private void serve(int appVerCode) throws Exception {
         server = new StandInUpdateServer(served, "WifiCam_1." + appVerCode, appVerCode, "TF003", "TF003-1.0.2", 2);
         server.start(0);
-        LetvApplication.updataInfoPath = server.getAppInfoUrl();
-        LetvApplication.updataFwInfoPath = server.getFwInfoUrl();
     }
 
     /** ConnectActivity in front; if online, the phone's network comes up and it asks the server. */
     private ConnectActivity connectActivity(boolean online) {
+        LetvApplication.updataInfoPath = server.getAppInfoUrl();
+        LetvApplication.updataFwInfoPath = server.getFwInfoUrl();
         ActivityManager.RunningAppProcessInfo front = new ActivityManager.RunningAppProcessInfo(
                 app.getPackageName(), Process.myPid(), null);
         front.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
@@ -111,11 +110,7 @@ public class UpdateJobsTest {
 
     /** The camera has been connected once (its model and firmware are known); then the phone goes online. */
     private ConnectActivity onlineAfterACameraSession() throws Exception {
-        camera = new StandInCamera(Files.createTempDirectory("card").toFile());
-        camera.start(0, 0);
-        CommonUtility.CAMERA_IP = "127.0.0.1";
-        CommonUtility.CAMERA_CMD_PORT = camera.cmdPort();
-        CommonUtility.CAMERA_HTTP_PORT = camera.httpPort();
+        camera = StandInCameraRun.start(Files.createTempDirectory("card").toFile());
         ConnectActivity activity = connectActivity(false);
         app.startSession();
         waitFor(() -> "TF003-1.0.0".equals(app.getDvrFwVersion()));

@@ -30,7 +30,9 @@ import com.zalvenix.wificam.widget.TipsInfoDialog;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +59,7 @@ public class UpdateJobsTest {
     private StandInUpdateServer server;
     private StandInCamera camera;
     private File served;
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
@@ -69,7 +72,7 @@ public class UpdateJobsTest {
         ((DbManager) db.get(null)).delete(UpdataInfo.class);
         deleteAll(new File(LetvApplication.apkDir, "TF003"));
         deleteAll(new File(LetvApplication.apkDir, "WifiCam_1.2.apk"));
-        served = Files.createTempDirectory("update-server").toFile();
+        served = tmp.newFolder("update-server");
     }
 
     @After
@@ -110,7 +113,7 @@ public class UpdateJobsTest {
 
     /** The camera has been connected once (its model and firmware are known); then the phone goes online. */
     private ConnectActivity onlineAfterACameraSession() throws Exception {
-        camera = StandInCameraRun.start(Files.createTempDirectory("card").toFile());
+        camera = StandInCameraRun.start(tmp.newFolder("card"));
         ConnectActivity activity = connectActivity(false);
         app.startSession();
         waitFor(() -> "TF003-1.0.0".equals(app.getDvrFwVersion()));

@@ -75,7 +75,7 @@ public class MontageFilePath {
 	}
 
 	/**
-	 * The URL builders prefix these names with the camera's HTTP host (CommonUtility) and a folder. The Normal and
+	 * The URL builders prefix these names with the camera's HTTP root and a folder. The Normal and
 	 * Event variants differ only in that folder.
 	 */
 	public static String getUrlNormalVideo_M(String urlVideoName) {

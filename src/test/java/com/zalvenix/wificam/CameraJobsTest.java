@@ -215,7 +215,10 @@ public class CameraJobsTest {
         app.putFile(fw.getPath(), "/tmp/SD0/TF003.bin");
         app.cancelPutFile("/tmp/SD0/TF003.bin");
         waitFor(() -> seen.contains("cancel"));
-        assertEquals(Arrays.asList("start", "end", "complete", "cancel"), seen);
+        // the cancel comes before the upload begins, or stops it once it has: no second end
+        assertEquals(Arrays.asList("start", "end", "complete"), seen.subList(0, 3));
+        assertEquals(Arrays.asList("cancel"), seen.subList(seen.size() - 1, seen.size()));
+        assertFalse(seen.subList(3, seen.size()).contains("end"));
         assertFalse(new File(card, "TF003.bin").exists());
     }
 }

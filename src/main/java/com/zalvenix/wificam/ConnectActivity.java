@@ -1767,6 +1767,8 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                             if (numread <=0)
                             {
                                 Log.i("ConnectActivity", "download finish: ");
+                                // with the other file's bytes counted, this round's progress may have been sent
+                                msg = Message.obtain(msg);
                                 String fileMD5 = MD5.fileMD5(apkFile);
                                 if (MD5.checkMD5(fileMD5, md5)) {
                                     msg.what = 0;

@@ -13,17 +13,12 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import com.zalvenix.wificam.entity.PathEntity;
-import com.zalvenix.wificam.stub.StandInCamera;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,25 +31,12 @@ import java.util.List;
 
 /** Each camera job through LetvApplication and its screens, on the stand-in camera (issue 6). */
 @RunWith(RobolectricTestRunner.class)
-public class CameraJobsTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private StandInCamera camera;
-    private File card;
-    private LetvApplication app;
+public class CameraJobsTest extends StandInCameraRun {
     private ConnectActivity connect;
 
     @Before
     public void setUp() throws Exception {
-        card = tmp.newFolder("card");
-        camera = StandInCameraRun.start(card);
-        app = (LetvApplication) RuntimeEnvironment.getApplication();
         connect = Robolectric.setupActivity(ConnectActivity.class);
-    }
-
-    @After
-    public void tearDown() {
-        app.closeSocket();
-        camera.stop();
     }
 
     /** The session is open and the card listed: 3 clips, 2 event clips, 2 photos. */

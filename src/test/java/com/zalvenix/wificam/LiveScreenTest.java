@@ -14,18 +14,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zalvenix.wificam.stub.StandInCamera;
 import com.zalvenix.wificam.widget.ConfirmDialog;
 
 import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,23 +28,12 @@ import java.lang.reflect.Field;
 
 /** The live screen's photo jobs and its confirm questions, with the stand-in camera. */
 @RunWith(RobolectricTestRunner.class)
-public class LiveScreenTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private StandInCamera camera;
-    private LetvApplication app;
+public class LiveScreenTest extends StandInCameraRun {
     private ActivityController<LivePlayerActivity> live;
-
-    @Before
-    public void setUp() throws Exception {
-        camera = StandInCameraRun.start(tmp.newFolder("card"));
-        app = (LetvApplication) RuntimeEnvironment.getApplication();
-    }
 
     @After
     public void tearDown() {
         if (live != null) live.pause(); // stops the live stream's start timer
-        app.closeSocket();
-        camera.stop();
     }
 
     private LivePlayerActivity openLive() {

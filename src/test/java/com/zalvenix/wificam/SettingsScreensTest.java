@@ -9,36 +9,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.EditText;
 
-import com.zalvenix.wificam.stub.StandInCamera;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The settings screens with the stand-in camera: its settings reply and a password change. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsScreensTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private StandInCamera camera;
-    private LetvApplication app;
-
-    @Before
-    public void setUp() throws Exception {
-        camera = StandInCameraRun.start(tmp.newFolder("card"));
-        app = (LetvApplication) RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        app.closeSocket();
-        camera.stop();
-    }
+public class SettingsScreensTest extends StandInCameraRun {
 
     private static boolean chosen(Activity screen, int id) {
         return shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId()

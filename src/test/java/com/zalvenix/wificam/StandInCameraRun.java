@@ -7,14 +7,38 @@ import android.os.Looper;
 import com.brisavio.remotecamera.CommonUtility;
 import com.zalvenix.wificam.stub.StandInCamera;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Test plumbing: the stand-in camera as the app's camera, and waiting for what it answers. */
-final class StandInCameraRun {
-    private StandInCameraRun() {
+/**
+ * Test plumbing: the stand-in camera as the app's camera, and waiting for what it answers. A test
+ * class that extends it has the camera running, its card in tmp, for each test.
+ */
+abstract class StandInCameraRun {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    StandInCamera camera;
+    File card;
+    LetvApplication app;
+
+    @Before
+    public void startTheCamera() throws IOException {
+        card = tmp.newFolder("card");
+        camera = start(card);
+        app = (LetvApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopTheCamera() {
+        app.closeSocket();
+        camera.stop();
     }
 
     /** A stand-in camera on 127.0.0.1 with its card in the folder card; the app is pointed at it. */

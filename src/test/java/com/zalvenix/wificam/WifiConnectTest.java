@@ -20,17 +20,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
-import com.zalvenix.wificam.stub.StandInCamera;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -48,7 +44,7 @@ import java.util.List;
 /** Joining the camera's WiFi from the list, by QR code and by the quick connect (issue 7). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WifiConnectTest.Radio.class)
-public class WifiConnectTest {
+public class WifiConnectTest extends StandInCameraRun {
     /** Scan results as the platform gives them, a new list each time (WifiListActivity clears the last one). */
     @Implements(WifiManager.class)
     public static class Radio extends ShadowWifiManager {
@@ -60,16 +56,11 @@ public class WifiConnectTest {
 
     private static final String OTHER = "MyDVR-0B02"; // a stronger camera network, listed first
 
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private StandInCamera camera;
-    private LetvApplication app;
     private WifiManager wifi;
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        camera = StandInCameraRun.start(tmp.newFolder("card"));
-        app = (LetvApplication) RuntimeEnvironment.getApplication();
         wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(new ArrayList<>(Arrays.asList(
                 scan("HomeNet", "[WPA2-PSK-CCMP][ESS]", -20), scan(camera.ssid(), "[WPA2-PSK-CCMP][ESS]", -50),
@@ -79,8 +70,6 @@ public class WifiConnectTest {
     @After
     public void tearDown() {
         for (ActivityController<?> c : opened) c.pause(); // stops WifiListActivity's scan timer
-        app.closeSocket();
-        camera.stop();
     }
 
     private static ScanResult scan(String ssid, String capabilities, int level) {

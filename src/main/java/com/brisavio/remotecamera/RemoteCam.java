@@ -5,6 +5,8 @@ import android.os.Environment;
 import android.util.Base64;
 import android.util.Log;
 
+import com.zalvenix.wificam.MontageFilePath;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -571,9 +573,7 @@ public class RemoteCam
     {
         String name = path.substring(path.lastIndexOf('/') + 1);
         String folder = path.contains("PHO") ? "PHO" : path.contains("EVT") ? "EVT" : "DRF";
-        // The title as MontageFilePath.getTitleTime makes it: after the first '_', without the
-        // last five characters ("NAME_0001A.MP4" gives "0001").
-        String title = name.substring(name.indexOf('_') + 1, name.length() - 5);
+        String title = MontageFilePath.getTitleTime(name); // the title the app's lists use
         String ext = name.substring(name.lastIndexOf('.') + 1).toUpperCase();
         File local = new File(Environment.getExternalStorageDirectory() + "/WifiCam/" + folder
                 + "/" + title + "." + ext);

@@ -940,7 +940,10 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                         stopDisConnectWifiTimer();
                     }else{
                         letvApp.setDisConnectWifi(true);
+                        letvApp.setSessionState(false);
                         letvApp.disConnectWifi();
+                        letvApp.closeSocket();
+                        letvApp.stopHearbeatTimer();
                         stopAppRunningTimer();
                     }
                 }

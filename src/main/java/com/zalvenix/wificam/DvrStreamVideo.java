@@ -2,6 +2,7 @@ package com.zalvenix.wificam;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -162,8 +163,8 @@ public class DvrStreamVideo extends AppCompatActivity implements LetvApplication
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				// The flicker replays itself while recording is on. Once recording stops, the next
-				// end of the animation hides the icon.
+				// The flicker replays itself while recording is on. Once recording stops, 158 ends
+				// the flicker and this end hides the icon.
 				if (letvApplication.isRecordStatus()) {
 					System.gc();
 					ivLu.startAnimation(animation);
@@ -423,6 +424,7 @@ public class DvrStreamVideo extends AppCompatActivity implements LetvApplication
                 eventRecord.setVisibility(View.GONE);
                 break;
             case 158:
+                ivLu.clearAnimation();
                 if (eventRecord.getVisibility() == View.VISIBLE) {
                     eventRecord.setVisibility(View.GONE);
                 }
@@ -652,6 +654,9 @@ public class DvrStreamVideo extends AppCompatActivity implements LetvApplication
 			Log.i("onDownloadEnd", "onDownloadEnd: " + srcDstPath);
 			waitPhoto.setVisibility(View.GONE);
 			animationDrawable.stop();
+			ivSmallPhoto.setImageBitmap(BitmapFactory.decodeFile(srcDstPath));
+			layoutSmallPhoto.setVisibility(View.VISIBLE);
+			ivSmallPhoto.setVisibility(View.VISIBLE);
 			System.gc();
 			// Message 0 hides the thumbnail 4000 ms from now.
 			startSmallPhotoTimer();

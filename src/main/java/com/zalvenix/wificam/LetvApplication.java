@@ -2405,10 +2405,12 @@ public class LetvApplication extends Application implements IChannelListener {
 	@SuppressLint("Wakelock")
 	public void setIsScreenAutoOffLight(boolean isScreenAutoOffLight) {
 		this.isScreenAutoOffLight = isScreenAutoOffLight;
-		// false keeps the screen bright by acquiring the wake lock. true releases the lock only if
-		// it is held, so a second release does nothing.
+		// false keeps the screen bright by acquiring the wake lock once, however often it is called.
+		// true releases the lock only if it is held, so a second release does nothing.
 		if (!isScreenAutoOffLight) {
-			mWakeLock.acquire();
+			if (!mWakeLock.isHeld()) {
+				mWakeLock.acquire();
+			}
 		} else {
 			if (mWakeLock.isHeld()) {
 				mWakeLock.release();

@@ -151,8 +151,9 @@ public class LivePlayerActivity extends AppCompatActivity implements LetvApplica
         disconnect_Linear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The session flag is cleared before the session is stopped and Wi-Fi is dropped.
-                // onPause reads that flag.
+                // The player is released here: onPause releases it only while the session flag,
+                // cleared below, is still set.
+                releasePlayer();
                 letvApplication.setSessionState(false);
                 letvApplication.stopSession();
                 letvApplication.disConnectWifi();
@@ -209,7 +210,7 @@ public class LivePlayerActivity extends AppCompatActivity implements LetvApplica
             @Override
             public void onAnimationEnd(Animation animation) {
                 // Restarting from onAnimationEnd loops the flicker while recording is on. When
-                // recording stops, the icon hides at the end of the current cycle.
+                // recording stops, 158 ends the flicker and the icon hides here.
                 if (letvApplication.isRecordStatus() == true) {
                     System.gc();
                     ivLu.startAnimation(animation);
@@ -548,6 +549,7 @@ public class LivePlayerActivity extends AppCompatActivity implements LetvApplica
                 eventRecord.setVisibility(View.GONE);
                 break;
             case 158:
+                ivLu.clearAnimation();
                 if (eventRecord.getVisibility() == View.VISIBLE) {
                     eventRecord.setVisibility(View.GONE);
                 }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalvenix.wificam.widget.ConfirmDialog;
+import com.zalvenix.wificam.widget.VideoViewer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,6 +67,42 @@ public class LiveScreenTest extends StandInCameraRun {
         waitFor("the preview to hide", () -> preview.getVisibility() == View.GONE && photo.getVisibility() == View.GONE);
         // the live stream's player messages, which come in between, leave it up for its 4 s
         assertTrue(System.currentTimeMillis() - shown > 3500);
+    }
+
+    @Test
+    public void theRecordingIconFlashesOnlyWhileTheCameraRecords() throws Exception {
+        app.startSession();
+        waitFor("the camera's card", app::isSDCardInsert);
+        View icon = openLive().findViewById(R.id.iv_lu);
+        waitFor("the flashing icon", () -> icon.getVisibility() == View.VISIBLE && icon.getAnimation() != null);
+        camera.stopRecording();
+        waitFor("the icon to hide", () -> icon.getVisibility() == View.GONE);
+        camera.startRecording();
+        waitFor("the icon again", () -> icon.getVisibility() == View.VISIBLE && icon.getAnimation() != null);
+    }
+
+    @Test
+    public void disconnectReleasesTheLivePlayer() throws Exception {
+        LivePlayerActivity screen = openLive();
+        waitFor("the live player", VideoViewer::isPlaying);
+        screen.findViewById(R.id.btn_disconnect).performClick();
+        live.pause();
+        live = null;
+        assertFalse(VideoViewer.isPlaying());
+    }
+
+    @Test
+    public void theStreamScreenShowsATakenPhotoUntilItsTimer() throws Exception {
+        app.startSession();
+        waitFor("the camera's card", app::isSDCardInsert);
+        ActivityController<DvrStreamVideo> stream = Robolectric.buildActivity(DvrStreamVideo.class).setup();
+        View preview = stream.get().findViewById(R.id.small_photo_layout);
+        ImageView photo = stream.get().findViewById(R.id.small_photo);
+        stream.get().findViewById(R.id.photo_graph).performClick();
+        waitFor("the preview", () -> preview.getVisibility() == View.VISIBLE && photo.getVisibility() == View.VISIBLE);
+        assertEquals(640, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+        waitFor("the preview to hide", () -> preview.getVisibility() == View.GONE);
+        stream.pause();
     }
 
     @Test

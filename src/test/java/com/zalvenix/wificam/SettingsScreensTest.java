@@ -2,20 +2,22 @@ package com.zalvenix.wificam;
 
 import static com.zalvenix.wificam.StandInCameraRun.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.PowerManager;
 import android.widget.EditText;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
-/** The settings screens with the stand-in camera: its settings reply and a password change. */
+/** The settings screens with the stand-in camera: its settings reply, a password change, the auto-off switch. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest extends StandInCameraRun {
 
@@ -38,6 +40,20 @@ public class SettingsScreensTest extends StandInCameraRun {
         app.startSession(); // the camera's 1920x1080, 3min and low come in its settings reply
         waitFor("camera settings on the open screens", () -> chosen(quality, R.id.btn_video_quality_heigh)
                 && chosen(time, R.id.btn_video_time_setting_3) && chosen(impact, R.id.btn_impact_lower));
+    }
+
+    @Test
+    public void turningAutoOffBackOnReleasesTheScreenLockHoweverOftenTheConnectScreenOpened() {
+        app.getSharedPreferences(ConnectActivity.FW_VERSION, Context.MODE_PRIVATE).edit()
+                .putString("AutoOffLight", "OFF").commit();
+        Robolectric.setupActivity(ConnectActivity.class);
+        Robolectric.setupActivity(ConnectActivity.class); // as after a return to it with CLEAR_TOP
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        SettingListActivity settings = Robolectric.setupActivity(SettingListActivity.class);
+        settings.findViewById(R.id.screen_close_switchCompat).performClick();
+        assertTrue(app.isScreenAutoOffLight());
+        assertFalse(lock.isHeld());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
@@ -14,6 +15,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Process;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -157,7 +159,7 @@ public class WifiConnectTest extends StandInCameraRun {
     }
 
     @Test
-    public void quickConnectReusesTheSavedNetwork() throws Exception {
+    public void quickConnectReusesTheSavedNetworkUntilTheAppGoesHome() throws Exception {
         app.getSharedPreferences("fw_version", 0).edit().putString("WifiSSID", camera.ssid())
                 .putString("WifiPW", camera.wifiPassword()).commit();
         ConnectActivity connect = open(ConnectActivity.class, new Intent());
@@ -168,6 +170,18 @@ public class WifiConnectTest extends StandInCameraRun {
         assertEquals("\"" + camera.ssid() + "\"", radio().SSID);
         assertEquals("连接wifi成功", ShadowToast.getTextOfLatestToast());
         waitFor(app::isSessionState);
+
+        // Home: the app is no longer in front, and 3 s later the camera's session ends
+        opened.get(0).pause();
+        ActivityManager.RunningAppProcessInfo behind = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), Process.myPid(), null);
+        behind.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(behind));
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        waitFor("the session to end", () -> !app.isSessionState());
+        opened.get(0).resume();
+        assertEquals("连接录像仪", text(connect, R.id.tv_connect));
+        assertFalse(connect.findViewById(R.id.btn_dvr).isEnabled());
     }
 
     @Test

@@ -6,7 +6,8 @@
  * It decodes and draws nothing: it keeps its data source, surface, listeners, position and the
  * state codes TAVPlayer uses (0 released, 1 stopped, 2 starting, 3 size known, 4 paused,
  * 5 buffering, 6 playing). start() reports event 53 (about to play) to the event listener on the
- * main thread. The decoder settings (buffer, link type, codecs, ...) are only logged.
+ * main thread; the player that initPlayer makes reports to the listener set on its maker. The
+ * decoder settings (buffer, link type, codecs, ...) are only logged.
  */
 package com.dalretra.android.player;
 
@@ -98,6 +99,7 @@ public class TMPCPlayer {
 	protected void initPlayer() {
 		if (player == null) {
 			player = new TMPCPlayer();
+			player.mOnEventListener = mOnEventListener;
 		}
 	}
 
@@ -302,6 +304,9 @@ public class TMPCPlayer {
 
 	public void setOnEventListener(OnEventListener listener) {
 		mOnEventListener = listener;
+		if (player != null) {
+			player.setOnEventListener(listener);
+		}
 	}
 
 	private void postEvent(final int event) {

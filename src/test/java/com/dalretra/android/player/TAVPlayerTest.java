@@ -75,6 +75,19 @@ public class TAVPlayerTest {
     }
 
     @Test
+    public void tmpcModeReportsThePlayersEventsToItsListener() throws Exception {
+        TAVPlayer p = new TAVPlayer();
+        p.setPlayerID(0);
+        p.createPlayer();
+        p.setOnEventListener(event -> events.add("event " + event));
+        p.setDataSource("rtsp://127.0.0.1/live");
+        p.start();
+        play(10);
+        assertTrue(p.isPlaying());
+        assertEquals("[event 53]", events.toString());
+    }
+
+    @Test
     public void mediaPlayerModeReportsInfoAndErrorsWithItself() throws Exception {
         TAVPlayer p = mediaPlayerMode("/sdcard/DCIM/broken.mp4", new ShadowMediaPlayer.MediaInfo(3000, 0));
         p.start();

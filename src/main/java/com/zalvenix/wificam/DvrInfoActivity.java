@@ -59,45 +59,44 @@ public class DvrInfoActivity extends AppCompatActivity {
     }
 
     /**
-     * contains() matches the text anywhere in the raw string, including inside values. If a key is
-     * absent but its text appears, getString throws. The catch then skips every field after it and
-     * leaves the earlier ones set.
+     * Each field present in the info is shown; an absent key leaves its view as it is. Info that is
+     * not a JSON object (none yet) throws, and the catch leaves every view as it is.
      */
     public void updateDvrInfo(String info) {
         try {
             dvrInfo_JSONObject = new JSONObject(info);
 
-            if(info.contains("brand")){
+            if(dvrInfo_JSONObject.has("brand")){
                 String brand = dvrInfo_JSONObject.getString("brand");
                 dvr_name.setText(brand);
             }
 
-            if(info.contains("model")){
+            if(dvrInfo_JSONObject.has("model")){
                 String model = dvrInfo_JSONObject.getString("model");
                 dvr_model.setText(model);
             }
 
-            if(info.contains("fw_ver")){
+            if(dvrInfo_JSONObject.has("fw_ver")){
                 String fw_ver = dvrInfo_JSONObject.getString("fw_ver");
                 dvr_fw_ver.setText(fw_ver);
             }
 
 
-            if(info.contains("hw_ver")){
+            if(dvrInfo_JSONObject.has("hw_ver")){
                 String hw_ver = dvrInfo_JSONObject.getString("hw_ver");
                 dvr_hw_ver.setText(hw_ver);
             }
 
-            if(info.contains("updater_ver")){
+            if(dvrInfo_JSONObject.has("updater_ver")){
                 String updater_ver = dvrInfo_JSONObject.getString("updater_ver");
                 dvr_updater_ver.setText(updater_ver);
             }
 
-            if(info.contains("WiFi-MAC")){
+            if(dvrInfo_JSONObject.has("WiFi-MAC")){
                 dvrInfo_JSONObject.getString("WiFi-MAC");
             }
 
-            if(info.contains("BT-MAC")){
+            if(dvrInfo_JSONObject.has("BT-MAC")){
                 dvrInfo_JSONObject.getString("BT-MAC");
             }
 

@@ -105,8 +105,9 @@ public class FormatSDCardActivity extends AppCompatActivity implements
             case 18:
                 CustomToast.showToast(getApplicationContext(), "格式化TF卡成功", 1000);
                 // Stops the animation started in doConfirm before hiding the overlay that holds
-                // it.
-                animationDrawable.stop();
+                // it; a screen recreated while formatting never started one.
+                if (animationDrawable != null)
+                    animationDrawable.stop();
                 waitFormatSD.setVisibility(View.GONE);
                 break;
         }

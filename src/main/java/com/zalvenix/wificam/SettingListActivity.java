@@ -521,8 +521,9 @@ public class SettingListActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Detaches the upload listener so that later upload events do not reach a destroyed
-        // activity.
+        // Detaches the upload and message listeners so that the application neither keeps nor
+        // calls a destroyed activity.
         letvApplication.setOnSettingListUploadListener(null);
+        letvApplication.setOnMsgEventListenerSettingActivity(null);
     }
 }

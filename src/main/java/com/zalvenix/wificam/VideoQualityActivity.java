@@ -90,9 +90,11 @@ public class VideoQualityActivity extends AppCompatActivity implements LetvAppli
         }
 
         switch (swithSelected){
-            // VIDEO_QUALITY_MIDDLE, which is also the initial value, redraws nothing, so both
-            // buttons keep their current backgrounds.
+            // VIDEO_QUALITY_MIDDLE, which is also the initial value, has no button of its own, so
+            // neither button is drawn selected.
             case 0:
+                btnLower.setBackgroundResource(R.mipmap.xuanzhang_u);
+                btnHeight.setBackgroundResource(R.mipmap.xuanzhang_u);
                 break;
             case 1:
                 btnLower.setBackgroundResource(R.mipmap.xuanzhang_d);

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,6 +152,18 @@ public class CameraJobsTest extends StandInCameraRun {
         waitFor(() -> ShadowToast.showedToast("格式化TF卡成功"));
         assertTrue(app.getNormalVideosPath().isEmpty() && app.getDvrPhotosPath().isEmpty());
         assertEquals(0, files("DRF/M_video") + files("EVT/M_video") + files("PHO/M_photo"));
+    }
+
+    @Test
+    public void aFormatEndingAfterTheScreenWasRecreatedIsShownOnTheNewOne() throws Exception {
+        session();
+        ActivityController<FormatSDCardActivity> format = Robolectric.buildActivity(FormatSDCardActivity.class).setup();
+        format.get().findViewById(R.id.format_tfcard_text).performClick();
+        synchronized (camera) { // the camera formats only once the screen is recreated (the phone turned)
+            confirm();
+            format.recreate();
+        }
+        waitFor(() -> ShadowToast.showedToast("格式化TF卡成功"));
     }
 
     private static String waitText(Activity a, int id) throws Exception {

@@ -43,6 +43,17 @@ public class SettingsScreensTest extends StandInCameraRun {
     }
 
     @Test
+    public void theCamerasMiddleResolutionLeavesNeitherQualityChosen() throws Exception {
+        VideoQualityActivity quality = Robolectric.setupActivity(VideoQualityActivity.class);
+        app.startSession();
+        waitFor("the camera's 1920x1080", () -> chosen(quality, R.id.btn_video_quality_heigh));
+        app.setSettingStatus(LetvApplication.VIDEO_RESOLUTION_MIDDLE); // 1280x720 60P, as another phone may set it
+        app.getAllSetting();
+        waitFor("the camera's 1280x720 60P", () -> app.getVideo_resolution() == LetvApplication.VIDEO_RESOLUTION_MIDDLE);
+        assertFalse(chosen(quality, R.id.btn_video_quality_heigh) || chosen(quality, R.id.btn_video_quality_lower));
+    }
+
+    @Test
     public void turningAutoOffBackOnReleasesTheScreenLockHoweverOftenTheConnectScreenOpened() {
         app.getSharedPreferences(ConnectActivity.FW_VERSION, Context.MODE_PRIVATE).edit()
                 .putString("AutoOffLight", "OFF").commit();

@@ -199,8 +199,10 @@ public class AppInfoActivity extends AppCompatActivity {
 
                 @Override
                 public void onLoading(long total, long current, boolean isDownloading) {
-                    int progress = (int) ((current * 100) / (total));
-                    allDownloadDialog.setApkDownloadProgress(progress);
+                    if (total > 0) {
+                        int progress = (int) ((current * 100) / (total));
+                        allDownloadDialog.setApkDownloadProgress(progress);
+                    }
                 }
             });
         }

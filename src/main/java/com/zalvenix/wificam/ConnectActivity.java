@@ -738,6 +738,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 else if(!checkFwAndUpload() && !letvApp.getCurrentActivity().equals("DvrStreamVideo")) {
                     if(backKeyCode || appBackHome){
+                        fwPreModel = fwModel;
                         break;
                     }else{
                         Intent intent = new Intent(this, LivePlayerActivity.class);
@@ -1060,7 +1061,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                                                     fwUrlList.clear();
                                                     fwUrlMD5s.clear();
                                                     fwListLength = 0;
-                                                    if(strFw.contains("path")){
+                                                    if(item.has("path")){
                                                         JSONArray paths = item.getJSONArray("path");
                                                         for(int j = 0;j < paths.length();j++) {
                                                             JSONObject jsonObject = paths.getJSONObject(j);
@@ -1757,7 +1758,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                         do {
                             numread = is.read(buf);
                             fwDownLoadSize += numread;
-                            progress = (int) (fwDownLoadSize*100 / length);
+                            progress = length > 0 ? (int) (fwDownLoadSize*100 / length) : 0;
                             Message msg = mHandler.obtainMessage();
                             msg.what = 1;
                             msg.arg1 = progress;
@@ -1788,6 +1789,10 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                         mHandler.sendEmptyMessage(5);
                         isFwDownload = false;
                         ex.printStackTrace();
+                    } finally {
+                        fos.close();
+                        is.close();
+                        conn.disconnect();
                     }
                 } catch (Exception ex) {
                     mHandler.sendEmptyMessage(5);

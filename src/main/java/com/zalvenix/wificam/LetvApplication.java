@@ -1498,7 +1498,9 @@ public class LetvApplication extends Application implements IChannelListener {
 					// 跳过 "AP_PASSWD=" 取到行尾
 					passWord = wifiSetting.substring(startIndex + 10);
 					int endIndex = passWord.indexOf('\n');
-					passWord = passWord.substring(0, endIndex);
+					if (endIndex > -1) {
+						passWord = passWord.substring(0, endIndex);
+					}
 				}
 				if (onWifiPasswordListener != null) {
 					onWifiPasswordListener.onGetPassWord(passWord);
@@ -1957,7 +1959,7 @@ public class LetvApplication extends Application implements IChannelListener {
 			break;
 		case 18:
 			// The remote lists are emptied before listeners are told about event 18.
-			clearUrlList();
+			mHandler.post(() -> clearUrlList());
 			mHandler.sendEmptyMessage(18);
 			break;
 		case 23:
@@ -1997,14 +1999,14 @@ public class LetvApplication extends Application implements IChannelListener {
 		case 135:
 			if (isSDCardInsert()) {
 				// Without a card the event is not stored, and the list is only refreshed.
-				addNormalVideo((String) param);
+				mHandler.post(() -> addNormalVideo((String) param));
 				break;
 			}
 			mHandler.sendEmptyMessage(NORMAL_VIDEO_UI_UPDATA);
 			break;
 		case 136:
 			if (isSDCardInsert()) {
-				addUrgentVideo((String) param);
+				mHandler.post(() -> addUrgentVideo((String) param));
 				break;
 			}
 			mHandler.sendEmptyMessage(URGENT_VIDEO_UI_UPDATA);
@@ -2023,7 +2025,7 @@ public class LetvApplication extends Application implements IChannelListener {
 			break;
 		case 145:
 			if (!((String) param).trim().isEmpty()) { // a blank name is a failed capture
-				addDvrPhoto((String) param);
+				mHandler.post(() -> addDvrPhoto((String) param));
 			}
 			Message photo = new Message();
 			photo.obj = param;
@@ -2046,7 +2048,7 @@ public class LetvApplication extends Application implements IChannelListener {
 						// reply without SD resets sdCardStatus to -99. A reply with a negative
 						// rval changes nothing and sends no message.
 						sdCardStatus = jsonObject.getInt("SD");
-						clearUrlList();
+						mHandler.post(() -> clearUrlList());
 						if (sdCardStatus != -1) {
 							setIsSDCardInsert(true);
 							loadNetworkSource.getAllUrlPath();
@@ -2084,18 +2086,18 @@ public class LetvApplication extends Application implements IChannelListener {
 			break;
 		case 153:
 			if (loadNetworkSource != null) {
-				loadNetworkSource.loadNormalVideoPath((String) param);
+				mHandler.post(() -> loadNetworkSource.loadNormalVideoPath((String) param));
 			}
 			mHandler.sendEmptyMessage(153);
 			break;
 		case 154:
 			if (loadNetworkSource != null) {
-				loadNetworkSource.loadUrgentVideoPath((String) param);
+				mHandler.post(() -> loadNetworkSource.loadUrgentVideoPath((String) param));
 			}
 			break;
 		case 155:
 			if (loadNetworkSource != null) {
-				loadNetworkSource.loadDvrPhotoPath((String) param);
+				mHandler.post(() -> loadNetworkSource.loadDvrPhotoPath((String) param));
 			}
 			break;
 		case 156:

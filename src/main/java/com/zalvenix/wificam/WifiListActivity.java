@@ -263,10 +263,10 @@ public class WifiListActivity extends AppCompatActivity
 	 */
 	private void initDvrWifiList() {
 		if(!isRefresh) {
+			isRefresh = true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					isRefresh = true;
 					wifiManager.startScan();
 					
 					List<WifiInfo> sacnList = new ArrayList<WifiInfo>();
@@ -534,7 +534,7 @@ public class WifiListActivity extends AppCompatActivity
 	public void onItemClick(View view, int position) {
 		// getLayoutPosition can be -1 or past a list replaced since the last bind, so out-of-range
 		// positions are ignored.
-		if(position < data.size()) {
+		if(position >= 0 && position < data.size()) {
 			clickPosition = position;
 			conWifiSSID = data.get(position).getmScanResult().SSID;
 			mScanResult = data.get(position).getmScanResult();

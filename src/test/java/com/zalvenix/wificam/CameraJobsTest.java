@@ -3,6 +3,7 @@ package com.zalvenix.wificam;
 import static com.zalvenix.wificam.StandInCameraRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.zalvenix.wificam.entity.PathEntity;
@@ -169,6 +171,32 @@ public class CameraJobsTest extends StandInCameraRun {
     private static String waitText(Activity a, int id) throws Exception {
         waitFor(() -> text(a, id).endsWith("GB"));
         return text(a, id);
+    }
+
+    @Test
+    public void theCamerasEventsChangeTheListsOnlyOnTheMainThread() throws Exception {
+        session();
+        PathEntity newest = app.getNormalVideosPath().get(0);
+        camera.startRecording();
+        camera.stopRecording(); // 135: a new clip
+        app.getDeviceInfo(); // 147: the lists are cleared and loaded again
+        Thread.sleep(1000); // the events arrive while the main looper does not run
+        assertEquals(3, app.getNormalVideosPath().size());
+        assertSame(newest, app.getNormalVideosPath().get(0));
+        waitFor(() -> app.getNormalVideosPath().size() == 4);
+    }
+
+    @Test
+    public void theWifiPasswordIsReadWhenItsLineIsTheLast() throws Exception {
+        List<String> got = new ArrayList<>();
+        app.setOnWifiPasswordListener(new LetvApplication.OnWifiPasswordListener() {
+            public void onGetPassWord(String passWord) { got.add(passWord); }
+            public void onChangePasswordSucess() { }
+            public void onChangePasswordError() { }
+        });
+        app.onChannelEvent(41, "AP_SSID=MyDVR-1\nAP_PASSWD=12345678"); // no newline at the end
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("12345678"), got);
     }
 
     @Test

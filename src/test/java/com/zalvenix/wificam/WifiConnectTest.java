@@ -225,6 +225,14 @@ public class WifiConnectTest extends StandInCameraRun {
     }
 
     @Test
+    public void aRowWithoutAPositionSelectsNothing() throws Exception {
+        WifiListActivity list = wifiList(new Intent(), camera.wifiPassword());
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.wifi_list_view);
+        list.onItemClick(rows.getChildAt(1), RecyclerView.NO_POSITION); // its holder not laid out
+        assertEquals(OTHER, text(list, R.id.wifi_title));
+    }
+
+    @Test
     public void aShortPasswordIsRefused() throws Exception {
         WifiListActivity list = wifiList(new Intent(), "1234567");
         list.findViewById(R.id.wifi_add).performClick();

@@ -133,9 +133,9 @@ public class VersionUtils {
         int dstIndex = dstVer.indexOf('.');
         int dstIndex1 = dstVer.lastIndexOf('.');
 
-        // src needs a dot and dst two distinct dots, else 0. "1.2.10" vs "1.2.9" gives 1; a
+        // src and dst each need two distinct dots, else 0. "1.2.10" vs "1.2.9" gives 1; a
         // non-integer piece throws NumberFormatException.
-        if (index >= 0 && index1 >= 0 && dstIndex >= 0 && dstIndex1 > dstIndex) {
+        if (index >= 0 && index1 > index && dstIndex >= 0 && dstIndex1 > dstIndex) {
             int srcVersionOne = Integer.valueOf(srcVer.substring(0, index));
             int srcVersionTwo = Integer.valueOf(srcVer.substring(index+1, index1));
             int srcVersionThree = Integer.valueOf(srcVer.substring(index1+1));
@@ -187,6 +187,7 @@ public class VersionUtils {
             while ((readline = br.readLine()) != null) {
                 sb.append(readline);
             }
+            br.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {

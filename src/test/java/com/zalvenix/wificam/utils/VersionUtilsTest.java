@@ -35,5 +35,6 @@ public class VersionUtilsTest {
         assertEquals(-1, VersionUtils.compareFwVersion("TF003-1.2.3", "TF003-1.3.0"));
         assertEquals(0, VersionUtils.compareFwVersion("TF003-1.2.3", "TF003-1.2.3"));
         assertEquals(-1, VersionUtils.compareFwVersion("", "TF003-1.2.3"));
+        assertEquals(0, VersionUtils.compareFwVersion("TF003-1.2", "TF003-1.2.3")); // one dot: not comparable
     }
 }

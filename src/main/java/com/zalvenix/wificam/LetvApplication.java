@@ -2042,7 +2042,7 @@ public class LetvApplication extends Application implements IChannelListener {
 			try {
 				JSONObject jsonObject = new JSONObject((String) param);
 				if (jsonObject.getInt("rval") >= 0) {
-					if (jsonObject.toString().contains("SD")) {
+					if (jsonObject.has("SD")) {
 						// An SD value of -1 means no card. Any other value counts as inserted and
 						// starts a fresh load of the remote lists once they have been cleared. A
 						// reply without SD resets sdCardStatus to -99. A reply with a negative

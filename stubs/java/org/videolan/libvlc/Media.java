@@ -13,6 +13,10 @@ public class Media {
     public void setHWDecoderEnabled(boolean enabled, boolean force) {
     }
 
+    // Drops this reference to the native media; a MediaPlayer given it keeps its own.
+    public void release() {
+    }
+
     public long getDuration() {
         return -1;
     }

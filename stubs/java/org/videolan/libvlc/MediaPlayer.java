@@ -101,6 +101,10 @@ public class MediaPlayer {
         return mPlaying;
     }
 
+    // Frees the native player in libvlc; there is none here.
+    public void release() {
+    }
+
     private void post(int type, float value) {
         final Event event = new Event(type, value);
         mHandler.post(new Runnable() {
@@ -131,6 +135,11 @@ public class MediaPlayer {
             if (mView == null || mAttached) return;
             mAttached = true;
             for (Callback cb : mCallbacks) cb.onSurfacesCreated(this);
+        }
+
+        @Override
+        public void removeCallback(Callback callback) {
+            mCallbacks.remove(callback);
         }
 
         @Override

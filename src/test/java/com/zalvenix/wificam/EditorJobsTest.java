@@ -14,6 +14,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -99,6 +101,22 @@ public class EditorJobsTest {
             crop(buttons[i]);
             assertEquals(ratios[i], shown().getWidth() / (float) shown().getHeight(), 0.02f);
         }
+    }
+
+    @Test
+    public void aCornerDraggedInSmallStepsKeepsTheRatio() {
+        CutPictureActivity cut = open(R.id.btn_cut, CutPictureActivity.class);
+        cut.findViewById(R.id.btn_3_4).performClick();
+        ClipImageLayout area = cut.findViewById(R.id.fl_cut);
+        View box = area.getChildAt(1);
+        float x = area.getClip_x() + area.getClip_width(), y = area.getClip_y() + area.getClip_height();
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 60; i++) // the bottom-right corner inward, a pixel at a time
+            box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x - i, y - i, 0));
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x - 60, y - 60, 0));
+        cut.findViewById(R.id.btn_cut_ok).performClick();
+        back(cut);
+        assertEquals(3 / 4f, shown().getWidth() / (float) shown().getHeight(), 0.02f);
     }
 
     @Test

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The live screen's photo jobs and its confirm questions, with the stand-in camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +93,24 @@ public class LiveScreenTest extends StandInCameraRun {
         live.pause();
         live = null;
         assertFalse(VideoViewer.isPlaying());
+    }
+
+    @Test
+    public void aSecondViewersPlayerStopsTheFirstOnes() {
+        List<Integer> first = new ArrayList<>();
+        VideoViewer a = new VideoViewer(app), b = new VideoViewer(app);
+        a.setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                first.add(msg.arg1);
+            }
+        });
+        a.createPlayer("rtsp://127.0.0.1/live", 200, "tcp");
+        b.createPlayer("rtsp://127.0.0.1/live", 200, "tcp");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.contains(VideoViewer.MSG_VIDEOVIEWER_STOP));
+        assertTrue(VideoViewer.isPlaying());
+        b.releasePlayer();
     }
 
     @Test

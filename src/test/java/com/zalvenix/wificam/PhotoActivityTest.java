@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.zalvenix.wificam.entity.PathEntity;
 import com.zalvenix.wificam.stub.StandInCamera;
@@ -128,5 +131,59 @@ public class PhotoActivityTest {
         assertEquals(Arrays.asList("IMG_3", "IMG_2_b1", "IMG_2", "IMG_1"), titles);
         assertEquals(new File(pho, "IMG_2_b1.jpg").getPath(), app.getLocalPhotosPath().get(1).getFilepath_M());
         assertTrue(new File(pho, "IMG_2_b1.jpg").isFile());
+    }
+
+    /** One finger at (x, y), or two with the second pair; a pointer action concerns finger 1. */
+    private static void touch(View v, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        if (n == 2) action |= 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    private static void pinch(View v, float x, float y, float from, float to) {
+        touch(v, MotionEvent.ACTION_DOWN, x, y - from);
+        touch(v, MotionEvent.ACTION_POINTER_DOWN, x, y - from, x, y + from);
+        touch(v, MotionEvent.ACTION_MOVE, x, y - to, x, y + to);
+        touch(v, MotionEvent.ACTION_POINTER_UP, x, y - to, x, y + to);
+        touch(v, MotionEvent.ACTION_UP, x, y - to);
+    }
+
+    private static float[] matrix(View v) {
+        float[] m = new float[9];
+        ((android.widget.ImageView) v).getImageMatrix().getValues(m);
+        return m;
+    }
+
+    @Test
+    public void aZoomedOutPhotoPansUpByTheFingersStepAndKeepsThePanWhenASecondFingerJoins() throws Exception {
+        File jpg = tmp.newFile("IMG_1.jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+        app.addLocalPhotosPath(new PathEntity("IMG_1", false, false, false, null, jpg.getPath(), jpg.getPath(), jpg.getPath()));
+        PhotoActivity p = Robolectric.buildActivity(PhotoActivity.class, new Intent().putExtra("Choose", 1)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View v = p.findViewById(R.id.iv_photo);
+        float w = v.getWidth(), h = v.getHeight();
+        pinch(v, w - 20, h / 2, 50, 100); // twice as big, about the right edge
+        pinch(v, 40, h / 2, 100, 40); // then to 0.8 of the view: shorter than it, its left edge out
+        float left = matrix(v)[2], top = matrix(v)[5];
+        assertTrue(left < 0 && top > 10);
+
+        touch(v, MotionEvent.ACTION_DOWN, 100, h / 2);
+        touch(v, MotionEvent.ACTION_MOVE, 102, h / 2 - 5); // a small step right and up
+        assertEquals(left + 2, matrix(v)[2], 0.5f);
+        assertEquals(top - 5, matrix(v)[5], 0.5f);
+        touch(v, MotionEvent.ACTION_POINTER_DOWN, 102, h / 2 - 5, 102, h / 2 + 95);
+        touch(v, MotionEvent.ACTION_MOVE, 102, h / 2 - 5, 102, h / 2 + 95); // fingers still: no zoom
+        assertEquals(left + 2, matrix(v)[2], 0.5f);
+        assertEquals(top - 5, matrix(v)[5], 0.5f);
     }
 }

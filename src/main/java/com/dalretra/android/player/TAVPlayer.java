@@ -82,9 +82,10 @@ public class TAVPlayer extends TMPCPlayer implements
 		if (mPlayWithTMPCPlayer) {
 			player.start(time);
 		} else {
-			// When already prepared, only the position moves. Nothing here resumes playback.
+			// When already prepared, the position moves and playback resumes from there.
 			if (mIsPrepared) {
 				mMediaPlayer.seekTo(time);
+				startVideoPlayback();
 			} else {
 				// Only a time above 0 makes onPrepared seek first. A time of 0 starts from the
 				// beginning.
@@ -151,6 +152,7 @@ public class TAVPlayer extends TMPCPlayer implements
 		Log.i(TAG, "release called!");
 		if (mPlayWithTMPCPlayer) {
 			player.release();
+			mMediaPlayer.release();
 		} else {
 			changeState(0);
 			Log.i(TAG, "mMediaPlayer release start!");

@@ -122,6 +122,7 @@ public class BrowserImageView extends ImageView {
                     // relative to it.
                     originDistance = getDistance(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
                     beginZoomScale = curScale;
+                    savedMatrix.set(matrix);
                     break;
                 case MotionEvent.ACTION_POINTER_UP:     /***  缩放结束了，要切回可以拖动图片的状态，所以重新给curPoint赋值 ***/
                     Log.e("WifiStatusReceiver", "ACTION_POINTER_UP: ");
@@ -220,7 +221,7 @@ public class BrowserImageView extends ImageView {
                             }
                             if (curPoint.y < lastPoint.y) {
                                 if(h < getMeasuredHeight()){
-                                    if(0 - top < curPoint.y - lastPoint.y){
+                                    if(0 - top > curPoint.y - lastPoint.y){
                                         y = 0 - top;
                                     }
                                 }else{

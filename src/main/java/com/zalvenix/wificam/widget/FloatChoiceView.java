@@ -16,22 +16,19 @@ public class FloatChoiceView extends View {
     private final String TAG = "FloatChoiceView";
     public static final int SCALE_FREE = 0, SCALE_1_1 = 1, SCALE_2_3 = 2, SCALE_3_2 = 3, SCALE_3_4 = 4, SCALE_4_3 = 5;
     /**
-     * Static, so every instance shares one corner array and a second view overwrites the first
-     * one's box. Index order is 0 top-left, 1 top-right, 2 bottom-left, 3 bottom-right, each as
-     * {x, y}.
+     * Index order is 0 top-left, 1 top-right, 2 bottom-left, 3 bottom-right, each as {x, y}.
      */
-    private static float[][] four_corner_coordinate_positions;
+    private float[][] four_corner_coordinate_positions;
     /**
-     * Static like the corners. True means a drag moves the whole box, false means it resizes from
-     * corner point. Set back to true on every ACTION_UP.
+     * True means a drag moves the whole box, false means it resizes from corner point. Set back
+     * to true on every ACTION_UP and ACTION_CANCEL.
      */
-    private static boolean MOVE_OR_ZOOM_STATE = true;
+    private boolean MOVE_OR_ZOOM_STATE = true;
     /**
-     * Static and set back to true by every constructor. Only the first layout after the newest
-     * instance is created builds the box; later layouts, including size changes, keep the old
-     * corners and view size.
+     * Set back to true by the constructor. Only the first layout builds the box; later layouts,
+     * including size changes, keep the old corners and view size.
      */
-    private static boolean once = true;
+    private boolean once = true;
     /**
      * Keeps its last value when a press misses every corner; it is only read while resizing.
      */
@@ -52,7 +49,7 @@ public class FloatChoiceView extends View {
     private int lastX, lastY;//上一次触摸点的坐标
     private int offsetX, offsetY;
     private int POINT_STATE;//0代表外扩，1代表內缩
-    private int changeOffsetX = 0, changeOffsetY = 0;//缩放时实际使用的偏移量
+    private float changeOffsetX = 0, changeOffsetY = 0;//缩放时实际使用的偏移量
 
     public onImageDetailsSizeChangged onImageDetailsSizeChanggedl;
 
@@ -198,7 +195,7 @@ public class FloatChoiceView extends View {
     }
 
     private void init() {
-        // Reset here so the first layout of each new instance rebuilds the shared box.
+        // Reset here so the first layout of this instance builds its box.
         once = true;
     }
 
@@ -340,6 +337,7 @@ public class FloatChoiceView extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 IF_SCANNING_SHOW=false;
                 MOVE_OR_ZOOM_STATE=true;
                 invalidate();
@@ -473,8 +471,8 @@ public class FloatChoiceView extends View {
 
     /**
      * Locks the absolute steps to the ratio. The step is driven by Y for 1:1, 3:2 and 3:4 and by X
-     * for 2:3 and 4:3, so movement on the other axis is ignored. Integer division truncates: in
-     * 2:3 an X step of 5 gives a Y step of 15 / 2 = 7.
+     * for 2:3 and 4:3, so movement on the other axis is ignored. The steps are floats: in 2:3 an X
+     * step of 5 gives a Y step of 7.5.
      */
     private void getChangeOffsetXY() {
         switch (scaleState){

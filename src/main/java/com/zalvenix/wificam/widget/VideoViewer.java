@@ -35,12 +35,12 @@ public class VideoViewer extends SurfaceView implements IVLCVout.Callback {
 
 	private static final String TAG = "VideoViewer";
 	/**
-	 * The player is static, so it is shared by every VideoViewer, and isPlaying() can be called
-	 * without an instance.
+	 * The player and its LibVLC are static, so they are shared by every VideoViewer, and
+	 * isPlaying() can be called without an instance.
 	 */
 	private static MediaPlayer mMediaPlayer = null;
 
-	private LibVLC libvlc;
+	private static LibVLC libvlc;
 	private SurfaceHolder surfaceHolder;
 	/**
 	 * The listener holds this view only weakly, so player events do not keep the view alive.
@@ -130,6 +130,7 @@ public class VideoViewer extends SurfaceView implements IVLCVout.Callback {
 		media.setHWDecoderEnabled(false, false);    //关闭硬件解码
 
 		mMediaPlayer.setMedia(media);
+		media.release();
 		mMediaPlayer.play();
 
 	}
@@ -154,15 +155,17 @@ public class VideoViewer extends SurfaceView implements IVLCVout.Callback {
 
 	/**
 	 * Does nothing unless both libvlc and the player exist. The player is stopped before its views
-	 * are detached and LibVLC is released.
+	 * are detached and it and LibVLC are released.
 	 */
 	public void releasePlayer() {
 		if (libvlc == null || mMediaPlayer == null)
 			return;
 		mMediaPlayer.stop();
 		final IVLCVout vout = mMediaPlayer.getVLCVout();
+		vout.removeCallback(this);
 		vout.detachViews();
 		surfaceHolder = null;
+		mMediaPlayer.release();
 		libvlc.release();
 		mMediaPlayer = null;
 		libvlc = null;

@@ -75,6 +75,20 @@ public class TAVPlayerTest {
     }
 
     @Test
+    public void mediaPlayerModeResumesAPausedFileFromAGivenTime() throws Exception {
+        TAVPlayer p = mediaPlayerMode("/sdcard/DCIM/rec.mp4", new ShadowMediaPlayer.MediaInfo(3000, 100));
+        p.start();
+        play(500);
+        p.pause();
+        assertFalse(p.isPlaying());
+        p.start(1000);
+        play(100);
+        assertTrue(p.isPlaying());
+        assertEquals(6, p.getTPlayerState());
+        assertTrue(p.getCurrentPosition() >= 1000);
+    }
+
+    @Test
     public void tmpcModeReportsThePlayersEventsToItsListener() throws Exception {
         TAVPlayer p = new TAVPlayer();
         p.setPlayerID(0);

@@ -67,7 +67,8 @@ public class BeautyActivity extends AppCompatActivity implements View.OnClickLis
 			beautyUrl = imageUrl.substring(0,
 					imageUrl.toLowerCase().lastIndexOf(".jpg"));
 			Log.i("12", "beautyUrl: " + beautyUrl);
-			if (beautyUrl.lastIndexOf("_b") < 0)
+			// Only a name ending in "_b" and digits is an earlier edit: "/x/img_beach" gets "_b".
+			if (!beautyUrl.matches(".*_b\\d*"))
 				beautyUrl = beautyUrl + "_b";
 			// Splits off a numeric suffix after the last "_b": "/x/img_1_b3" gives beaPath
 			// "/x/img_1_b" and index 3. A fresh name ends in "_b", so start equals the length and

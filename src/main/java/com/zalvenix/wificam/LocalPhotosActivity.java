@@ -639,13 +639,15 @@ public class LocalPhotosActivity extends AppCompatActivity implements OnRecyItem
     // Leaves selection mode shortly after the deletion has finished
     private void startCancelTimer() {
         // A TimerTask runs on the timer's own thread, so the UI change is routed through
-        // cancelSelectHandler instead of touching views here. Each call creates a new Timer.
-        Timer timer = new Timer();
+        // cancelSelectHandler instead of touching views here. Each call creates a new Timer, which
+        // is cancelled after its one task so its thread ends.
+        final Timer timer = new Timer();
         TimerTask cancelSelectStateTask = new TimerTask() {
 
             @Override
             public void run() {
                 cancelSelectHandler.sendEmptyMessage(0);
+                timer.cancel();
             }
 
         };

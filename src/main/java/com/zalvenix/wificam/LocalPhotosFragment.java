@@ -115,7 +115,8 @@ public class LocalPhotosFragment extends Fragment implements OnRecyItemClickList
     @Override
     public void onItemLongClick(View view, int position) {
         // A long press only enters selection mode; while the mode is already on it does nothing.
-        if (isSelected) return;
+        // Like onItemClick, a position of -1 or a stale one past the list end is ignored.
+        if (isSelected || position < 0 || position >= entitys.size()) return;
         // With no listener set, the long press is ignored. Otherwise the pressed item becomes the
         // first selected one.
         if (onRecyItemSelectedListener != null) {
@@ -192,6 +193,9 @@ public class LocalPhotosFragment extends Fragment implements OnRecyItemClickList
                 // The thumbnail is loaded only when the file is on disk.
                 Glide.with(mContext).load(file).into(holder.img);
 
+            } else {
+                // A recycled row drops the previous item's thumbnail.
+                Glide.clear(holder.img);
             }
             if (entitys.get(position).isSelected()) {
                 holder.ivSelected.setBackgroundResource(R.mipmap.gou_d);

@@ -108,8 +108,9 @@ public class LocalVideoFragment extends Fragment implements OnRecyItemClickListe
 
     @Override
     public void onItemLongClick(View view, int position) {
-        // A long press is ignored once selection mode is on; it only starts the mode.
-        if (isSelected) return;
+        // A long press is ignored once selection mode is on; it only starts the mode. Like
+        // onItemClick, a position of -1 or a stale one past the list end is ignored.
+        if (isSelected || position < 0 || position >= entitys.size()) return;
         // Without a listener nothing happens. With one, the pressed video becomes the first
         // selected item.
         if (onRecyItemSelectedListener != null) {
@@ -180,9 +181,12 @@ public class LocalVideoFragment extends Fragment implements OnRecyItemClickListe
         public void onBindViewHolder(final RecyViewHolder holder, int position) {
             holder.tv.setText(entitys.get(position).getTitle());
             File file = new File(entitys.get(position).getFilepath_M());
-            // The thumbnail is loaded only if the file exists on disk.
+            // The thumbnail is loaded only if the file exists on disk; otherwise the recycled row's
+            // old one is cleared.
             if (file.exists()) {
                 Glide.with(mContext).load(file).into(holder.img);
+            } else {
+                Glide.clear(holder.img);
             }
             if (entitys.get(position).isSelected()) {
                 holder.ivSelected.setBackgroundResource(R.mipmap.gou_d);

@@ -63,7 +63,7 @@ public class ScrawlActivity extends AppCompatActivity implements View.OnClickLis
         yinyingSwitchCompat = (SwitchCompat) findViewById(R.id.yinying_switchCompat);
 
         // The image is decoded, clipped to the stored rectangle, then filtered, in that order. If
-        // the file is absent, nothing is shown and mCurBitmap stays null.
+        // the file is absent, nothing is shown, mCurBitmap stays null and OK does nothing.
         File file = new File(beautyEntity.getBmpPath());
         if(file.exists()) {
             mCurBitmap = BitmapFactory.decodeFile(beautyEntity.getBmpPath());
@@ -125,6 +125,7 @@ public class ScrawlActivity extends AppCompatActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.btn_scrawl_ok:
+                if(mCurBitmap == null) break;
                 int width = mCurBitmap.getWidth();
                 int height = mCurBitmap.getHeight();
                 int scrawlLeft = textView.getScrawlLeft();

@@ -445,7 +445,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements
 		instance.stop();
 	}
 	/**
-	 * Posts a refresh every 500 ms, starting at once. A tick is skipped while the main seek bar is
+	 * Posts a refresh every 500 ms, starting at once. A tick is skipped while either seek bar is
 	 * pressed, so the thumb does not jump under the user's finger.
 	 */
 	private void startProgressTimer() {
@@ -454,7 +454,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (mediaPlayer != null && !seekBar.isPressed())
+				if (mediaPlayer != null && !seekBar.isPressed() && !menuseekBar.isPressed())
 				handler.sendEmptyMessage(0);
 			}
 		}, 0, 500);
@@ -541,7 +541,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements
 			instance.startScreenSwitchTimer(7);
 			break;
 		case R.id.video_menu_pause:
-			if (mediaPlayer.isPlaying())
+			if (mediaPlayer != null && mediaPlayer.isPlaying())
 				pause();
 			else
 				play();
@@ -556,7 +556,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements
 			prev();
 			break;
 		case R.id.play_pause:
-			if (mediaPlayer.isPlaying())
+			if (mediaPlayer != null && mediaPlayer.isPlaying())
 				pause();
 			else
 				play();
@@ -629,8 +629,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements
 	@SuppressWarnings("deprecation")
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// The timer is stopped before release so no further ticks query the released player.
+		// The timer is stopped before release so no further ticks query the released player. The
+		// spinner locks play, pause and seeking until the next surface's player renders.
 		stopProgressTimer();
+		findViewById(R.id.refresh_list_footer_progressbar).setVisibility(View.VISIBLE);
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 			mediaPlayer = null;

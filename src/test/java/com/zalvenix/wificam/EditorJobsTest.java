@@ -180,4 +180,22 @@ public class EditorJobsTest {
         assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
         assertFalse(beauty.isFinishing());
     }
+
+    @Test
+    public void editsAPhotoWhoseNameHasAnUnderscoreBAndLetters() throws Exception {
+        File beach = new File(photo.getParent(), "P001_beach.JPG");
+        Files.copy(photo.toPath(), beach.toPath());
+        beauty = Robolectric.buildActivity(BeautyActivity.class,
+                new Intent().putExtra("imageUrl", beach.getPath())).setup().get();
+        beauty.findViewById(R.id.btn_beauty_photos_save).performClick();
+        assertTrue(new File(photo.getParent(), "P001_beach_b1.jpg").length() > 0);
+    }
+
+    @Test
+    public void theTextScreenOnAPhotoDeletedMeanwhileStaysOpenOnOk() {
+        assertTrue(photo.delete());
+        ScrawlActivity scrawl = open(R.id.btn_font, ScrawlActivity.class);
+        scrawl.findViewById(R.id.btn_scrawl_ok).performClick();
+        assertFalse(scrawl.isFinishing());
+    }
 }

@@ -14,7 +14,7 @@ public class PathEntity implements Serializable{
     private boolean isVideo ;
     private boolean isEventVideo ;
     private String thunbPath;
-    private Bitmap bitmap ;
+    private transient Bitmap bitmap ;
     private String filepath_M ;
     private String filepath_S ;
 

@@ -115,8 +115,8 @@ public class DvrPhotosFragment extends Fragment implements OnRecyItemClickListen
     @Override
     public void onItemLongClick(View view, int position) {
         // A long click outside selection mode reports to the listener and toggles the pressed
-        // item; it does nothing if no listener is set.
-        if (!isSelected && onRecyItemSelectedListener != null) {
+        // item; it does nothing if no listener is set or the position is out of range.
+        if (!isSelected && onRecyItemSelectedListener != null && position >= 0 && position < entitys.size()) {
             onRecyItemSelectedListener.onItemSelected();
             PathEntity entity = entitys.get(position);
             entity.setSelected(!entity.isSelected());

@@ -362,12 +362,10 @@ public class DvrStreamVideo extends AppCompatActivity implements LetvApplication
 	protected void onPause() {
 		super.onPause();
 		bDvrStreamVideoActivity = false;
-		// The stream is stopped on every pause. A pending delayed restart is cancelled only while
-		// the session is still active.
+		// The stream is stopped and a pending delayed restart cancelled on every pause, also when
+		// the session has just been closed; onResume starts the stream again.
 		clearStream();
-		if (letvApplication.isSessionState()) {
-			stopStopLiveTimer();
-		}
+		stopStopLiveTimer();
 	}
 
 	@Override
@@ -392,6 +390,7 @@ public class DvrStreamVideo extends AppCompatActivity implements LetvApplication
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopSmallPhotoTimer();
 	}
 
 	@Override
@@ -451,18 +450,19 @@ public class DvrStreamVideo extends AppCompatActivity implements LetvApplication
 					mLiveState = LIVE_STATE_OFF;
 					letvApplication.stopLiveStream();
 
-					try {
-						Thread.sleep(3000);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					// onPause clears this flag. If the screen has left the foreground during the
-					// wait, the stream is left stopped.
-					if (!bDvrStreamVideoActivity) {
-						break;
-					}
-					mLiveState = LIVE_STATE_ON;
-					letvApplication.startLiveStream();
+					// The retry is posted, so the UI thread, and onPause, run during the wait.
+					mHandler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							// onPause clears this flag. If the screen has left the foreground during
+							// the wait, the stream is left stopped; a resume has started it already.
+							if (!bDvrStreamVideoActivity || mLiveState != LIVE_STATE_OFF) {
+								return;
+							}
+							mLiveState = LIVE_STATE_ON;
+							letvApplication.startLiveStream();
+						}
+					}, 3000);
 				}
 				break;
 			case 1031:

@@ -461,8 +461,8 @@ public class LivePlayerActivity extends AppCompatActivity implements LetvApplica
             txAppUpdataFlag.setVisibility(View.GONE);
         }
         // A dropped Wi-Fi link finishes the activity without scheduling a start. The session check
-        // comes after the timer is scheduled. If it finishes the activity, the pending start still
-        // fires but does nothing once onPause has cleared bActivityRun.
+        // comes after the timer is scheduled. If it finishes the activity, the pending start does
+        // nothing once onPause has cleared bActivityRun, and onDestroy cancels it.
         if (letvApplication.isDisConnectWifi()) {
             finish();
         } else {
@@ -511,6 +511,11 @@ public class LivePlayerActivity extends AppCompatActivity implements LetvApplica
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // onPause leaves these once the session is closed (断开, 1031, a resume without one), and
+        // the preview timer always.
+        stopDelayLiveTimer();
+        stopSmallPhotoTimer();
+        releasePlayer();
     }
 
     /**

@@ -39,7 +39,7 @@ public class LoadNetworkSource {
 	 * Cancel flag shared with the background loops. getAllUrlPath sets it, and the stop methods
 	 * clear it. Loops check it between files, not during a download.
 	 */
-	private boolean isLoadBitmap = false;
+	private volatile boolean isLoadBitmap = false;
 	
 	public LoadNetworkSource() {
 		if(letvApp == null)
@@ -147,6 +147,7 @@ public class LoadNetworkSource {
 	private List<String> dvrPhotoNames = new ArrayList<String>();
 	
 	public void loadNormalBitmap(String json){
+		final List<String> page = new ArrayList<String>();
 		try {
 			JSONObject object = new JSONObject(json);
 			JSONArray jArray = object.getJSONArray("listing");
@@ -154,18 +155,20 @@ public class LoadNetworkSource {
 				JSONObject jData = jArray.getJSONObject(k);
 				String titleName = jData.getString("filename");
 				addNormalVideoNames(titleName);
+				page.add(titleName);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		// The worker reads size() on every pass, so it also sees names added while it runs. If
-		// parsing failed above, it still processes names already in the list.
+		// The worker takes only this page's names, so an earlier page is not loaded again and a
+		// new listing clearing the name list does not touch it. If parsing failed midway, it
+		// still processes the names read before the failure.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				for(int i=0; ((i<normalVideoNames.size())&&(isLoadBitmap)); i++){
-					initNormalEntity(normalVideoNames.get(i));
+				for(int i=0; ((i<page.size())&&(isLoadBitmap)); i++){
+					initNormalEntity(page.get(i));
 				}
 			}
 		}).start();
@@ -173,6 +176,7 @@ public class LoadNetworkSource {
 	
 	
 	public void loadEventBitmap(String json){
+		final List<String> page = new ArrayList<String>();
 		try {
 			JSONObject object = new JSONObject(json);
 			JSONArray jArray = object.getJSONArray("listing");
@@ -180,6 +184,7 @@ public class LoadNetworkSource {
 				JSONObject jData = jArray.getJSONObject(k);
 				String titleName = jData.getString("filename");
 				addEventVideoNames(titleName);
+				page.add(titleName);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -188,14 +193,15 @@ public class LoadNetworkSource {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				for(int i=0; ((i<eventVideoNames.size())&&(isLoadBitmap)); i++){
-					initEventEntity(eventVideoNames.get(i));
+				for(int i=0; ((i<page.size())&&(isLoadBitmap)); i++){
+					initEventEntity(page.get(i));
 				}
 			}
 		}).start();
  	}
 	
 	public void loadDvrPhotoBitmap(String json){
+		final List<String> page = new ArrayList<String>();
 		try {
 			JSONObject object = new JSONObject(json);
 			JSONArray jArray = object.getJSONArray("listing");
@@ -203,6 +209,7 @@ public class LoadNetworkSource {
 				JSONObject jData = jArray.getJSONObject(k);
 				String titleName = jData.getString("filename");
 				addDvrPhotoNames(titleName);
+				page.add(titleName);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -211,8 +218,8 @@ public class LoadNetworkSource {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				for(int i=0; ((i<dvrPhotoNames.size())&&(isLoadBitmap)); i++){
-					initPhotoEntity(dvrPhotoNames.get(i));
+				for(int i=0; ((i<page.size())&&(isLoadBitmap)); i++){
+					initPhotoEntity(page.get(i));
 				}
 			}
 		}).start();
@@ -227,11 +234,10 @@ public class LoadNetworkSource {
 	}
 	
 	public void stopGetAllUrlPath(){
+		// getAllUrlPath starts no task, so the flag it set is cleared whether or not one runs.
+		isLoadBitmap = false;
 		if(loadImagesFromUrl != null){
-			// The flag is cleared only while the task is unfinished. A finished task leaves it as
-			// it is.
 			if(loadImagesFromUrl.getStatus() != AsyncTask.Status.FINISHED){
-				isLoadBitmap = false;
 				loadImagesFromUrl.cancel(true);
 			}
 		}
@@ -323,7 +329,9 @@ public class LoadNetworkSource {
                     options.inSampleSize = 6;
                     options.inJustDecodeBounds = false;
                     bitmap = BitmapFactory.decodeStream(inputStream,null,options);
+                    inputStream.close();
                 }
+                conn.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -339,6 +347,7 @@ public class LoadNetworkSource {
             options.inSampleSize = 6;
             options.inJustDecodeBounds = false;
             bitmap = BitmapFactory.decodeStream(fis,null,options);
+            fis.close();
          } catch (Exception e) {
               e.printStackTrace();
          }

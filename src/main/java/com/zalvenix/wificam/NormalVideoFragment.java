@@ -123,6 +123,7 @@ public class NormalVideoFragment extends Fragment implements OnRecyItemClickList
     public void onItemLongClick(View view, int position) {
         // A long press in browsing mode tells the listener and marks the pressed item as the first
         // selection. Without a listener it does nothing.
+        if (position < 0 || position >= entitys.size()) return;
         if(!isSelected && onRecyItemSelectedListener != null){
             onRecyItemSelectedListener.onItemSelected();
             PathEntity e = entitys.get(position);

@@ -124,8 +124,9 @@ public class UrgentVideoFragment extends Fragment implements OnRecyItemClickList
     @Override
     public void onItemLongClick(View view, int position) {
         // A long press outside selection mode reports to the listener and toggles the pressed item
-        // as the first pick. Nothing happens while no listener is set.
-        if (!isSelected&& onRecyItemSelectedListener!=null) {
+        // as the first pick. Nothing happens while no listener is set, or for an out-of-range
+        // position, as in onItemClick.
+        if (!isSelected&& onRecyItemSelectedListener!=null && position >=0 && position < entitys.size()) {
             onRecyItemSelectedListener.onItemSelected();
             PathEntity entity = entitys.get(position);
             entity.setSelected(!entity.isSelected());

@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zalvenix.wificam.entity.PathEntity;
@@ -117,6 +119,40 @@ public class CameraJobsTest extends StandInCameraRun {
         assertFalse(new File(Environment.getExternalStorageDirectory(), "WifiCam/DRF/" + clip.getTitle() + ".MP4").exists());
         assertEquals(1, app.getLocalVideosPath().size());
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aLongPressOnARowWhoseClipIsGoneIsIgnored() throws Exception {
+        session();
+        DvrPhotosActivity dvr = open(DvrPhotosActivity.class);
+        RecyclerView urgent = dvr.findViewById(R.id.recy_nurgent_video);
+        waitFor(() -> urgent.getChildCount() == 2);
+        View row = urgent.getChildAt(1);
+        app.clearUrlList(); // as the card's removal (1027) empties the camera's lists
+        row.performLongClick(); // before the grid is laid out again
+        assertEquals("选择", text(dvr, R.id.tv_dvr_photos_selected));
+    }
+
+    private static String listing(String... names) {
+        return "{\"listing\":[{\"filename\":\"" + String.join("\"},{\"filename\":\"", names) + "\"}]}";
+    }
+
+    @Test
+    public void theThumbnailLoaderTakesEachPageOnceAndStopsWhenAsked() throws Exception {
+        String[] clips = new File(card, "DRF/M_video").list();
+        LoadNetworkSource source = new LoadNetworkSource();
+        source.getAllUrlPath(); // with no session, only the loader starts
+        source.loadNormalBitmap(listing(clips[0], clips[1]));
+        waitFor(() -> app.getNormalVideos().size() == 2);
+        source.loadNormalBitmap(listing(clips[2])); // the next page
+        waitFor(() -> app.getNormalVideos().size() >= 3);
+        Thread.sleep(500);
+        assertEquals(3, app.getNormalVideos().size());
+
+        source.stopGetAllUrlPath();
+        source.loadEventBitmap(listing(new File(card, "EVT/M_video").list()));
+        Thread.sleep(500);
+        assertTrue(app.getUrgentVideos().isEmpty());
     }
 
     @Test

@@ -127,6 +127,31 @@ public class LiveScreenTest extends StandInCameraRun {
         stream.pause();
     }
 
+    private static int retries(DvrStreamVideo screen) {
+        try {
+            Field field = DvrStreamVideo.class.getDeclaredField("mLiveStreamNum");
+            field.setAccessible(true);
+            return field.getInt(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aDroppedStreamIsRetriedWithoutHoldingTheScreen() throws Exception {
+        app.startSession();
+        waitFor("the camera's card", app::isSDCardInsert);
+        app.setSessionState(true);
+        ActivityController<DvrStreamVideo> stream = Robolectric.buildActivity(DvrStreamVideo.class).setup();
+        camera.setBusy(true); // it refuses the retry with another 1026
+        app.onChannelEvent(1026, null); // the camera drops the live stream
+        long start = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(System.currentTimeMillis() - start < 1500); // not held through the 3 s wait
+        waitFor("the retry", () -> retries(stream.get()) >= 2);
+        stream.pause();
+    }
+
     @Test
     public void aBlankPhotoNameShowsTheFailureAndAddsNoPhoto() {
         app.onChannelEvent(145, " "); // the camera's answer to a capture that failed

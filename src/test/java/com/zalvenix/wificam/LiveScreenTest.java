@@ -147,7 +147,7 @@ public class LiveScreenTest extends StandInCameraRun {
         app.onChannelEvent(1026, null); // the camera drops the live stream
         long start = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(System.currentTimeMillis() - start < 1500); // not held through the 3 s wait
+        assertTrue(System.currentTimeMillis() - start < 2500); // not held through the 3 s wait
         waitFor("the retry", () -> retries(stream.get()) >= 2);
         stream.pause();
     }

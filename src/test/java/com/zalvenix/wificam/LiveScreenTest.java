@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,16 +126,6 @@ public class LiveScreenTest extends StandInCameraRun {
         stream.pause();
     }
 
-    private static int retries(DvrStreamVideo screen) {
-        try {
-            Field field = DvrStreamVideo.class.getDeclaredField("mLiveStreamNum");
-            field.setAccessible(true);
-            return field.getInt(screen);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void aDroppedStreamIsRetriedWithoutHoldingTheScreen() throws Exception {
         app.startSession();
@@ -148,7 +137,7 @@ public class LiveScreenTest extends StandInCameraRun {
         long start = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(System.currentTimeMillis() - start < 2500); // not held through the 3 s wait
-        waitFor("the retry", () -> retries(stream.get()) >= 2);
+        waitFor("the retry", () -> (Integer) field(stream.get(), "mLiveStreamNum") >= 2);
         stream.pause();
     }
 
@@ -163,9 +152,7 @@ public class LiveScreenTest extends StandInCameraRun {
     @Test
     public void confirmOpensThePlaybackOnlyForThePlaybackQuestion() throws Exception {
         LivePlayerActivity screen = openLive();
-        Field field = LivePlayerActivity.class.getDeclaredField("mTipsDialog");
-        field.setAccessible(true);
-        ConfirmDialog dialog = (ConfirmDialog) field.get(screen);
+        ConfirmDialog dialog = field(screen, "mTipsDialog");
 
         dialog.setTitle("查看回放录像会停止录像");
         dialog.show();

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -52,6 +53,18 @@ abstract class StandInCameraRun {
         LetvApplication.updataInfoPath = CommonUtility.cameraHttpRoot() + "/DVR_APP.txt";
         LetvApplication.updataFwInfoPath = CommonUtility.cameraHttpRoot() + "/TF003.txt";
         return camera;
+    }
+
+    /** The value of o's own field name, however it is declared. */
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.zalvenix.wificam;
 
+import static com.zalvenix.wificam.StandInCameraRun.field;
 import static com.zalvenix.wificam.StandInCameraRun.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -119,13 +120,6 @@ public class UpdateJobsTest {
         waitFor(() -> "TF003-1.0.0".equals(app.getDvrFwVersion()));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         return activity;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(o);
     }
 
     private static String text(Dialog dialog, int id) {

@@ -109,13 +109,13 @@ public class ImageFilterUtils {
                 int grey = (r * 299 + g * 587 + b * 114) / 1000;
                 switch (filterState) {
                     case 0: // LOMO: more contrast and colour, dark corners
-                        float v = 1 - 0.7f * ((x - cx) * (x - cx) + (y - cy) * (y - cy)) / (cx * cx + cy * cy);
+                        float vignette = 1 - 0.7f * ((x - cx) * (x - cx) + (y - cy) * (y - cy)) / (cx * cx + cy * cy);
                         r = (int) ((grey + (r - grey) * 1.4f - 128) * 1.3f + 128);
                         g = (int) ((grey + (g - grey) * 1.4f - 128) * 1.3f + 128);
                         b = (int) ((grey + (b - grey) * 1.4f - 128) * 1.3f + 128);
-                        r = (int) (clamp(r) * v);
-                        g = (int) (clamp(g) * v);
-                        b = (int) (clamp(b) * v);
+                        r = (int) (clamp(r) * vignette);
+                        g = (int) (clamp(g) * vignette);
+                        b = (int) (clamp(b) * vignette);
                         break;
                     case 16: // 反色
                         r = 255 - r;
@@ -146,11 +146,11 @@ public class ImageFilterUtils {
                         b = grey * 11 / 10 + 10;
                         break;
                     case 4: // 锐化: 3x3 kernel 0 -1 0 / -1 5 -1 / 0 -1 0, edges repeated
-                        int n1 = in[Math.max(y - 1, 0) * w + x], n2 = in[Math.min(y + 1, h - 1) * w + x];
-                        int n3 = in[y * w + Math.max(x - 1, 0)], n4 = in[y * w + Math.min(x + 1, w - 1)];
-                        r = 5 * r - Color.red(n1) - Color.red(n2) - Color.red(n3) - Color.red(n4);
-                        g = 5 * g - Color.green(n1) - Color.green(n2) - Color.green(n3) - Color.green(n4);
-                        b = 5 * b - Color.blue(n1) - Color.blue(n2) - Color.blue(n3) - Color.blue(n4);
+                        int above = in[Math.max(y - 1, 0) * w + x], below = in[Math.min(y + 1, h - 1) * w + x];
+                        int left = in[y * w + Math.max(x - 1, 0)], right = in[y * w + Math.min(x + 1, w - 1)];
+                        r = 5 * r - Color.red(above) - Color.red(below) - Color.red(left) - Color.red(right);
+                        g = 5 * g - Color.green(above) - Color.green(below) - Color.green(left) - Color.green(right);
+                        b = 5 * b - Color.blue(above) - Color.blue(below) - Color.blue(left) - Color.blue(right);
                         break;
                     case 8: // 浪漫: softer, brighter, rose
                         r = r * 4 / 5 + 60;

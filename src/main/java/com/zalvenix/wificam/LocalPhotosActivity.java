@@ -58,8 +58,8 @@ public class LocalPhotosActivity extends AppCompatActivity implements OnRecyItem
     private FragmentAdapter mFragmentAdapter;
 
     private int screenWidth;
-    private ImageView ivSelectedFour;
-    private ImageView ivSelectedFive;
+    private ImageView ivVideoSelected;
+    private ImageView ivPhotosSelected;
 
     private boolean isSelected;
     private RelativeLayout btnControl;
@@ -109,14 +109,14 @@ public class LocalPhotosActivity extends AppCompatActivity implements OnRecyItem
         {
             btnDvr.setEnabled(true);
             dvr_Image.setBackgroundResource(R.drawable.my_general_dvr);
-            ColorStateList csl = (ColorStateList) getBaseContext().getResources().getColorStateList(R.color.tx_dvr_or_localphotos);
+            ColorStateList csl = getBaseContext().getResources().getColorStateList(R.color.tx_dvr_or_localphotos);
             if(csl != null){
                 dvr_Text.setTextColor(csl);
             }
         } else {
             btnDvr.setEnabled(false);
             dvr_Image.setBackgroundResource(R.mipmap.luxiang_o);
-            ColorStateList csl = (ColorStateList) getBaseContext().getResources().getColorStateList(R.color.useless_dvr_text);
+            ColorStateList csl = getBaseContext().getResources().getColorStateList(R.color.useless_dvr_text);
             if(csl != null){
                 dvr_Text.setTextColor(csl);
             }
@@ -294,8 +294,8 @@ public class LocalPhotosActivity extends AppCompatActivity implements OnRecyItem
         tvLocalVideo = (TextView) findViewById(R.id.tv_local_video);
         tvLocalPhotos = (TextView) findViewById(R.id.tv_local_photo);
 
-        ivSelectedFour = (ImageView) findViewById(R.id.iv_current_selected_3);
-        ivSelectedFive = (ImageView) findViewById(R.id.iv_current_selected_4);
+        ivVideoSelected = (ImageView) findViewById(R.id.iv_current_selected_3);
+        ivPhotosSelected = (ImageView) findViewById(R.id.iv_current_selected_4);
 
         btnLocalVideo = (LinearLayout) findViewById(R.id.btn_local_video);
         btnLocalPhotos = (LinearLayout) findViewById(R.id.btn_local_photo);
@@ -348,8 +348,8 @@ public class LocalPhotosActivity extends AppCompatActivity implements OnRecyItem
         mFragmentList.add(mLocalVideoFragment);
         mFragmentList.add(mLocalPhotosFragment);
 
-        mSelectedList.add(ivSelectedFour);
-        mSelectedList.add(ivSelectedFive);
+        mSelectedList.add(ivVideoSelected);
+        mSelectedList.add(ivPhotosSelected);
 
         mFragmentAdapter = new FragmentAdapter(getSupportFragmentManager(), mFragmentList);
         mViewPage.setAdapter(mFragmentAdapter);
@@ -481,8 +481,8 @@ public class LocalPhotosActivity extends AppCompatActivity implements OnRecyItem
         tvLocalVideo.setSelected(false);
         tvLocalPhotos.setSelected(false);
 
-        ivSelectedFour.setVisibility(View.INVISIBLE);
-        ivSelectedFive.setVisibility(View.INVISIBLE);
+        ivVideoSelected.setVisibility(View.INVISIBLE);
+        ivPhotosSelected.setVisibility(View.INVISIBLE);
     }
 
     private void swopAnimation(View view) {
@@ -590,13 +590,13 @@ public class LocalPhotosActivity extends AppCompatActivity implements OnRecyItem
         });
     }
 
-    private void initSelectFile(int msg) {
+    private void initSelectFile(int deleteState) {
 
         // Cleared first so paths gathered by an earlier confirm are never deleted twice or mixed
         // with the other list.
         deletePaths.clear();
 
-        switch (msg) {
+        switch (deleteState) {
             case LOCAL_VIDEO_DELETE:
                 for (int i = 0; i < letvApplication.getLocalVideosPath().size(); i++) {
                     if(letvApplication.getLocalVideosPath().get(i).isSelected()) {
@@ -683,8 +683,8 @@ public class LocalPhotosActivity extends AppCompatActivity implements OnRecyItem
 
     private void deletePhotoItemEntity(String path) {
         for (int i = 0; i < letvApplication.getLocalPhotosPath().size(); i++) {
-            String videoPath = letvApplication.getLocalPhotosPath().get(i).getFilepath_M();
-            if (path.equals(videoPath)) {
+            String photoPath = letvApplication.getLocalPhotosPath().get(i).getFilepath_M();
+            if (path.equals(photoPath)) {
                 mLocalPhotosFragment.deletePhotos(i);
                 break;
             }

@@ -30,7 +30,7 @@ import java.util.List;
 public class LocalPhotosFragment extends Fragment implements OnRecyItemClickListener,
         LetvApplication.OnNotifyRecyListener {
     private Context mContext;
-    private RecyclerView mRecyVideo;
+    private RecyclerView mRecyPhotos;
     private List<PathEntity> entitys = new ArrayList<>();
     private RecyVideoAdater mRecyVideoAdater;
     /**
@@ -49,23 +49,23 @@ public class LocalPhotosFragment extends Fragment implements OnRecyItemClickList
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View dvrPhotosView = inflater.inflate(R.layout.local_photos, container, false);
+        View localPhotosView = inflater.inflate(R.layout.local_photos, container, false);
         isSelected = false;
-        mContext = dvrPhotosView.getContext();
+        mContext = localPhotosView.getContext();
         letvApplication = (LetvApplication) mContext.getApplicationContext();
         // The adapter reads this list directly, so every change to it must be followed by a
         // matching notify call.
         entitys = letvApplication.getLocalPhotosPath();
         // Registered here so that later changes to the list can ask this fragment to rebind.
         letvApplication.setOnNotifyRecyListenerLocalPhoto(this);
-        mRecyVideo = (RecyclerView) dvrPhotosView.findViewById(R.id.recy_local_photos);
-        mRecyVideo.setLayoutManager(new GridLayoutManager(mContext, 2));
+        mRecyPhotos = (RecyclerView) localPhotosView.findViewById(R.id.recy_local_photos);
+        mRecyPhotos.setLayoutManager(new GridLayoutManager(mContext, 2));
         mRecyVideoAdater = new RecyVideoAdater();
-        mRecyVideo.setAdapter(mRecyVideoAdater);
+        mRecyPhotos.setAdapter(mRecyVideoAdater);
         mRecyVideoAdater.setOnItemClickLitener(this);
-        mRecyVideo.setItemAnimator(new DefaultItemAnimator());
+        mRecyPhotos.setItemAnimator(new DefaultItemAnimator());
 
-        return dvrPhotosView;
+        return localPhotosView;
     }
 
     @Override
@@ -177,8 +177,7 @@ public class LocalPhotosFragment extends Fragment implements OnRecyItemClickList
 
         @Override
         public RecyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            RecyViewHolder recyViewHolder = new RecyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_video, parent, false));
-            return recyViewHolder;
+            return new RecyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_video, parent, false));
         }
 
         public void setOnItemClickLitener(OnRecyItemClickListener mOnItemClickLitener) {

@@ -49,22 +49,22 @@ public class LocalVideoFragment extends Fragment implements OnRecyItemClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View normalVideoView = inflater.inflate(R.layout.local_video, container, false);
+        View localVideoView = inflater.inflate(R.layout.local_video, container, false);
         isSelected = false;
-        mContext = normalVideoView.getContext();
+        mContext = localVideoView.getContext();
         letvApplication = (LetvApplication) mContext.getApplicationContext();
         // The adapter reads this list directly, so every removal or insertion must be paired with
         // the matching adapter notice.
         entitys = letvApplication.getLocalVideosPath();
         // Registered so the application can later ask this fragment to rebind.
         letvApplication.setOnNotifyRecyListenerLocalVideo(this);
-        mRecyVideo = (RecyclerView) normalVideoView.findViewById(R.id.recy_local_video);
+        mRecyVideo = (RecyclerView) localVideoView.findViewById(R.id.recy_local_video);
         mRecyVideo.setLayoutManager(new GridLayoutManager(mContext, 2));
         mRecyVideoAdater = new RecyVideoAdater();
         mRecyVideo.setAdapter(mRecyVideoAdater);
         mRecyVideoAdater.setOnItemClickLitener(this);
         mRecyVideo.setItemAnimator(new DefaultItemAnimator());
-        return normalVideoView;
+        return localVideoView;
     }
 
 
@@ -169,8 +169,7 @@ public class LocalVideoFragment extends Fragment implements OnRecyItemClickListe
 
         @Override
         public RecyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            RecyViewHolder recyViewHolder = new RecyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_video, parent, false));
-            return recyViewHolder;
+            return new RecyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_video, parent, false));
         }
 
         public void setOnItemClickLitener(OnRecyItemClickListener onItemClickListener) {

@@ -27,10 +27,9 @@ public class AddTextActivity extends AppCompatActivity implements View.OnClickLi
         btnBack = (LinearLayout) findViewById(R.id.btn_add_text_back);
         btnSave = (LinearLayout) findViewById(R.id.btn_add_text_save);
         etContent = (EditText) findViewById(R.id.et_content);
-        String str = getIntent().getStringExtra("addText");
-        etContent.setText(str);
-        Editable etable = etContent.getText();
-        Selection.setSelection(etable, etable.length());
+        etContent.setText(getIntent().getStringExtra("addText"));
+        Editable editable = etContent.getText();
+        Selection.setSelection(editable, editable.length());
     }
 
     private void setListener() {
@@ -48,7 +47,7 @@ public class AddTextActivity extends AppCompatActivity implements View.OnClickLi
                 String str = etContent.getText().toString().trim();
                 Intent intent = new Intent();
                 intent.putExtra("addText", str);
-                setResult(200, intent);
+                setResult(ScrawlActivity.ADD_TEXT, intent);
                 finish();
                 break;
 

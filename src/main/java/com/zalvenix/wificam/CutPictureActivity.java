@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -43,7 +44,7 @@ public class CutPictureActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //设定全屏模式
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_cut_picture);
         // A missing extra falls back to a default entity, so the getters below always have an
         // object to read.
@@ -237,7 +238,7 @@ public class CutPictureActivity extends AppCompatActivity implements View.OnClic
                     data.putExtra("clip_height", (int) (clip_height / max));
                     data.putExtra("clip_max",max);
 
-                    setResult(200,data);
+                    setResult(BeautyActivity.CUT_PHOTO,data);
                     finish();
 
                 }

@@ -139,12 +139,12 @@ public class SpecialEffectsActivity extends Activity implements View.OnClickList
                 finish();
                 break;
             case R.id.btn_special_effects_ok:
-                Intent cutIntent = new Intent();
-                cutIntent.putExtra("filter",true);
-                cutIntent.putExtra("filterState",filterState);
+                Intent filterIntent = new Intent();
+                filterIntent.putExtra("filter",true);
+                filterIntent.putExtra("filterState",filterState);
                 // The caller reads result code 201 with the "filter" and "filterState" extras.
                 // filterState is the last clicked code, or the initial one if nothing was clicked.
-                setResult(201,cutIntent);
+                setResult(BeautyActivity.FILTER_PHOTO,filterIntent);
                 finish();
                 break;
             default:
@@ -205,9 +205,8 @@ public class SpecialEffectsActivity extends Activity implements View.OnClickList
 
         @Override
         public RecyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            RecyViewHolder holder = new RecyViewHolder(LayoutInflater.from(
+            return new RecyViewHolder(LayoutInflater.from(
                     mContext).inflate(R.layout.item_filter, parent, false));
-            return holder;
         }
 
         public void setOnItemClickLitener(OnRecyItemClickListener onItemClickListener) {

@@ -173,19 +173,19 @@ public class CutPictureActivity extends AppCompatActivity implements View.OnClic
                         // x and width are shifted and trimmed; y and height are passed on as they
                         // are.
                         max = h;
-                        int top_x = (clipImageLayout.getWidth() - (int) (width * max)) / 2;//水平方向的边界
-                        int bottom_x = (clipImageLayout.getWidth() - (int) (width * max)) / 2
+                        int left_x = (clipImageLayout.getWidth() - (int) (width * max)) / 2;//水平方向的边界
+                        int right_x = (clipImageLayout.getWidth() - (int) (width * max)) / 2
                                 + (int) (width * max);//水平方向的边界
 
-                        if ((clip_x >= top_x && clip_x < bottom_x)
-                                || (clip_x + clip_width > top_x && clip_x
-                                + clip_width <= bottom_x)
-                                || clip_x < top_x && clip_x + clip_width > bottom_x) {
-                            if (clip_x + clip_width > bottom_x) {
-                                clip_width = bottom_x - clip_x;//裁剪宽度不超过图片右边界
+                        if ((clip_x >= left_x && clip_x < right_x)
+                                || (clip_x + clip_width > left_x && clip_x
+                                + clip_width <= right_x)
+                                || clip_x < left_x && clip_x + clip_width > right_x) {
+                            if (clip_x + clip_width > right_x) {
+                                clip_width = right_x - clip_x;//裁剪宽度不超过图片右边界
                             }
 
-                            clip_x = clip_x - top_x;
+                            clip_x = clip_x - left_x;
                             if (clip_x < 0) {
                                 clip_width += clip_x;
                                 clip_x = 0;

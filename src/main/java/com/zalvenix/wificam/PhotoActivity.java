@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brisavio.remotecamera.IChannelListener;
 import com.squareup.picasso.Picasso;
 import com.zalvenix.wificam.entity.PathEntity;
 import com.zalvenix.wificam.widget.BrowserImageView;
@@ -160,7 +161,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
 	public void onMsgEvent(int msg) {
 		// 1027: the camera's card was removed, so its photos are gone; a local photo stays.
 		switch (msg) {
-		case 1027:
+		case IChannelListener.STREAM_CHANNEL_SD_REMOVED:
 			if (nChoose == 0)
 				finish();
 			break;

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.brisavio.remotecamera.IChannelListener;
 import com.zalvenix.wificam.entity.PathEntity;
 import com.zalvenix.wificam.utils.HomeKeyListener;
 import com.zalvenix.wificam.utils.ScreenSwitchUtils;
@@ -68,7 +69,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements
 	private SeekBar seekBar, menuseekBar;
 	
 	private boolean isHomeKeyClick = false;
-	private ScreenSwitchUtils instance;
+	private ScreenSwitchUtils screenSwitch;
 	private boolean isPortrait = true;
 	
 	private LinearLayout layoutEmpty;
@@ -128,7 +129,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements
 		setContentView(R.layout.activity_video_player);
 		mContext = VideoPlayerActivity.this;
 		letvApplication = (LetvApplication) this.getApplication();
-		instance = ScreenSwitchUtils.init(getApplicationContext());
+		screenSwitch = ScreenSwitchUtils.init(getApplicationContext());
 		letvApplication.setOnMsgEventListenerVideoPlayer(this);
 		videoTitle_Text = (TextView) findViewById(R.id.video_title);
 		position_Text = (TextView) findViewById(R.id.positionTime);
@@ -173,15 +174,15 @@ public class VideoPlayerActivity extends AppCompatActivity implements
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		
-		Log.i(TAG, "displayMetrics.heightPixels: " + displayMetrics.heightPixels + " getDpi:" + getDpi() + " " + menupause_Image.getWidth());
+		Log.i(TAG, "displayMetrics.heightPixels: " + displayMetrics.heightPixels + " getDpi:" + getRealHeightPixels() + " " + menupause_Image.getWidth());
 	}
 	
 	/**
 	 * Returns the full display height in pixels through reflection on getRealMetrics, or 0 if that
 	 * call fails.
 	 */
-	private int getDpi(){
-        int dpi = 0;
+	private int getRealHeightPixels(){
+        int heightPixels = 0;
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
         Class<?> c;
@@ -189,11 +190,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements
             c = Class.forName("android.view.Display");
             Method method = c.getMethod("getRealMetrics", DisplayMetrics.class);
             method.invoke(display, dm);
-            dpi=dm.heightPixels;
+            heightPixels=dm.heightPixels;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return dpi;
+        return heightPixels;
     }
 	
 	/**
@@ -375,7 +376,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && !isPortrait) {
               
-			instance.startScreenSwitchTimer(7);
+			screenSwitch.startScreenSwitchTimer(7);
 				
               return true;     
 		}
@@ -436,13 +437,13 @@ public class VideoPlayerActivity extends AppCompatActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		instance.start(this);
+		screenSwitch.start(this);
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		instance.stop();
+		screenSwitch.stop();
 	}
 	/**
 	 * Posts a refresh every 500 ms, starting at once. A tick is skipped while either seek bar is
@@ -538,7 +539,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements
 			finish();
 			break;
 		case R.id.video_menu_back:
-			instance.startScreenSwitchTimer(7);
+			screenSwitch.startScreenSwitchTimer(7);
 			break;
 		case R.id.video_menu_pause:
 			if (mediaPlayer != null && mediaPlayer.isPlaying())
@@ -716,7 +717,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements
 	public void onMsgEvent(int msg) {
 		// Message 1027 closes the player only for sources 1 and 2. Source 3 keeps playing.
 		switch (msg) {
-		case 1027: {
+		case IChannelListener.STREAM_CHANNEL_SD_REMOVED: {
 			if (nChoose == 1 || nChoose == 2)
 				finish();
 		}
@@ -737,7 +738,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements
 		Log.e("VideoPlayerActivity", "what = " + what);
 		// The spinner stays up until info code 3 arrives. Play, pause and both seek bars do
 		// nothing while it shows, so this is the only place that unlocks them.
-		if(what == 3 && findViewById(R.id.refresh_list_footer_progressbar).getVisibility() == View.VISIBLE)
+		if(what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START && findViewById(R.id.refresh_list_footer_progressbar).getVisibility() == View.VISIBLE)
 		{
 			findViewById(R.id.refresh_list_footer_progressbar).setVisibility(View.GONE);
 		}

@@ -136,9 +136,8 @@ public class BeautyActivity extends AppCompatActivity implements View.OnClickLis
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean flag = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Intent data = new Intent();
 			// Back returns CUT_PHOTO with an empty intent, so the caller gets no beautyEntity.
-			setResult(CUT_PHOTO, data);
+			setResult(CUT_PHOTO, new Intent());
 			finish();
 		} else
 			flag = super.onKeyUp(keyCode, event);

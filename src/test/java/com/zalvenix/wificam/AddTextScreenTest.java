@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,9 +22,7 @@ public class AddTextScreenTest {
     @Test
     public void opensWithTheTextAndSavesTheEditedOne() {
         Intent intent = new Intent().putExtra("addText", "旧文字");
-        ActivityController<AddTextActivity> controller =
-                Robolectric.buildActivity(AddTextActivity.class, intent).setup();
-        AddTextActivity activity = controller.get();
+        AddTextActivity activity = Robolectric.buildActivity(AddTextActivity.class, intent).setup().get();
         EditText content = (EditText) activity.findViewById(R.id.et_content);
         assertTrue(content.isShown());
         assertEquals("旧文字", content.getText().toString());

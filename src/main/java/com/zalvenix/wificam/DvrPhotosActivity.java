@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.brisavio.remotecamera.IChannelListener;
 import com.zalvenix.wificam.entity.PathEntity;
 import com.zalvenix.wificam.inter.OnRecyItemSelectedListener;
 import com.zalvenix.wificam.widget.ConfirmDialog;
@@ -117,7 +118,7 @@ public class DvrPhotosActivity extends AppCompatActivity implements LetvApplicat
                 // nDialogState 7 has no case in doConfirm, so confirming this error dialog only
                 // dismisses it.
                 case 2:
-                    nDialogState = 7;
+                    nDialogState = DVR_PHOTOS_DATA_LOAD_ERROR;
                     mTipsDialog.setTitle("加载出错，请重新操作");
                     mTipsDialog.show();
                     break;
@@ -842,13 +843,13 @@ public class DvrPhotosActivity extends AppCompatActivity implements LetvApplicat
     @Override
     public void onRemoveFile(int code,String filePath) {
         switch (code){
-            case 137:
+            case IChannelListener.CMD_CHANNEL_NORMAL_VIDEO_REMOVE:
                 deleteNormalVideo(filePath);
                 break;
-            case 144:
+            case IChannelListener.CMD_CHANNEL_EVENT_VIDEO_REMOVE:
                 deleteUrgentVideo(filePath);
                 break;
-            case 146:
+            case IChannelListener.CMD_CHANNEL_PHOTO_REMOVE:
                 deletePhoto(filePath);
                 break;
         }

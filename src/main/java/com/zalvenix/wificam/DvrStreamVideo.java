@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brisavio.remotecamera.IChannelListener;
 import com.zalvenix.wificam.utils.ScreenSwitchUtils;
 import com.zalvenix.wificam.widget.CustomToast;
 
@@ -233,13 +234,13 @@ public class DvrStreamVideo extends AppCompatActivity implements LetvApplication
 						// 0xAB5 is sent when turning the mic off and 0xAB4 when turning it on.
 						// Both mic buttons are updated so the portrait and full-screen controls
 						// stay in step.
-						letvApplication.setSettingStatus(0xAB5);
+						letvApplication.setSettingStatus(LetvApplication.MICPHONE_STATE_OFF);
 						letvApplication.setMicphotoStatus(false);
 						CustomToast.showToast(getApplicationContext(), "关闭录音", 1000);
 						micphoto_Text.setBackgroundResource(R.drawable.luyin_icon);
 						fullSreen_record_Text.setBackgroundResource(R.drawable.luyin_icon);
 					}else {
-						letvApplication.setSettingStatus(0xAB4);
+						letvApplication.setSettingStatus(LetvApplication.MICPHONE_STATE_ON);
 						letvApplication.setMicphotoStatus(true);
 						CustomToast.showToast(getApplicationContext(), "打开录音", 1000);
 						micphoto_Text.setBackgroundResource(R.drawable.luyin_icon2);
@@ -284,13 +285,13 @@ public class DvrStreamVideo extends AppCompatActivity implements LetvApplication
                     CustomToast.showToast(getApplicationContext(), "频繁操作，无效", 1000);
                 }else {
 					if (letvApplication.isMicphotoStatus()) {
-						letvApplication.setSettingStatus(0xAB5);
+						letvApplication.setSettingStatus(LetvApplication.MICPHONE_STATE_OFF);
 						letvApplication.setMicphotoStatus(false);
 						CustomToast.showToast(getApplicationContext(), "关闭录音", 1000);
 						fullSreen_record_Text.setBackgroundResource(R.drawable.luyin_icon);
 						micphoto_Text.setBackgroundResource(R.drawable.luyin_icon);
 					}else {
-						letvApplication.setSettingStatus(0xAB4);
+						letvApplication.setSettingStatus(LetvApplication.MICPHONE_STATE_ON);
 						letvApplication.setMicphotoStatus(true);
 						CustomToast.showToast(getApplicationContext(), "打开录音", 1000);
 						fullSreen_record_Text.setBackgroundResource(R.drawable.luyin_icon2);
@@ -407,22 +408,22 @@ public class DvrStreamVideo extends AppCompatActivity implements LetvApplication
 					ivLuYin.setBackgroundResource(R.mipmap.xiaoluying_u);
 				}
 				break;
-            case 148:
+            case IChannelListener.CMD_CHANNLE_DVR_RECORD:
                 ivLu.setVisibility(View.VISIBLE);
                 ivLuYin.setVisibility(View.VISIBLE);
                 ivLu.startAnimation(animation);
                 break;
-            case 149:
+            case IChannelListener.CMD_CHANNLE_DVR_LIVE:
                 ivLu.setVisibility(View.GONE);
                 ivLuYin.setVisibility(View.GONE);
                 break;
-            case 150:
+            case IChannelListener.CMD_CHANNLE_DVR_EVENT_START:
                 eventRecord.setVisibility(View.VISIBLE);
                 break;
-            case 151:
+            case IChannelListener.CMD_CHANNLE_DVR_EVENT_STOP:
                 eventRecord.setVisibility(View.GONE);
                 break;
-            case 158:
+            case IChannelListener.CMD_CHANNLE_DVR_STOP_RECORD:
                 ivLu.clearAnimation();
                 if (eventRecord.getVisibility() == View.VISIBLE) {
                     eventRecord.setVisibility(View.GONE);
@@ -431,19 +432,19 @@ public class DvrStreamVideo extends AppCompatActivity implements LetvApplication
 
 			// Both of these hide or show the record indicators, then stop the stream and restart
 			// it 1000 ms later through startStopLiveTimer.
-			case 1027:
+			case IChannelListener.STREAM_CHANNEL_SD_REMOVED:
 				ivLu.setVisibility(View.GONE);
 				ivLuYin.setVisibility(View.GONE);
 				eventRecord.setVisibility(View.GONE);
 				startStopLiveTimer();
 				break;
-			case 1028:
+			case IChannelListener.STREAM_CHANNEL_SD_INSERTED:
 				ivLu.setVisibility(View.VISIBLE);
 				ivLuYin.setVisibility(View.VISIBLE);
 				ivLu.startAnimation(animation);
 				startStopLiveTimer();
 				break;
-			case 1026:
+			case IChannelListener.STREAM_CHANNEL_ERROR_PLAYING:
 				// 断流后最多重连3次
 				if (mLiveStreamNum < 3) {
 					mLiveStreamNum++;
@@ -465,12 +466,12 @@ public class DvrStreamVideo extends AppCompatActivity implements LetvApplication
 					}, 3000);
 				}
 				break;
-			case 1031:
+			case IChannelListener.CMD_CHANNEL_EVENT_POWER_OFF:
 				clearStream();
 				finish();
 				break;
 			// The indicators are only switched on here. Neither branch hides them.
-			case 1025:
+			case IChannelListener.STREAM_CHANNEL_EVENT_PLAYING:
 				if (letvApplication.isRecordStatus()) {
 					ivLu.setVisibility(View.VISIBLE);
 					ivLuYin.setVisibility(View.VISIBLE);
@@ -481,13 +482,13 @@ public class DvrStreamVideo extends AppCompatActivity implements LetvApplication
                 }
             break;
             // Starts the stream under the same OFF-to-ON check as onResume.
-            case 2745:
+            case LetvApplication.WIFI_RESSI_MSG_START_LIVE:
                 if (mLiveState == LIVE_STATE_OFF) {
                     mLiveState = LIVE_STATE_ON;
                     letvApplication.startLiveStream();
                 }
 				break;
-            case 2744:
+            case LetvApplication.WIFI_RESSI_MSG_STOP_LIVE:
                 clearStream();
 				break;
 			default:

@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.brisavio.remotecamera.CommonUtility;
+import com.brisavio.remotecamera.IChannelListener;
 import com.zalvenix.wificam.utils.ScreenSwitchUtils;
 import com.zalvenix.wificam.widget.ConfirmDialog;
 import com.zalvenix.wificam.widget.CustomToast;
@@ -80,7 +81,7 @@ public class LivePlayerActivity extends AppCompatActivity implements LetvApplica
 
             // VideoViewer 状态消息
             switch (msg.arg1) {
-                case 1001:
+                case VideoViewer.MSG_VIDEOVIEWER_STOP:
                     Log.i(TAG, "handleMessage: MSG_VIDEOVIEWER_STOP");
                     // Reconnects only while the activity is in the foreground. After onPause a
                     // stop is left alone, so no player is created off screen. The retry comes 3000
@@ -90,10 +91,10 @@ public class LivePlayerActivity extends AppCompatActivity implements LetvApplica
                         startDelayLiveTimer(3000);
                     }
                     break;
-                case 1003:
+                case VideoViewer.MSG_VIDEOVIEWER_START:
                     Log.i(TAG, "handleMessage: MSG_VIDEOVIEWER_START");
                     break;
-                case 1007:
+                case VideoViewer.MSG_VIDEOVIEWER_BUFFERING:
                     Log.i(TAG, "handleMessage: MSG_VIDEOVIEWER_BUFFERING");
                     // arg2 of 0 shows the spinner and 100 hides it. Any other value leaves it as
                     // it is.
@@ -271,13 +272,13 @@ public class LivePlayerActivity extends AppCompatActivity implements LetvApplica
                         // Flips the application's mic status and keeps the normal and full-screen
                         // icons in step. The full-screen handler below does the same.
                         if (letvApplication.isMicphotoStatus()) {
-                            letvApplication.setSettingStatus(2741);
+                            letvApplication.setSettingStatus(LetvApplication.MICPHONE_STATE_OFF);
                             letvApplication.setMicphotoStatus(false);
                             CustomToast.showToast(LivePlayerActivity.this.getApplicationContext(),"关闭录音", 1000);
                             micphoto_Text.setBackgroundResource(R.drawable.luyin_icon);
                             fullSreen_record_Text.setBackgroundResource(R.drawable.luyin_icon);
                         } else {
-                            letvApplication.setSettingStatus(2740);
+                            letvApplication.setSettingStatus(LetvApplication.MICPHONE_STATE_ON);
                             letvApplication.setMicphotoStatus(true);
                             CustomToast.showToast(LivePlayerActivity.this.getApplicationContext(),"打开录音", 1000);
                             micphoto_Text.setBackgroundResource(R.drawable.luyin_icon2);
@@ -329,13 +330,13 @@ public class LivePlayerActivity extends AppCompatActivity implements LetvApplica
                         CustomToast.showToast(LivePlayerActivity.this.getApplicationContext(),"频繁操作，无效", 1000);
                     } else {
                         if (letvApplication.isMicphotoStatus()) {
-                            letvApplication.setSettingStatus(2741);
+                            letvApplication.setSettingStatus(LetvApplication.MICPHONE_STATE_OFF);
                             letvApplication.setMicphotoStatus(false);
                             CustomToast.showToast(LivePlayerActivity.this.getApplicationContext(),"关闭录音", 1000);
                             fullSreen_record_Text.setBackgroundResource(R.drawable.luyin_icon);
                             micphoto_Text.setBackgroundResource(R.drawable.luyin_icon);
                         } else {
-                            letvApplication.setSettingStatus(2740);
+                            letvApplication.setSettingStatus(LetvApplication.MICPHONE_STATE_ON);
                             letvApplication.setMicphotoStatus(true);
                             CustomToast.showToast(LivePlayerActivity.this.getApplicationContext(),"打开录音", 1000);
                             fullSreen_record_Text.setBackgroundResource(R.drawable.luyin_icon2);
@@ -537,43 +538,43 @@ public class LivePlayerActivity extends AppCompatActivity implements LetvApplica
                     ivLuYin.setBackgroundResource(R.mipmap.xiaoluying_u);
                 }
                 break;
-            case 148:
+            case IChannelListener.CMD_CHANNLE_DVR_RECORD:
                 ivLu.setVisibility(View.VISIBLE);
                 ivLuYin.setVisibility(View.VISIBLE);
                 ivLu.startAnimation(animation);
                 break;
-            case 149:
+            case IChannelListener.CMD_CHANNLE_DVR_LIVE:
                 Log.e("LivePlayerActivity", "CMD_CHANNLE_DVR_LIVE");
                 ivLu.setVisibility(View.GONE);
                 ivLuYin.setVisibility(View.GONE);
                 break;
-            case 150:
+            case IChannelListener.CMD_CHANNLE_DVR_EVENT_START:
                 eventRecord.setVisibility(View.VISIBLE);
                 break;
-            case 151:
+            case IChannelListener.CMD_CHANNLE_DVR_EVENT_STOP:
                 eventRecord.setVisibility(View.GONE);
                 break;
-            case 158:
+            case IChannelListener.CMD_CHANNLE_DVR_STOP_RECORD:
                 ivLu.clearAnimation();
                 if (eventRecord.getVisibility() == View.VISIBLE) {
                     eventRecord.setVisibility(View.GONE);
                 }
                 break;
-            case 160:
+            case IChannelListener.CMD_CHANNLE_ENTER_LIVE_STATUS:
                 startDelayLiveTimer(1000);
                 break;
-            case 1027:
+            case IChannelListener.STREAM_CHANNEL_SD_REMOVED:
                 Log.e("LivePlayerActivity", "STREAM_CHANNEL_SD_REMOVED");
                 ivLu.setVisibility(View.GONE);
                 ivLuYin.setVisibility(View.GONE);
                 eventRecord.setVisibility(View.GONE);
                 break;
-            case 1028:
+            case IChannelListener.STREAM_CHANNEL_SD_INSERTED:
                 ivLu.setVisibility(View.VISIBLE);
                 ivLuYin.setVisibility(View.VISIBLE);
                 ivLu.startAnimation(animation);
                 break;
-            case 1031:
+            case IChannelListener.CMD_CHANNEL_EVENT_POWER_OFF:
                 finish();
                 break;
         }

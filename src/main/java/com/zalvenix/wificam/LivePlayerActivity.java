@@ -180,8 +180,7 @@ public class LivePlayerActivity extends AppCompatActivity implements LetvApplica
                 Intent intent = new Intent(LivePlayerActivity.this, PhotoActivity.class);
                 intent.putExtra("Choose", 1);
                 // The preview always opens PhotoActivity at index 0 with Choose set to 1.
-                int index = 0;
-                intent.putExtra("PhotoIndex", index);
+                intent.putExtra("PhotoIndex", 0);
                 LivePlayerActivity.this.startActivity(intent);
             }
         });
@@ -244,7 +243,7 @@ public class LivePlayerActivity extends AppCompatActivity implements LetvApplica
         photograph_Text = (TextView) findViewById(R.id.photo_graph);
         photograph_Text.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (!letvApplication.isSDCardInsert()) {
                     CustomToast.showToast(LivePlayerActivity.this,"TF卡不存在", 2000);
                 } else {
@@ -261,7 +260,7 @@ public class LivePlayerActivity extends AppCompatActivity implements LetvApplica
         micphoto_Text = (TextView) findViewById(R.id.record_Tex);
         micphoto_Text.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (!letvApplication.isSDCardInsert()) {
                     CustomToast.showToast(LivePlayerActivity.this.getApplicationContext(),"TF卡不存在，操作失败", 1000);
                 } else {
@@ -308,7 +307,7 @@ public class LivePlayerActivity extends AppCompatActivity implements LetvApplica
 
         fullSreen_photograph_Text.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (!letvApplication.isSDCardInsert()) {
                     CustomToast.showToast(LivePlayerActivity.this,"TF卡不存在", 2000);
                 } else {
@@ -322,7 +321,7 @@ public class LivePlayerActivity extends AppCompatActivity implements LetvApplica
         });
         fullSreen_record_Text.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (!letvApplication.isSDCardInsert()) {
                     CustomToast.showToast(LivePlayerActivity.this.getApplicationContext(),"TF卡不存在，操作失败", 1000);
                 } else {

@@ -81,18 +81,18 @@ public class DvrStreamVideo extends AppCompatActivity implements LetvApplication
 		//横竖屏切换监听
 		instance = ScreenSwitchUtils.init(getApplicationContext());
 		instance.setOnRoundListener(this);
-		//3:初始化控件.
+		//初始化控件.
 		layoutTitle = (LinearLayout) findViewById(R.id.my_dvr_title);
 		layoutBottom = (LinearLayout) findViewById(R.id.my_dvr_bottom);
 		layoutXiabanbufeng = (LinearLayout) findViewById(R.id.my_dvr_xiabanbufeng);
 		fullSreen = (LinearLayout) findViewById(R.id.layout_full_screen_btn);
         txAppUpdataFlag = (TextView) findViewById(R.id.tx_updata_flag);
 
-		//4:获取LetvApplication实例
+		//获取LetvApplication实例
 		letvApplication = (LetvApplication) getApplication();
 		letvApplication.setOnMsgEventListenerStreamVideo(this);
 		letvApplication.setOnGetTakePhotosListener(new OnGetTakePhotoListener());
-		//4:初始化按钮并添加监听事件
+		//初始化按钮并添加监听事件
 		setting_Linear = (LinearLayout) findViewById(R.id.btn_setting);
 		setting_Linear.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -150,7 +150,7 @@ public class DvrStreamVideo extends AppCompatActivity implements LetvApplication
 		// The wait text's background is cast to AnimationDrawable, so the layout must give tv_wait
 		// an animation-list background.
 		animationDrawable = (AnimationDrawable) tvWait.getBackground();
-		//7:initStreamVideo、initTextView方法
+		//initStreamVideo、initTextView方法
 		initStreamVideo();
 		// This must run before the record checks below, because it is where ivLu, ivLuYin and
 		// eventRecord are looked up.

@@ -79,12 +79,12 @@ public class DvrPhotosActivity extends AppCompatActivity implements LetvApplicat
     private Timer dismissDialogDelayTimer;
     private Timer loadDvrPhotosDataErrorTimer;
     private DownloadDialog downloadDialog;
-    private int downloadFile;
+    private int downloadFileCount;
     private int currentIndex = 0;
     private int nDialogState = 0;
     private boolean isSelected;
     private boolean isDownloadExist = false;
-    private int selectDeleteItemEntity;
+    private int deleteState;
     private int screenWidth;
     private String downloadPath;
     private String downloadTitle;
@@ -516,12 +516,12 @@ public class DvrPhotosActivity extends AppCompatActivity implements LetvApplicat
         mTipsDialog.setClicklistener(new ConfirmDialog.ClickListenerInterface() {
             @Override
             public void doConfirm() {
-                // downloadFile holds the total count for the progress label and is set once,
+                // downloadFileCount holds the total count for the progress label and is set once,
                 // before the first file starts.
                 switch (nDialogState) {
                     case DVR_NORMAL_VIDEO_DOWMLOAD:
                         initDownloadFiles(DVR_NORMAL_VIDEO_DOWMLOAD);
-                        downloadFile = downloadFiles.size();
+                        downloadFileCount = downloadFiles.size();
                         downloadFiles();
                         break;
                     case DVR_NORMAL_VIDEO_DELETE:
@@ -530,7 +530,7 @@ public class DvrPhotosActivity extends AppCompatActivity implements LetvApplicat
                         break;
                     case DVR_URGENT_VIDEO_DOWMLOAD:
                         initDownloadFiles(DVR_URGENT_VIDEO_DOWMLOAD);
-                        downloadFile = downloadFiles.size();
+                        downloadFileCount = downloadFiles.size();
                         downloadFiles();
                         break;
                     case DVR_URGENT_VIDEO_DELETE:
@@ -539,7 +539,7 @@ public class DvrPhotosActivity extends AppCompatActivity implements LetvApplicat
                         break;
                     case DVR_PHOTOS_DOWMLOAD:
                         initDownloadFiles(DVR_PHOTOS_DOWMLOAD);
-                        downloadFile = downloadFiles.size();
+                        downloadFileCount = downloadFiles.size();
                         downloadFiles();
                         break;
                     case DVR_PHOTOS_DELETE:
@@ -594,7 +594,7 @@ public class DvrPhotosActivity extends AppCompatActivity implements LetvApplicat
                         int pos = urlVideoPath.lastIndexOf('/');
                         String videoName = urlVideoPath.substring(pos + 1);
                         deletePaths.add("/tmp/SD0/DRF/M_video/" + videoName);
-                        selectDeleteItemEntity = DVR_NORMAL_VIDEO_DELETE;
+                        deleteState = DVR_NORMAL_VIDEO_DELETE;
                     }
                 }
                 break;
@@ -616,7 +616,7 @@ public class DvrPhotosActivity extends AppCompatActivity implements LetvApplicat
                         int pos = urlVideoPath.lastIndexOf('/');
                         String videoName = urlVideoPath.substring(pos + 1);
                         deletePaths.add("/tmp/SD0/EVT/M_video/" + videoName);
-                        selectDeleteItemEntity = DVR_URGENT_VIDEO_DELETE;
+                        deleteState = DVR_URGENT_VIDEO_DELETE;
                     }
                 }
                 break;
@@ -638,7 +638,7 @@ public class DvrPhotosActivity extends AppCompatActivity implements LetvApplicat
                         int pos = urlVideoPath.lastIndexOf('/');
                         String videoName = urlVideoPath.substring(pos + 1);
                         deletePaths.add("/tmp/SD0/PHO/M_photo/" + videoName);
-                        selectDeleteItemEntity = DVR_PHOTOS_DELETE;
+                        deleteState = DVR_PHOTOS_DELETE;
                     }
                 }
                 break;
@@ -700,10 +700,10 @@ public class DvrPhotosActivity extends AppCompatActivity implements LetvApplicat
                 }
             }
 
-            // The counter shows the 1-based position of the file about to start: with downloadFile
-            // = 5 captured at confirm time and 3 paths still queued, it reads "3/5". It relies on
-            // downloadFile being set before the first downloadFiles() call.
-            downloadDialog = new DownloadDialog(this,downloadTitle,(downloadFile - downloadFiles.size()+1)+"/"+downloadFile);
+            // The counter shows the 1-based position of the file about to start: with
+            // downloadFileCount = 5 captured at confirm time and 3 paths still queued, it reads
+            // "3/5". It relies on downloadFileCount being set before the first downloadFiles() call.
+            downloadDialog = new DownloadDialog(this,downloadTitle,(downloadFileCount - downloadFiles.size()+1)+"/"+downloadFileCount);
             downloadDialog.setOnCancelDownloadListener(this);
             Log.e(TAG,"filePath = " + filePath);
             letvApplication.downloadFile(filePath);
@@ -859,10 +859,10 @@ public class DvrPhotosActivity extends AppCompatActivity implements LetvApplicat
         if(deletePaths.size()!=0){
             deleteVideos();
         }
-        else if(selectDeleteItemEntity == DVR_NORMAL_VIDEO_DELETE || selectDeleteItemEntity
-         == DVR_URGENT_VIDEO_DELETE || selectDeleteItemEntity == DVR_PHOTOS_DELETE){
+        else if(deleteState == DVR_NORMAL_VIDEO_DELETE || deleteState
+         == DVR_URGENT_VIDEO_DELETE || deleteState == DVR_PHOTOS_DELETE){
          if(deletePaths.size() == 0){
-             selectDeleteItemEntity = 0;
+             deleteState = NOT_STATE;
              startCancelTimer();
          }
         }

@@ -54,12 +54,12 @@ public class MontageFilePath {
 	public static String getUrlVideo_S(String urlVideoName) {
 
 		int lastPos = urlVideoName.lastIndexOf('/');
-		String temp = urlVideoName;
-		int string_length = temp.length() - 5;
-		temp = temp.substring(lastPos + 1, string_length);
-		temp = (new StringBuilder(String.valueOf(temp))).append("B.MP4")
+		String videoName = urlVideoName;
+		int string_length = videoName.length() - 5;
+		videoName = videoName.substring(lastPos + 1, string_length);
+		videoName = (new StringBuilder(String.valueOf(videoName))).append("B.MP4")
 				.toString();
-		return temp;
+		return videoName;
 
 	}
 
@@ -68,9 +68,9 @@ public class MontageFilePath {
 		int lastPos = urlVideoName.lastIndexOf('/');
 		int string_length = urlVideoName.length() - 5;
 		urlVideoName = urlVideoName.substring(lastPos + 1, string_length);
-		String temp = (new StringBuilder(String.valueOf(urlVideoName)))
+		String photoName = (new StringBuilder(String.valueOf(urlVideoName)))
 				.append("A.JPG").toString();
-		return temp;
+		return photoName;
 
 	}
 
@@ -80,74 +80,74 @@ public class MontageFilePath {
 	 */
 	public static String getUrlNormalVideo_M(String urlVideoName) {
 
-		String Temp = getUrlVideo_M(urlVideoName);
+		String videoName = getUrlVideo_M(urlVideoName);
 
 		urlVideoName = (new StringBuilder(
-				CommonUtility.cameraHttpRoot() + "/SD0/DRF/M_video/")).append(Temp).toString();
+				CommonUtility.cameraHttpRoot() + "/SD0/DRF/M_video/")).append(videoName).toString();
 		return urlVideoName;
 
 	}
 
 	public static String getUrlNormalVideo_S(String urlVideoName) {
 
-		String Temp = getUrlVideo_S(urlVideoName);
+		String videoName = getUrlVideo_S(urlVideoName);
 
 		return (new StringBuilder(CommonUtility.cameraHttpRoot() + "/SD0/DRF/S_video/"))
-				.append(Temp).toString();
+				.append(videoName).toString();
 
 	}
 
 	public static String getUrlNormalThumb(String urlVideoName) {
 
-		String temp = getUrlThumbName(urlVideoName);
+		String thumbName = getUrlThumbName(urlVideoName);
 
 		return (new StringBuilder(CommonUtility.cameraHttpRoot() + "/SD0/DRF/Thumb/"))
-				.append(temp).toString();
+				.append(thumbName).toString();
 
 	}
 
 	public static String getUrlEventVideo_M(String urlVideoName) {
 
-		String temp = getUrlVideo_M(urlVideoName);
+		String videoName = getUrlVideo_M(urlVideoName);
 
 		return (new StringBuilder(CommonUtility.cameraHttpRoot() + "/SD0/EVT/M_video/"))
-				.append(temp).toString();
+				.append(videoName).toString();
 
 	}
 
 	public static String getUrlEventVideo_S(String urlVideoName) {
 
-		String temp = getUrlVideo_S(urlVideoName);
+		String videoName = getUrlVideo_S(urlVideoName);
 
 		return (new StringBuilder(CommonUtility.cameraHttpRoot() + "/SD0/EVT/S_video/"))
-				.append(temp).toString();
+				.append(videoName).toString();
 
 	}
 
 	public static String getUrlEventThumb(String urlVideoName) {
 
-		String temp = getUrlThumbName(urlVideoName);
+		String thumbName = getUrlThumbName(urlVideoName);
 
 		return (new StringBuilder(CommonUtility.cameraHttpRoot() + "/SD0/EVT/Thumb/"))
-				.append(temp).toString();
+				.append(thumbName).toString();
 
 	}
 
 	public static String getUrlPhotoPath(String urlVideoName) {
 
-		String temp = getUrlPhoto_M(urlVideoName);
+		String photoName = getUrlPhoto_M(urlVideoName);
 
 		return (new StringBuilder(CommonUtility.cameraHttpRoot() + "/SD0/PHO/M_Photo/"))
-				.append(temp).toString();
+				.append(photoName).toString();
 
 	}
 
 	public static String getUrlPhotoThumb(String urlVideoName) {
 
-		String temp = getUrlThumbName(urlVideoName);
+		String thumbName = getUrlThumbName(urlVideoName);
 
 		return (new StringBuilder(CommonUtility.cameraHttpRoot() + "/SD0/PHO/Thumb/"))
-				.append(temp).toString();
+				.append(thumbName).toString();
 
 	}
 

@@ -378,8 +378,7 @@ public class LoadNetworkSource {
         opts.inSampleSize = be;
         Bitmap bitmap = BitmapFactory.decodeFile(localPath, opts);
         // extract thumbnail
-        Bitmap mBitmap = ThumbnailUtils.extractThumbnail(bitmap, THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-        return mBitmap;
+        return ThumbnailUtils.extractThumbnail(bitmap, THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
     }
     
     public static Bitmap GetVideoThumbnail(String videoPath) {
@@ -413,16 +412,16 @@ public class LoadNetworkSource {
 		
 		@Override
 		protected Object doInBackground(Object... params) {
-			for(int mListPoint = 0; (mListPoint < listPath_M.length); mListPoint++){
+			for(int folderIndex = 0; (folderIndex < listPath_M.length); folderIndex++){
 				// Reaching index 1 means the normal folder has been fully walked. No end mark is
 				// set for the event or photo folders.
-				if(mListPoint == 1){
+				if(folderIndex == 1){
 					letvApp.setLoad_NormalVideos_End(true);
 				}
 				// An exception for one folder skips only that folder; the loop goes on to the
 				// next.
 				try {
-					String urlFilePath = listPath_M[mListPoint];
+					String urlFilePath = listPath_M[folderIndex];
 					URL url = new URL(urlFilePath);
 					if (url != null) {
 						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -452,7 +451,7 @@ public class LoadNetworkSource {
 							String urlFilePath_M = data.getElementsByClass("link").text();
 							if(!urlFilePath_M.isEmpty()){
 								Log.e(TAG,"urlFilePath_M = "+urlFilePath_M);
-								switch (mListPoint) {
+								switch (folderIndex) {
 								case 0:
 									initNormalEntity(urlFilePath_M);
 									break;

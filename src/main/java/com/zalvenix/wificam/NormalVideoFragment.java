@@ -160,8 +160,8 @@ public class NormalVideoFragment extends Fragment implements OnRecyItemClickList
             RecyViewHolder holder = new RecyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_video, parent, false));
             return holder;
         }
-        public void addUrlItemEntity(PathEntity itemEntity){
-            entitys.add(itemEntity);
+        public void addUrlItemEntity(PathEntity pathEntity){
+            entitys.add(pathEntity);
         }
         private OnRecyItemClickListener mOnItemClickLitener;
         public void setOnItemClickLitener(OnRecyItemClickListener onItemClickLitener) {

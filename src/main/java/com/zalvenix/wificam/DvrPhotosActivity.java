@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.brisavio.remotecamera.IChannelListener;
 import com.zalvenix.wificam.entity.PathEntity;
 import com.zalvenix.wificam.inter.OnRecyItemSelectedListener;
 import com.zalvenix.wificam.widget.ConfirmDialog;
@@ -78,12 +79,12 @@ public class DvrPhotosActivity extends AppCompatActivity implements LetvApplicat
     private Timer dismissDialogDelayTimer;
     private Timer loadDvrPhotosDataErrorTimer;
     private DownloadDialog downloadDialog;
-    private int downloadFile;
+    private int downloadFileCount;
     private int currentIndex = 0;
     private int nDialogState = 0;
     private boolean isSelected;
     private boolean isDownloadExist = false;
-    private int selectDeleteItemEntity;
+    private int deleteState;
     private int screenWidth;
     private String downloadPath;
     private String downloadTitle;
@@ -117,7 +118,7 @@ public class DvrPhotosActivity extends AppCompatActivity implements LetvApplicat
                 // nDialogState 7 has no case in doConfirm, so confirming this error dialog only
                 // dismisses it.
                 case 2:
-                    nDialogState = 7;
+                    nDialogState = DVR_PHOTOS_DATA_LOAD_ERROR;
                     mTipsDialog.setTitle("加载出错，请重新操作");
                     mTipsDialog.show();
                     break;
@@ -515,12 +516,12 @@ public class DvrPhotosActivity extends AppCompatActivity implements LetvApplicat
         mTipsDialog.setClicklistener(new ConfirmDialog.ClickListenerInterface() {
             @Override
             public void doConfirm() {
-                // downloadFile holds the total count for the progress label and is set once,
+                // downloadFileCount holds the total count for the progress label and is set once,
                 // before the first file starts.
                 switch (nDialogState) {
                     case DVR_NORMAL_VIDEO_DOWMLOAD:
                         initDownloadFiles(DVR_NORMAL_VIDEO_DOWMLOAD);
-                        downloadFile = downloadFiles.size();
+                        downloadFileCount = downloadFiles.size();
                         downloadFiles();
                         break;
                     case DVR_NORMAL_VIDEO_DELETE:
@@ -529,7 +530,7 @@ public class DvrPhotosActivity extends AppCompatActivity implements LetvApplicat
                         break;
                     case DVR_URGENT_VIDEO_DOWMLOAD:
                         initDownloadFiles(DVR_URGENT_VIDEO_DOWMLOAD);
-                        downloadFile = downloadFiles.size();
+                        downloadFileCount = downloadFiles.size();
                         downloadFiles();
                         break;
                     case DVR_URGENT_VIDEO_DELETE:
@@ -538,7 +539,7 @@ public class DvrPhotosActivity extends AppCompatActivity implements LetvApplicat
                         break;
                     case DVR_PHOTOS_DOWMLOAD:
                         initDownloadFiles(DVR_PHOTOS_DOWMLOAD);
-                        downloadFile = downloadFiles.size();
+                        downloadFileCount = downloadFiles.size();
                         downloadFiles();
                         break;
                     case DVR_PHOTOS_DELETE:
@@ -593,7 +594,7 @@ public class DvrPhotosActivity extends AppCompatActivity implements LetvApplicat
                         int pos = urlVideoPath.lastIndexOf('/');
                         String videoName = urlVideoPath.substring(pos + 1);
                         deletePaths.add("/tmp/SD0/DRF/M_video/" + videoName);
-                        selectDeleteItemEntity = DVR_NORMAL_VIDEO_DELETE;
+                        deleteState = DVR_NORMAL_VIDEO_DELETE;
                     }
                 }
                 break;
@@ -615,7 +616,7 @@ public class DvrPhotosActivity extends AppCompatActivity implements LetvApplicat
                         int pos = urlVideoPath.lastIndexOf('/');
                         String videoName = urlVideoPath.substring(pos + 1);
                         deletePaths.add("/tmp/SD0/EVT/M_video/" + videoName);
-                        selectDeleteItemEntity = DVR_URGENT_VIDEO_DELETE;
+                        deleteState = DVR_URGENT_VIDEO_DELETE;
                     }
                 }
                 break;
@@ -637,7 +638,7 @@ public class DvrPhotosActivity extends AppCompatActivity implements LetvApplicat
                         int pos = urlVideoPath.lastIndexOf('/');
                         String videoName = urlVideoPath.substring(pos + 1);
                         deletePaths.add("/tmp/SD0/PHO/M_photo/" + videoName);
-                        selectDeleteItemEntity = DVR_PHOTOS_DELETE;
+                        deleteState = DVR_PHOTOS_DELETE;
                     }
                 }
                 break;
@@ -699,10 +700,10 @@ public class DvrPhotosActivity extends AppCompatActivity implements LetvApplicat
                 }
             }
 
-            // The counter shows the 1-based position of the file about to start: with downloadFile
-            // = 5 captured at confirm time and 3 paths still queued, it reads "3/5". It relies on
-            // downloadFile being set before the first downloadFiles() call.
-            downloadDialog = new DownloadDialog(this,downloadTitle,(downloadFile - downloadFiles.size()+1)+"/"+downloadFile);
+            // The counter shows the 1-based position of the file about to start: with
+            // downloadFileCount = 5 captured at confirm time and 3 paths still queued, it reads
+            // "3/5". It relies on downloadFileCount being set before the first downloadFiles() call.
+            downloadDialog = new DownloadDialog(this,downloadTitle,(downloadFileCount - downloadFiles.size()+1)+"/"+downloadFileCount);
             downloadDialog.setOnCancelDownloadListener(this);
             Log.e(TAG,"filePath = " + filePath);
             letvApplication.downloadFile(filePath);
@@ -842,13 +843,13 @@ public class DvrPhotosActivity extends AppCompatActivity implements LetvApplicat
     @Override
     public void onRemoveFile(int code,String filePath) {
         switch (code){
-            case 137:
+            case IChannelListener.CMD_CHANNEL_NORMAL_VIDEO_REMOVE:
                 deleteNormalVideo(filePath);
                 break;
-            case 144:
+            case IChannelListener.CMD_CHANNEL_EVENT_VIDEO_REMOVE:
                 deleteUrgentVideo(filePath);
                 break;
-            case 146:
+            case IChannelListener.CMD_CHANNEL_PHOTO_REMOVE:
                 deletePhoto(filePath);
                 break;
         }
@@ -858,10 +859,10 @@ public class DvrPhotosActivity extends AppCompatActivity implements LetvApplicat
         if(deletePaths.size()!=0){
             deleteVideos();
         }
-        else if(selectDeleteItemEntity == DVR_NORMAL_VIDEO_DELETE || selectDeleteItemEntity
-         == DVR_URGENT_VIDEO_DELETE || selectDeleteItemEntity == DVR_PHOTOS_DELETE){
+        else if(deleteState == DVR_NORMAL_VIDEO_DELETE || deleteState
+         == DVR_URGENT_VIDEO_DELETE || deleteState == DVR_PHOTOS_DELETE){
          if(deletePaths.size() == 0){
-             selectDeleteItemEntity = 0;
+             deleteState = NOT_STATE;
              startCancelTimer();
          }
         }

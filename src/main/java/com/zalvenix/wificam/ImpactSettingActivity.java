@@ -56,8 +56,8 @@ public class ImpactSettingActivity extends AppCompatActivity implements LetvAppl
                 // application still holds the value in force before this change.
                 letvApplication.setSaveBeforeSetStatus(letvApplication.getEvent_sensitivity());
                 letvApplication
-                        .setSettingStatus(43541);
-                letvApplication.setEvent_sensitivity(43541);
+                        .setSettingStatus(LetvApplication.EVENT_SENSITIVITY_HIGH);
+                letvApplication.setEvent_sensitivity(LetvApplication.EVENT_SENSITIVITY_HIGH);
                 // Redraws at once from the locally stored code, without waiting for onNotifyRecy.
                 initViewData();
             }
@@ -67,8 +67,8 @@ public class ImpactSettingActivity extends AppCompatActivity implements LetvAppl
             public void onClick(View v) {
                 letvApplication.setSaveBeforeSetStatus(letvApplication.getEvent_sensitivity());
                 letvApplication
-                        .setSettingStatus(2736);
-                letvApplication.setEvent_sensitivity(2736);
+                        .setSettingStatus(LetvApplication.EVENT_SENSITIVITY_LOW);
+                letvApplication.setEvent_sensitivity(LetvApplication.EVENT_SENSITIVITY_LOW);
                 initViewData();
             }
         });
@@ -77,8 +77,8 @@ public class ImpactSettingActivity extends AppCompatActivity implements LetvAppl
             public void onClick(View v) {
                 letvApplication.setSaveBeforeSetStatus(letvApplication.getEvent_sensitivity());
                 letvApplication
-                        .setSettingStatus(2737);
-                letvApplication.setEvent_sensitivity(2737);
+                        .setSettingStatus(LetvApplication.EVENT_SENSITIVITY_OFF);
+                letvApplication.setEvent_sensitivity(LetvApplication.EVENT_SENSITIVITY_OFF);
                 initViewData();
             }
         });
@@ -108,13 +108,13 @@ public class ImpactSettingActivity extends AppCompatActivity implements LetvAppl
     private void initViewData() {
         // map the device's sensitivity code to the selected option
         switch (letvApplication.getEvent_sensitivity()) {
-            case 2736:
+            case LetvApplication.EVENT_SENSITIVITY_LOW:
                 swithSelected = IMPACT_LOWER;
                 break;
-            case 2737:
+            case LetvApplication.EVENT_SENSITIVITY_OFF:
                 swithSelected = IMPACT_CLOSE;
                 break;
-            case 43541:
+            case LetvApplication.EVENT_SENSITIVITY_HIGH:
                 swithSelected = IMPACT_HEIGHT;
                 break;
         }

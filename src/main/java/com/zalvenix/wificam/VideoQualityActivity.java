@@ -38,8 +38,8 @@ public class VideoQualityActivity extends AppCompatActivity implements LetvAppli
                 // Save the current resolution before overwriting it, then write the same code as
                 // both the setting status and the cached resolution.
                 letvApplication.setSaveBeforeSetStatus(letvApplication.getVideo_resolution());
-                letvApplication.setSettingStatus(43537);
-                letvApplication.setVideo_resolution(43537);
+                letvApplication.setSettingStatus(LetvApplication.VIDEO_RESOLUTION_LOW);
+                letvApplication.setVideo_resolution(LetvApplication.VIDEO_RESOLUTION_LOW);
                 initViewData();
             }
         });
@@ -48,8 +48,8 @@ public class VideoQualityActivity extends AppCompatActivity implements LetvAppli
             @Override
             public void onClick(View v) {
                 letvApplication.setSaveBeforeSetStatus(letvApplication.getVideo_resolution());
-                letvApplication.setSettingStatus(2729);
-                letvApplication.setVideo_resolution(2729);
+                letvApplication.setSettingStatus(LetvApplication.VIDEO_RESOLUTION_HIGH);
+                letvApplication.setVideo_resolution(LetvApplication.VIDEO_RESOLUTION_HIGH);
                 initViewData();
             }
         });
@@ -78,13 +78,13 @@ public class VideoQualityActivity extends AppCompatActivity implements LetvAppli
         // Any code other than the three listed leaves swithSelected unchanged, so the last drawn
         // highlight stays.
         switch (letvApplication.getVideo_resolution()){
-            case 2729:
+            case LetvApplication.VIDEO_RESOLUTION_HIGH:
                 swithSelected = VIDEO_QUALITY_HEIGHT;
                 break;
-            case 43536:
+            case LetvApplication.VIDEO_RESOLUTION_MIDDLE:
                 swithSelected = VIDEO_QUALITY_MIDDLE;
                 break;
-            case 43537:
+            case LetvApplication.VIDEO_RESOLUTION_LOW:
                 swithSelected = VIDEO_QUALITY_LOWER;
                 break;
         }

@@ -49,8 +49,8 @@ public class VideoTimeSettingActivity extends AppCompatActivity implements LetvA
                 // both the setting status and the cached duration. Reversing the order would save
                 // the new value as the old one.
                 letvApplication.setSaveBeforeSetStatus(letvApplication.getClip_duration());
-                letvApplication.setSettingStatus(43538);
-                letvApplication.setClip_duration(43538);
+                letvApplication.setSettingStatus(LetvApplication.CLIP_DURATION_ONE_MIN);
+                letvApplication.setClip_duration(LetvApplication.CLIP_DURATION_ONE_MIN);
                 initViewData();
             }
         });
@@ -59,8 +59,8 @@ public class VideoTimeSettingActivity extends AppCompatActivity implements LetvA
             @Override
             public void onClick(View v) {
                 letvApplication.setSaveBeforeSetStatus(letvApplication.getClip_duration());
-                letvApplication.setSettingStatus(43539);
-                letvApplication.setClip_duration(43539);
+                letvApplication.setSettingStatus(LetvApplication.CLIP_DURATION_THREE_MIN);
+                letvApplication.setClip_duration(LetvApplication.CLIP_DURATION_THREE_MIN);
                 initViewData();
             }
         });
@@ -69,8 +69,8 @@ public class VideoTimeSettingActivity extends AppCompatActivity implements LetvA
             @Override
             public void onClick(View v) {
                 letvApplication.setSaveBeforeSetStatus(letvApplication.getClip_duration());
-                letvApplication.setSettingStatus(43540);
-                letvApplication.setClip_duration(43540);
+                letvApplication.setSettingStatus(LetvApplication.CLIP_DURATION_FIVE_MIN);
+                letvApplication.setClip_duration(LetvApplication.CLIP_DURATION_FIVE_MIN);
                 initViewData();
             }
         });
@@ -97,13 +97,13 @@ public class VideoTimeSettingActivity extends AppCompatActivity implements LetvA
 
     private void  initViewData(){
         switch (letvApplication.getClip_duration()){
-            case 43538:
+            case LetvApplication.CLIP_DURATION_ONE_MIN:
                 swithSelected = VIDEO_TIME_ONE;
                 break;
-            case 43539:
+            case LetvApplication.CLIP_DURATION_THREE_MIN:
                 swithSelected = VIDEO_TIME_THREE;
                 break;
-            case 43540:
+            case LetvApplication.CLIP_DURATION_FIVE_MIN:
                 swithSelected = VIDEO_TIME_FIVE;
                 break;
             // Any other code keeps the previous swithSelected, so the last highlight is redrawn.

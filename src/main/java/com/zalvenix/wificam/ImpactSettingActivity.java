@@ -33,7 +33,7 @@ public class ImpactSettingActivity extends AppCompatActivity implements LetvAppl
      * Starts at IMPACT_CLOSE (0). A sensitivity code initViewData does not recognise leaves the
      * previous value in place.
      */
-    private int swithSelected = 0;
+    private int swithSelected = IMPACT_CLOSE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

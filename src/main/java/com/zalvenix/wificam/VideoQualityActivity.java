@@ -92,15 +92,15 @@ public class VideoQualityActivity extends AppCompatActivity implements LetvAppli
         switch (swithSelected){
             // VIDEO_QUALITY_MIDDLE, which is also the initial value, has no button of its own, so
             // neither button is drawn selected.
-            case 0:
+            case VIDEO_QUALITY_MIDDLE:
                 btnLower.setBackgroundResource(R.mipmap.xuanzhang_u);
                 btnHeight.setBackgroundResource(R.mipmap.xuanzhang_u);
                 break;
-            case 1:
+            case VIDEO_QUALITY_LOWER:
                 btnLower.setBackgroundResource(R.mipmap.xuanzhang_d);
                 btnHeight.setBackgroundResource(R.mipmap.xuanzhang_u);
                 break;
-            case 2:
+            case VIDEO_QUALITY_HEIGHT:
                 btnHeight.setBackgroundResource(R.mipmap.xuanzhang_d);
                 btnLower.setBackgroundResource(R.mipmap.xuanzhang_u);
                 break;

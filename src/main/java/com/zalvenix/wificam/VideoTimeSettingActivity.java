@@ -25,7 +25,7 @@ public class VideoTimeSettingActivity extends AppCompatActivity implements LetvA
      * Starting at VIDEO_TIME_THREE means an unmatched clip code on the first draw highlights the
      * middle button.
      */
-    private int swithSelected = 1;
+    private int swithSelected = VIDEO_TIME_THREE;
     private LinearLayout btnBack;
 
     private LetvApplication letvApplication;
@@ -114,17 +114,17 @@ public class VideoTimeSettingActivity extends AppCompatActivity implements LetvA
         // Each case sets all three backgrounds so that exactly one button shows the selected
         // image.
         switch (swithSelected){
-            case 0:
+            case VIDEO_TIME_ONE:
                 btnTimeOne.setBackgroundResource(R.mipmap.xuanzhang_d);
                 btnTimeThree.setBackgroundResource(R.mipmap.xuanzhang_u);
                 btnTimeFive.setBackgroundResource(R.mipmap.xuanzhang_u);
                 break;
-            case 1:
+            case VIDEO_TIME_THREE:
                 btnTimeOne.setBackgroundResource(R.mipmap.xuanzhang_u);
                 btnTimeThree.setBackgroundResource(R.mipmap.xuanzhang_d);
                 btnTimeFive.setBackgroundResource(R.mipmap.xuanzhang_u);
                 break;
-            case 2:
+            case VIDEO_TIME_FIVE:
                 btnTimeOne.setBackgroundResource(R.mipmap.xuanzhang_u);
                 btnTimeThree.setBackgroundResource(R.mipmap.xuanzhang_u);
                 btnTimeFive.setBackgroundResource(R.mipmap.xuanzhang_d);

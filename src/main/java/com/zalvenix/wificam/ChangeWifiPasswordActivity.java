@@ -22,8 +22,8 @@ public class ChangeWifiPasswordActivity extends AppCompatActivity implements Let
     private LetvApplication letvApp;
 
     private SwitchCompat look_password_switchCompat;
-    private EditText etPassword1;
-    private EditText etPassword2;
+    private EditText etNewPassword;
+    private EditText etConfirmPassword;
     private LinearLayout btnBack;
     private LinearLayout btnSaveWiFiPassWord;
 
@@ -39,8 +39,8 @@ public class ChangeWifiPasswordActivity extends AppCompatActivity implements Let
         letvApp.setOnWifiPasswordListener(this);
         letvApp.getWifiSettings();//获取密码
 
-        etPassword1 = (EditText) findViewById(R.id.tx_wifi_password1);
-        etPassword2 = (EditText) findViewById(R.id.tx_wifi_password2);
+        etNewPassword = (EditText) findViewById(R.id.tx_wifi_password1);
+        etConfirmPassword = (EditText) findViewById(R.id.tx_wifi_password2);
 
         //查看密码开关
         look_password_switchCompat = (SwitchCompat) findViewById(R.id.look_password_switchCompat);
@@ -74,20 +74,20 @@ public class ChangeWifiPasswordActivity extends AppCompatActivity implements Let
                 // Checks run in order: mismatch, then empty, then under 8 characters. Only a
                 // password passing all three is sent. For example, "abcd1234" (8 characters) is
                 // sent and "abc1234" is rejected.
-                if (!etPassword1.getText().toString().equals(etPassword2.getText().toString())){
+                if (!etNewPassword.getText().toString().equals(etConfirmPassword.getText().toString())){
                     CustomToast.showToast(ChangeWifiPasswordActivity.this,"两次密码输入不一致", 1000);
                 }else {
-                    if (etPassword1.getText().toString().equals("")){
+                    if (etNewPassword.getText().toString().equals("")){
                         CustomToast.showToast(ChangeWifiPasswordActivity.this,"密码不能为空", 1000);
                     }else {
-                        if (etPassword1.getText().toString().length()< 8){
+                        if (etNewPassword.getText().toString().length()< 8){
                             CustomToast.showToast(ChangeWifiPasswordActivity.this,"密码长度至少8位", 1000);
                         }else {
                             //密码符合规则，提交修改
-                            letvApp.setWifiSetting("AP_PASSWD="+etPassword1.getText().toString()+"\\nAP_PUBLIC=no");
+                            letvApp.setWifiSetting("AP_PASSWD="+etNewPassword.getText().toString()+"\\nAP_PUBLIC=no");
                             // The new password is stored here before the device confirms the
                             // change. onChangePasswordError does not clear it.
-                            letvApp.setConWifiPWTemp(etPassword1.getText().toString());//保存临时连接的Wifi密码
+                            letvApp.setConWifiPWTemp(etNewPassword.getText().toString());//保存临时连接的Wifi密码
                         }
                     }
 
@@ -113,21 +113,21 @@ public class ChangeWifiPasswordActivity extends AppCompatActivity implements Let
      */
     private void lookPassWord(boolean isLook){
         if (isLook){
-            etPassword1.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-            etPassword2.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-            Editable etable1 = etPassword1.getText();
-            Selection.setSelection(etable1,etable1.length());
-            Editable etable2 = etPassword2.getText();
-            Selection.setSelection(etable2,etable2.length());
-            Log.i("wifichange","lookPassWord: length="+etable2.length());
+            etNewPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            etConfirmPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            Editable newPasswordText = etNewPassword.getText();
+            Selection.setSelection(newPasswordText,newPasswordText.length());
+            Editable confirmPasswordText = etConfirmPassword.getText();
+            Selection.setSelection(confirmPasswordText,confirmPasswordText.length());
+            Log.i("wifichange","lookPassWord: length="+confirmPasswordText.length());
         }else {
-            etPassword1.setTransformationMethod(PasswordTransformationMethod.getInstance());
-            etPassword2.setTransformationMethod(PasswordTransformationMethod.getInstance());
+            etNewPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
+            etConfirmPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
-            Editable etable1 = etPassword1.getText();
-            Selection.setSelection(etable1,etable1.length());
-            Editable etable2 = etPassword2.getText();
-            Selection.setSelection(etable2,etable2.length());
+            Editable newPasswordText = etNewPassword.getText();
+            Selection.setSelection(newPasswordText,newPasswordText.length());
+            Editable confirmPasswordText = etConfirmPassword.getText();
+            Selection.setSelection(confirmPasswordText,confirmPasswordText.length());
         }
     }
 
@@ -162,11 +162,11 @@ public class ChangeWifiPasswordActivity extends AppCompatActivity implements Let
     public void onGetPassWord(String passWord) {
         Log.i("wifichaneg", "onGetPassWord");
         // Both fields get the same value, so saving without edits passes the match check.
-        etPassword1.setText(passWord);//密码赋值
-        etPassword2.setText(passWord);
-         Editable etable1 = etPassword1.getText();
-        Selection.setSelection(etable1,etable1.length());
-         Editable etable2 = etPassword2.getText();
-        Selection.setSelection(etable2,etable2.length());
+        etNewPassword.setText(passWord);//密码赋值
+        etConfirmPassword.setText(passWord);
+         Editable newPasswordText = etNewPassword.getText();
+        Selection.setSelection(newPasswordText,newPasswordText.length());
+         Editable confirmPasswordText = etConfirmPassword.getText();
+        Selection.setSelection(confirmPasswordText,confirmPasswordText.length());
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brisavio.remotecamera.IChannelListener;
 import com.zalvenix.wificam.widget.ConfirmDialog;
 import com.zalvenix.wificam.widget.CustomToast;
 
@@ -102,7 +103,7 @@ public class FormatSDCardActivity extends AppCompatActivity implements
         switch (msg) {
 
             // format finished
-            case 18:
+            case IChannelListener.CMD_CHANNEL_EVENT_FORMAT_SD:
                 CustomToast.showToast(getApplicationContext(), "格式化TF卡成功", 1000);
                 // Stops the animation started in doConfirm before hiding the overlay that holds
                 // it; a screen recreated while formatting never started one.

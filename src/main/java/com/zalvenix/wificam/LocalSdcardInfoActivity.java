@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brisavio.remotecamera.IChannelListener;
 import com.zalvenix.wificam.widget.CustomToast;
 
 import java.text.DecimalFormat;
@@ -86,7 +87,7 @@ public class LocalSdcardInfoActivity extends AppCompatActivity implements
 
 		switch (msg) {
 		// 有关DVR存储空间信息
-		case 15:
+		case IChannelListener.CMD_CHANNEL_EVENT_GET_SPACE:
 			// Acts only once both values have arrived: index 0 holds the total, index 1 the free
 			// space.
 			if (letvApplication.getDvrSpaces().size() == 2) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brisavio.remotecamera.IChannelListener;
 import com.zalvenix.wificam.widget.ConfirmDialog;
 import com.zalvenix.wificam.widget.CustomToast;
 
@@ -83,7 +84,7 @@ public class RestoreFactoryActivity extends AppCompatActivity implements LetvApp
         switch (msgId){
             // On message 157 the Wi-Fi link is dropped first. After that the agree-to-connect flag
             // is cleared and the application's timer is started.
-            case 157:
+            case IChannelListener.CMD_CHANNLE_DVR_REBOOT:
                 letvApplication.disConnectWifi();
                 letvApplication.setAgreeConWifi(false);
                 letvApplication.startAgreeConWifiTimer();

@@ -91,8 +91,8 @@ public class LocalSdcardInfoActivity extends AppCompatActivity implements
 			// Acts only once both values have arrived: index 0 holds the total, index 1 the free
 			// space.
 			if (letvApplication.getDvrSpaces().size() == 2) {
-				totalSpace_S = (String) letvApplication.getDvrSpaces().get(0);
-				freeSpace_S = (String) letvApplication.getDvrSpaces().get(1);
+				totalSpace_S = letvApplication.getDvrSpaces().get(0);
+				freeSpace_S = letvApplication.getDvrSpaces().get(1);
 
 				initDvrSpaceInfo();
 			}

@@ -251,24 +251,24 @@ public class SettingListActivity extends AppCompatActivity implements View.OnCli
             allDownloadDialog = new AllDownloadDialog(context);
         allDownloadDialog.setCanceledOnTouchOutside(false);
 
-        String verApkName = letvApplication.getApkLocalVersion();
+        String apkLocalVersion = letvApplication.getApkLocalVersion();
         final String dvrFwVersion = letvApplication.getDvrFwVersion();
-        String netApkName = letvApplication.getApkNetVersion();
+        String apkNetVersion = letvApplication.getApkNetVersion();
         final String httpFwVersion = letvApplication.getHttpFwVersion();
 
         letvApplication.getApkPhoneVersion();
         final String phoneFwVersion = letvApplication.getPhoneFwVersion();
 
-        allDownloadDialog.setApkVersionNow(verApkName);
+        allDownloadDialog.setApkVersionNow(apkLocalVersion);
         allDownloadDialog.setFwVersionNow(dvrFwVersion);
         allDownloadDialog.setFwVersionDvr(dvrFwVersion);
 
-        allDownloadDialog.setApkVersionNew(netApkName);
+        allDownloadDialog.setApkVersionNew(apkNetVersion);
         allDownloadDialog.setFwVersionNew(httpFwVersion);
         allDownloadDialog.setFwVersionPhone(httpFwVersion);
 
         // Progress bars for parts that are already current start at 100 rather than 0.
-        if(verApkName.equals(netApkName))
+        if(apkLocalVersion.equals(apkNetVersion))
         {
             allDownloadDialog.setApkDownloadProgress(100);
         }

@@ -381,10 +381,10 @@ public class SettingListActivity extends AppCompatActivity implements View.OnCli
     private long getSaveFileSize()
     {
         long size = 0;
-        for(String url : fwSavePaths) {
-            File tmp = new File(url);
-            if(tmp.exists())
-                size += tmp.length();
+        for(String path : fwSavePaths) {
+            File file = new File(path);
+            if(file.exists())
+                size += file.length();
         }
 
         return size;

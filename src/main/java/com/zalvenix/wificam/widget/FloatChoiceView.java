@@ -44,7 +44,7 @@ public class FloatChoiceView extends View {
 
     private int scaleState;//0自由，1比例1：1，2比例2：3，3比例3：2，4比例3：4，5比例4：3
     private int scale;//density
-    private float temp1, temp2;//用来计算占矩形边框宽度的一半
+    private float cornerMarkShift, cornerMarkOverhang;//用来计算占矩形边框宽度的一半
     private boolean IF_SCANNING_SHOW;//是否显示井字
     private int lastX, lastY;//上一次触摸点的坐标
     private int offsetX, offsetY;
@@ -174,12 +174,12 @@ public class FloatChoiceView extends View {
         // Starts free, so setScaleState(0) is a no-op until another ratio has been chosen.
         scaleState=0;
 
-        // Both are int expressions, widened to float afterwards. With scale 3, temp1 = (12 - 6) /
-        // 2 = 3, half the extra width of the corner stroke. temp2 = 12 - 3 = 9, which starts each
-        // horizontal mark at the outer edge of the 12 px vertical mark so the corner square is
-        // filled.
-        temp1 = (RECT_CORNER_WITH - RECT_BORDER_WITH) / 2;
-        temp2 = RECT_CORNER_WITH - (RECT_BORDER_WITH) / 2;
+        // Both are int expressions, widened to float afterwards. With scale 3, cornerMarkShift =
+        // (12 - 6) / 2 = 3, half the extra width of the corner stroke. cornerMarkOverhang =
+        // 12 - 3 = 9, which starts each horizontal mark at the outer edge of the 12 px vertical
+        // mark so the corner square is filled.
+        cornerMarkShift = (RECT_CORNER_WITH - RECT_BORDER_WITH) / 2;
+        cornerMarkOverhang = RECT_CORNER_WITH - (RECT_BORDER_WITH) / 2;
         IF_SCANNING_SHOW = false;
         lastX = 0;
         lastY = 0;
@@ -229,42 +229,42 @@ public class FloatChoiceView extends View {
 
         //每个点画两条折角线
         paintRect.setColor(Color.WHITE);
-        // Corner marks are twice the border width and shifted outward by temp1, so their inner
-        // edge lines up with the border's inner edge.
+        // Corner marks are twice the border width and shifted outward by cornerMarkShift, so their
+        // inner edge lines up with the border's inner edge.
         paintRect.setStrokeWidth(RECT_CORNER_WITH);
         paintRect.setAntiAlias(true);
         //画左上角折角水平
-        canvas.drawLine(four_corner_coordinate_positions[0][0] - temp2, four_corner_coordinate_positions[0][1] - temp1, four_corner_coordinate_positions[0][0] - temp1 + RECT_CORNER_HEIGHT, four_corner_coordinate_positions[0][1] - temp1, paintRect);
+        canvas.drawLine(four_corner_coordinate_positions[0][0] - cornerMarkOverhang, four_corner_coordinate_positions[0][1] - cornerMarkShift, four_corner_coordinate_positions[0][0] - cornerMarkShift + RECT_CORNER_HEIGHT, four_corner_coordinate_positions[0][1] - cornerMarkShift, paintRect);
         //画左上角折角竖直
-        canvas.drawLine(four_corner_coordinate_positions[0][0] - temp1, four_corner_coordinate_positions[0][1] - temp2, four_corner_coordinate_positions[0][0] - temp1, four_corner_coordinate_positions[0][1] - temp1 + RECT_CORNER_HEIGHT, paintRect);
+        canvas.drawLine(four_corner_coordinate_positions[0][0] - cornerMarkShift, four_corner_coordinate_positions[0][1] - cornerMarkOverhang, four_corner_coordinate_positions[0][0] - cornerMarkShift, four_corner_coordinate_positions[0][1] - cornerMarkShift + RECT_CORNER_HEIGHT, paintRect);
         //画左下角折角水平
-        canvas.drawLine(four_corner_coordinate_positions[2][0] - temp2, four_corner_coordinate_positions[2][1] + temp1, four_corner_coordinate_positions[2][0] - temp1 + RECT_CORNER_HEIGHT, four_corner_coordinate_positions[2][1] + temp1, paintRect);
+        canvas.drawLine(four_corner_coordinate_positions[2][0] - cornerMarkOverhang, four_corner_coordinate_positions[2][1] + cornerMarkShift, four_corner_coordinate_positions[2][0] - cornerMarkShift + RECT_CORNER_HEIGHT, four_corner_coordinate_positions[2][1] + cornerMarkShift, paintRect);
         //画左下角折角竖直
-        canvas.drawLine(four_corner_coordinate_positions[2][0] - temp1, four_corner_coordinate_positions[2][1] + temp1, four_corner_coordinate_positions[2][0] - temp1, four_corner_coordinate_positions[2][1] + temp1 - RECT_CORNER_HEIGHT, paintRect);
+        canvas.drawLine(four_corner_coordinate_positions[2][0] - cornerMarkShift, four_corner_coordinate_positions[2][1] + cornerMarkShift, four_corner_coordinate_positions[2][0] - cornerMarkShift, four_corner_coordinate_positions[2][1] + cornerMarkShift - RECT_CORNER_HEIGHT, paintRect);
         //画右上角折角水平
-        canvas.drawLine(four_corner_coordinate_positions[1][0] + temp1, four_corner_coordinate_positions[1][1] - temp1, four_corner_coordinate_positions[1][0] + temp1 - RECT_CORNER_HEIGHT, four_corner_coordinate_positions[1][1] - temp1, paintRect);
+        canvas.drawLine(four_corner_coordinate_positions[1][0] + cornerMarkShift, four_corner_coordinate_positions[1][1] - cornerMarkShift, four_corner_coordinate_positions[1][0] + cornerMarkShift - RECT_CORNER_HEIGHT, four_corner_coordinate_positions[1][1] - cornerMarkShift, paintRect);
         //画右上角折角竖直
-        canvas.drawLine(four_corner_coordinate_positions[1][0] + temp1, four_corner_coordinate_positions[1][1] - temp2, four_corner_coordinate_positions[1][0] + temp1, four_corner_coordinate_positions[1][1] - temp1 + RECT_CORNER_HEIGHT, paintRect);
+        canvas.drawLine(four_corner_coordinate_positions[1][0] + cornerMarkShift, four_corner_coordinate_positions[1][1] - cornerMarkOverhang, four_corner_coordinate_positions[1][0] + cornerMarkShift, four_corner_coordinate_positions[1][1] - cornerMarkShift + RECT_CORNER_HEIGHT, paintRect);
         //画右下角折角水平
-        canvas.drawLine(four_corner_coordinate_positions[3][0] + temp2, four_corner_coordinate_positions[3][1] + temp1, four_corner_coordinate_positions[3][0] + temp1 - RECT_CORNER_HEIGHT, four_corner_coordinate_positions[3][1] + temp1, paintRect);
+        canvas.drawLine(four_corner_coordinate_positions[3][0] + cornerMarkOverhang, four_corner_coordinate_positions[3][1] + cornerMarkShift, four_corner_coordinate_positions[3][0] + cornerMarkShift - RECT_CORNER_HEIGHT, four_corner_coordinate_positions[3][1] + cornerMarkShift, paintRect);
         //画右下角折角竖直
-        canvas.drawLine(four_corner_coordinate_positions[3][0] + temp1, four_corner_coordinate_positions[3][1] + temp1, four_corner_coordinate_positions[3][0] + temp1, four_corner_coordinate_positions[3][1] + temp1 - RECT_CORNER_HEIGHT, paintRect);
+        canvas.drawLine(four_corner_coordinate_positions[3][0] + cornerMarkShift, four_corner_coordinate_positions[3][1] + cornerMarkShift, four_corner_coordinate_positions[3][0] + cornerMarkShift, four_corner_coordinate_positions[3][1] + cornerMarkShift - RECT_CORNER_HEIGHT, paintRect);
         //画井字
         if (IF_SCANNING_SHOW) {
             // Grid lines sit at one third and two thirds of the current lengths and are inset by
-            // temp1 so they stop at the border stroke.
+            // cornerMarkShift so they stop at the border stroke.
             paintRect.setColor(Color.WHITE);
             paintRect.setStrokeWidth(1);
             paintRect.setAntiAlias(true);
             paintRect.setStyle(Paint.Style.STROKE);
             //左边竖线
-            canvas.drawLine(four_corner_coordinate_positions[0][0] + borderLength_X / 3, four_corner_coordinate_positions[0][1] + temp1, four_corner_coordinate_positions[2][0] + borderLength_X / 3, four_corner_coordinate_positions[2][1] - temp1, paintRect);
+            canvas.drawLine(four_corner_coordinate_positions[0][0] + borderLength_X / 3, four_corner_coordinate_positions[0][1] + cornerMarkShift, four_corner_coordinate_positions[2][0] + borderLength_X / 3, four_corner_coordinate_positions[2][1] - cornerMarkShift, paintRect);
             //右边竖线
-            canvas.drawLine(four_corner_coordinate_positions[1][0] - borderLength_X / 3, four_corner_coordinate_positions[1][1] + temp1, four_corner_coordinate_positions[3][0] - borderLength_X / 3, four_corner_coordinate_positions[3][1] - temp1, paintRect);
+            canvas.drawLine(four_corner_coordinate_positions[1][0] - borderLength_X / 3, four_corner_coordinate_positions[1][1] + cornerMarkShift, four_corner_coordinate_positions[3][0] - borderLength_X / 3, four_corner_coordinate_positions[3][1] - cornerMarkShift, paintRect);
             //上边横线
-            canvas.drawLine(four_corner_coordinate_positions[0][0] + temp1, four_corner_coordinate_positions[0][1] + borderLength_Y / 3, four_corner_coordinate_positions[1][0] - temp1, four_corner_coordinate_positions[1][1] + borderLength_Y / 3, paintRect);
+            canvas.drawLine(four_corner_coordinate_positions[0][0] + cornerMarkShift, four_corner_coordinate_positions[0][1] + borderLength_Y / 3, four_corner_coordinate_positions[1][0] - cornerMarkShift, four_corner_coordinate_positions[1][1] + borderLength_Y / 3, paintRect);
             //下边横线
-            canvas.drawLine(four_corner_coordinate_positions[2][0] + temp1, four_corner_coordinate_positions[2][1] - borderLength_Y / 3, four_corner_coordinate_positions[3][0] - temp1, four_corner_coordinate_positions[3][1] - borderLength_Y / 3, paintRect);
+            canvas.drawLine(four_corner_coordinate_positions[2][0] + cornerMarkShift, four_corner_coordinate_positions[2][1] - borderLength_Y / 3, four_corner_coordinate_positions[3][0] - cornerMarkShift, four_corner_coordinate_positions[3][1] - borderLength_Y / 3, paintRect);
         }
     }
 
@@ -495,9 +495,9 @@ public class FloatChoiceView extends View {
     }
 
     /**
-     * The minimum side is RECT_CORNER_HEIGHT * 2 - temp2; with scale 3 that is 120 - 9 = 111 px. A
-     * step that would reach it, or push the dragged corner to the view edge, is zeroed on that
-     * axis.
+     * The minimum side is RECT_CORNER_HEIGHT * 2 - cornerMarkOverhang; with scale 3 that is
+     * 120 - 9 = 111 px. A step that would reach it, or push the dragged corner to the view edge,
+     * is zeroed on that axis.
      */
     private void scaleOffset() {
         Log.i(TAG, "borderLength_X: "+borderLength_X+",changeOffsetX:"+changeOffsetX);
@@ -508,7 +508,7 @@ public class FloatChoiceView extends View {
                     // shrinks the box from the left, and a negative one grows it toward the left
                     // edge.
                     if (offsetX>0){
-                        if ((borderLength_X - changeOffsetX <= RECT_CORNER_HEIGHT * 2 - temp2)){
+                        if ((borderLength_X - changeOffsetX <= RECT_CORNER_HEIGHT * 2 - cornerMarkOverhang)){
                             changeOffsetX=0;
                         }
                     }else {
@@ -517,7 +517,7 @@ public class FloatChoiceView extends View {
                         }
                     }
                     if (offsetY>0){
-                        if (((borderLength_Y - changeOffsetY) <= RECT_CORNER_HEIGHT * 2 - temp2)){
+                        if (((borderLength_Y - changeOffsetY) <= RECT_CORNER_HEIGHT * 2 - cornerMarkOverhang)){
                             changeOffsetY=0;
                         }
                     }else {
@@ -532,12 +532,12 @@ public class FloatChoiceView extends View {
                             changeOffsetX=0;
                         }
                     }else {
-                        if ((borderLength_X - changeOffsetX <= RECT_CORNER_HEIGHT * 2 - temp2)){
+                        if ((borderLength_X - changeOffsetX <= RECT_CORNER_HEIGHT * 2 - cornerMarkOverhang)){
                             changeOffsetX=0;
                         }
                     }
                     if (offsetY>0){
-                        if (((borderLength_Y - changeOffsetY) <= RECT_CORNER_HEIGHT * 2 - temp2)){
+                        if (((borderLength_Y - changeOffsetY) <= RECT_CORNER_HEIGHT * 2 - cornerMarkOverhang)){
                             changeOffsetY=0;
                         }
                     }else {
@@ -548,7 +548,7 @@ public class FloatChoiceView extends View {
                     break;
                 case 2:
                     if (offsetX>0){
-                        if ((borderLength_X - changeOffsetX) <= RECT_CORNER_HEIGHT * 2 - temp2){
+                        if ((borderLength_X - changeOffsetX) <= RECT_CORNER_HEIGHT * 2 - cornerMarkOverhang){
                             changeOffsetX=0;
                         }
                     }else {
@@ -561,7 +561,7 @@ public class FloatChoiceView extends View {
                             changeOffsetY=0;
                         }
                     }else {
-                        if (((borderLength_Y - changeOffsetY) <= RECT_CORNER_HEIGHT * 2 - temp2)){
+                        if (((borderLength_Y - changeOffsetY) <= RECT_CORNER_HEIGHT * 2 - cornerMarkOverhang)){
                             changeOffsetY=0;
                         }
                     }
@@ -572,7 +572,7 @@ public class FloatChoiceView extends View {
                             changeOffsetX=0;
                         }
                     }else {
-                        if (((borderLength_X - changeOffsetX) <= RECT_CORNER_HEIGHT * 2 - temp2)){
+                        if (((borderLength_X - changeOffsetX) <= RECT_CORNER_HEIGHT * 2 - cornerMarkOverhang)){
                             changeOffsetX=0;
                         }
                     }
@@ -581,7 +581,7 @@ public class FloatChoiceView extends View {
                             changeOffsetY=0;
                         }
                     }else {
-                        if (((borderLength_Y - changeOffsetY) <= RECT_CORNER_HEIGHT * 2 - temp2)){
+                        if (((borderLength_Y - changeOffsetY) <= RECT_CORNER_HEIGHT * 2 - cornerMarkOverhang)){
                             changeOffsetY=0;
                         }
                     }
@@ -593,7 +593,7 @@ public class FloatChoiceView extends View {
             if (POINT_STATE == 0) {
                 getoffsetXandoffsetY();
             } else if (POINT_STATE == 1) {
-                if (((borderLength_X - changeOffsetX <= RECT_CORNER_HEIGHT * 2 - temp2) || (borderLength_Y - changeOffsetY <= RECT_CORNER_HEIGHT * 2 - temp2))) {
+                if (((borderLength_X - changeOffsetX <= RECT_CORNER_HEIGHT * 2 - cornerMarkOverhang) || (borderLength_Y - changeOffsetY <= RECT_CORNER_HEIGHT * 2 - cornerMarkOverhang))) {
                     changeOffsetX = 0;
                     changeOffsetY = 0;
                 }

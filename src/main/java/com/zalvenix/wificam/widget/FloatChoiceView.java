@@ -107,7 +107,7 @@ public class FloatChoiceView extends View {
                 case 2://2:3
                     // Picks the limiting side for a 2:3 width:height box. Example: 1080 x 600 with
                     // scale 3 gives 540 > 200, so the height limits it: Y = 540, X = 360.
-                    if((float)borderWith/2>(float)borderHeight/3) {
+                    if(borderWith/2>borderHeight/3) {
                         borderLength_Y = borderHeight - (20 * scale);
                         borderLength_X = borderLength_Y * 2 / 3;
                     }else {
@@ -116,7 +116,7 @@ public class FloatChoiceView extends View {
                     }
                     break;
                 case 3://3:2
-                    if((float)borderWith/3>(float)borderHeight/2) {
+                    if(borderWith/3>borderHeight/2) {
                         borderLength_Y = borderHeight - (20 * scale);
                         borderLength_X = borderLength_Y * 3 / 2;
                     }else {
@@ -125,7 +125,7 @@ public class FloatChoiceView extends View {
                     }
                     break;
                 case 4://3:4
-                    if((float)borderWith/3>(float)borderHeight/4) {
+                    if(borderWith/3>borderHeight/4) {
                         borderLength_Y = borderHeight - (20 * scale);
                         borderLength_X = borderLength_Y * 3 / 4;
                     }else {
@@ -134,7 +134,7 @@ public class FloatChoiceView extends View {
                     }
                     break;
                 case 5://4:3
-                    if((float)borderWith/4>(float)borderHeight/3) {
+                    if(borderWith/4>borderHeight/3) {
                         borderLength_Y = borderHeight - (20 * scale);
                         borderLength_X = borderLength_Y * 4 / 3;
                     }else {
@@ -748,22 +748,14 @@ public class FloatChoiceView extends View {
      * example, corners (75, 30) and (1005, 30) give a width of 930.
      */
     private void notifyNowborderLength() {
-        float temp_4_0_0 = four_corner_coordinate_positions[0][0];
-        float temp_4_0_1 = four_corner_coordinate_positions[0][1];
-        float temp_4_1_0 = four_corner_coordinate_positions[1][0];
-        float temp_4_1_1 = four_corner_coordinate_positions[1][1];
-        float temp_x = (float) Math.pow(temp_4_0_0 - temp_4_1_0, 2);
-        float temp_y = (float) Math.pow(temp_4_0_1 - temp_4_1_1, 2);
+        float topDxSquared = (float) Math.pow(four_corner_coordinate_positions[0][0] - four_corner_coordinate_positions[1][0], 2);
+        float topDySquared = (float) Math.pow(four_corner_coordinate_positions[0][1] - four_corner_coordinate_positions[1][1], 2);
 
-        float temp_y_4_0_0 = four_corner_coordinate_positions[0][0];
-        float temp_y_4_0_1 = four_corner_coordinate_positions[0][1];
-        float temp_y_4_2_0 = four_corner_coordinate_positions[2][0];
-        float temp_y_4_2_1 = four_corner_coordinate_positions[2][1];
-        float temp_y_x = (float) Math.pow(temp_y_4_0_0 - temp_y_4_2_0, 2);
-        float temp_y_y = (float) Math.pow(temp_y_4_0_1 - temp_y_4_2_1, 2);
+        float leftDxSquared = (float) Math.pow(four_corner_coordinate_positions[0][0] - four_corner_coordinate_positions[2][0], 2);
+        float leftDySquared = (float) Math.pow(four_corner_coordinate_positions[0][1] - four_corner_coordinate_positions[2][1], 2);
 
-        borderLength_X=(float) Math.sqrt(temp_x + temp_y);
-        borderLength_Y=(float) Math.sqrt(temp_y_x + temp_y_y);
+        borderLength_X=(float) Math.sqrt(topDxSquared + topDySquared);
+        borderLength_Y=(float) Math.sqrt(leftDxSquared + leftDySquared);
     }
 
     /**

@@ -177,7 +177,7 @@ public class BrowserImageView extends ImageView {
                         int left = (int)(values[2]);
                         int right = (int)(values[2] + w);
                         int top = (int)(values[5]);
-                        int bookmarks = (int)(values[5] + h);
+                        int bottom = (int)(values[5] + h);
 
                         // curPoint still holds the previous move position here.
                         lastPoint.x = curPoint.x;
@@ -187,7 +187,7 @@ public class BrowserImageView extends ImageView {
                         Log.e("WifiStatusReceiver", " lastPoint.x: "+lastPoint.x+ "  lastPoint.y:" +lastPoint.y+" curPoint.x："+curPoint.x+
                                 " curPoint.y:"+curPoint.y);
                         Log.e("WifiStatusReceiver", " leftPos: "+left+ "  rightPos:" +right+"  topPos:"+top+
-                                "  bottomPos:"+bookmarks);
+                                "  bottomPos:"+bottom);
                         // Pan only while an edge is hidden on the side the finger pulls toward.
                         // Otherwise the parent may take the gesture, for example to page.
                         if((left < 0 && curPoint.x > lastPoint.x) || (right > getWidth() && curPoint.x < lastPoint.x)){
@@ -210,8 +210,8 @@ public class BrowserImageView extends ImageView {
                             // tall image's top stops at 0.
                             if (curPoint.y > lastPoint.y) {
                                 if(h < getMeasuredHeight()){
-                                    if(getMeasuredHeight() - bookmarks < curPoint.y - lastPoint.y){
-                                        y = getMeasuredHeight() - bookmarks;
+                                    if(getMeasuredHeight() - bottom < curPoint.y - lastPoint.y){
+                                        y = getMeasuredHeight() - bottom;
                                     }
                                 }else{
                                     if (0 - top < curPoint.y - lastPoint.y) {
@@ -226,8 +226,8 @@ public class BrowserImageView extends ImageView {
                                     }
                                 }else{
                                     // Moving up, a tall image's bottom stops at the view bottom.
-                                    if (getMeasuredHeight() - bookmarks > curPoint.y - lastPoint.y) {
-                                        y = getMeasuredHeight() - bookmarks;
+                                    if (getMeasuredHeight() - bottom > curPoint.y - lastPoint.y) {
+                                        y = getMeasuredHeight() - bottom;
                                     }
                                 }
                             }
@@ -286,20 +286,20 @@ public class BrowserImageView extends ImageView {
         int h = 0;
         h = (int)(rectTemp.height() * values[4]);
 
-        int p = getMeasuredWidth();
-        int q = getMeasuredHeight();
+        int viewWidth = getMeasuredWidth();
+        int viewHeight = getMeasuredHeight();
         int bitmapWidth = w;
-        int BitmapHeight = h;
+        int bitmapHeight = h;
 
-        Log.e("WifiStatusReceiver", "viewWidth: " + p + " viewHeight:" + q+" bitmapWidth:"+bitmapWidth +" bitmapHeight:"+BitmapHeight);
+        Log.e("WifiStatusReceiver", "viewWidth: " + viewWidth + " viewHeight:" + viewHeight+" bitmapWidth:"+bitmapWidth +" bitmapHeight:"+bitmapHeight);
 
         // For example, a 540x960 drawable in a 1080x1920 view is moved by (270, 480) and then
         // scaled 2x about (540, 960), filling the view.
-        matrix.setTranslate((p - bitmapWidth) / 2f, (q - BitmapHeight) / 2f);                 //平移到控件中心
-        widthScale = (float)p/(float)bitmapWidth;
-        heightScale = (float)q/(float)BitmapHeight;
+        matrix.setTranslate((viewWidth - bitmapWidth) / 2f, (viewHeight - bitmapHeight) / 2f);                 //平移到控件中心
+        widthScale = (float)viewWidth/(float)bitmapWidth;
+        heightScale = (float)viewHeight/(float)bitmapHeight;
 
-            matrix.postScale(widthScale, heightScale, p / 2f, q / 2f);//以控件中心为基点铺满控件
+            matrix.postScale(widthScale, heightScale, viewWidth / 2f, viewHeight / 2f);//以控件中心为基点铺满控件
             // Kept as the reset target for ACTION_UP.
             beginMatrix.set(matrix);
             smallScale = 1f;

@@ -217,9 +217,9 @@ public class TAVPlayer extends TMPCPlayer implements
 		}
 	}
 
-	public void set_BufferMode(int moniter) {
+	public void set_BufferMode(int mode) {
 		if (mPlayWithTMPCPlayer) {
-			player.set_BufferMode(moniter);
+			player.set_BufferMode(mode);
 		} else {
 			Log.w(TAG, "set_BufferMode is not supported!");
 		}

@@ -57,8 +57,8 @@ public class VideoViewTmpc extends SurfaceView implements SurfaceHolder.Callback
 		surfaceHolder = getHolder();
 	}
 	
-	public void setHandler(Handler mHandler){
-		this.mHandler = mHandler;
+	public void setHandler(Handler handler){
+		this.mHandler = handler;
 	}
 	
 	public void createPlayer(String streamUri,String type){

@@ -106,8 +106,8 @@ public class ConfirmDialog_1 extends Dialog {
     /**
      * GONE also removes the line's space from the layout.
      */
-    public void setVisibityForTips1(boolean flag){
-        if(flag){
+    public void setVisibityForTips1(boolean visible){
+        if(visible){
             tvTips_1.setVisibility(View.VISIBLE);
         }else{
             tvTips_1.setVisibility(View.GONE);

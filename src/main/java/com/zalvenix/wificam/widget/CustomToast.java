@@ -12,7 +12,7 @@ import android.widget.Toast;
 public class CustomToast {
     private static Toast mToast;
     private static final Handler mHandler = new Handler(Looper.getMainLooper());
-    private static final Runnable r = new Runnable() {
+    private static final Runnable cancelToast = new Runnable() {
         public void run() {
             if (mToast != null) {
                 mToast.cancel();
@@ -20,13 +20,13 @@ public class CustomToast {
         }
     };
 
-    public static void showToast(Context mContext, String text, int duration) {
-        mHandler.removeCallbacks(r);
+    public static void showToast(Context context, String text, int duration) {
+        mHandler.removeCallbacks(cancelToast);
         if (mToast != null) {
             mToast.cancel();
         }
-        mToast = Toast.makeText(mContext.getApplicationContext(), text, Toast.LENGTH_LONG);
-        mHandler.postDelayed(r, duration);
+        mToast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG);
+        mHandler.postDelayed(cancelToast, duration);
         mToast.show();
     }
 }

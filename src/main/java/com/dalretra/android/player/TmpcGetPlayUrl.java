@@ -34,13 +34,11 @@ public class TmpcGetPlayUrl {
 	}
 
 	public String getphonemodel() {
-		String s = Build.MODEL;
-		return "&phonemodel=" + s;
+		return "&phonemodel=" + Build.MODEL;
 	}
 
 	public String getopsystem() {
-		String str = "android";
-		return "&opsystem=" + str + " " + Build.VERSION.RELEASE;
+		return "&opsystem=android " + Build.VERSION.RELEASE;
 	}
 
 	@SuppressLint("SimpleDateFormat")

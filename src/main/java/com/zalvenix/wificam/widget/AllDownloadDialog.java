@@ -277,7 +277,6 @@ public class AllDownloadDialog extends Dialog {
         // gives "1.05MB". DecimalFormat follows the default locale, so the separator may be a
         // comma.
         float sizeMB = (float) (size / 1000.0 / 1000.0);
-        String sizeText = decimalFormat.format(sizeMB)+"MB" ;
-        return sizeText;
+        return decimalFormat.format(sizeMB)+"MB" ;
     }
 }

@@ -354,12 +354,12 @@ public class FloatChoiceView extends View {
         // the lower index takes the press.
         int point=-1;
         for (int i = 0; i < four_corner_coordinate_positions.length; i++) {
-            float x1=four_corner_coordinate_positions[i][0];
-            float y1=four_corner_coordinate_positions[i][1];
+            float cornerX=four_corner_coordinate_positions[i][0];
+            float cornerY=four_corner_coordinate_positions[i][1];
 
-            float temp_x= (float) Math.pow((x-x1),2);
-            float temp_y= (float) Math.pow((y-y1),2);
-            if (RECT_CORNER_HEIGHT>=Math.sqrt(temp_x+temp_y)){
+            float dxSquared= (float) Math.pow((x-cornerX),2);
+            float dySquared= (float) Math.pow((y-cornerY),2);
+            if (RECT_CORNER_HEIGHT>=Math.sqrt(dxSquared+dySquared)){
                 return i;
             }
         }

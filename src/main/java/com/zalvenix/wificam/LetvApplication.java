@@ -1979,10 +1979,10 @@ public class LetvApplication extends Application implements IChannelListener {
 			mHandler.sendEmptyMessage(40);
 			break;
 		case 41:
-			Message message4 = new Message();
-			message4.what = 41;
-			message4.obj = (String) param;
-			mHandler.sendMessage(message4);
+			Message msgWifiSetting = new Message();
+			msgWifiSetting.what = 41;
+			msgWifiSetting.obj = param;
+			mHandler.sendMessage(msgWifiSetting);
 			break;
 		case 48:
 			mHandler.sendEmptyMessage(48);
@@ -2013,13 +2013,13 @@ public class LetvApplication extends Application implements IChannelListener {
 			break;
 		case 137:
 			Message videoInfoNor = new Message();
-			videoInfoNor.obj = (String) param;
+			videoInfoNor.obj = param;
 			videoInfoNor.what = 137;
 			mHandler.sendMessage(videoInfoNor);
 			break;
 		case 144:
 			Message videoInfoUrg = new Message();
-			videoInfoUrg.obj = (String) param;
+			videoInfoUrg.obj = param;
 			videoInfoUrg.what = 144;
 			mHandler.sendMessage(videoInfoUrg);
 			break;
@@ -2034,7 +2034,7 @@ public class LetvApplication extends Application implements IChannelListener {
 			break;
 		case 146:
 			Message videoInfoPho = new Message();
-			videoInfoPho.obj = (String) param;
+			videoInfoPho.obj = param;
 			videoInfoPho.what = 146;
 			mHandler.sendMessage(videoInfoPho);
 			break;
@@ -2101,10 +2101,10 @@ public class LetvApplication extends Application implements IChannelListener {
 			}
 			break;
 		case 156:
-			Message message3 = new Message();
-			message3.what = 156;
-			message3.arg1 = (Integer) param;
-			mHandler.sendMessage(message3);
+			Message msgDvrError = new Message();
+			msgDvrError.what = 156;
+			msgDvrError.arg1 = (Integer) param;
+			mHandler.sendMessage(msgDvrError);
 			break;
 		case 157:
 			mHandler.sendEmptyMessage(157);
@@ -2130,38 +2130,37 @@ public class LetvApplication extends Application implements IChannelListener {
 			break;
 		case 512:
 			int progressMax = (Integer) param;
-			Message message = new Message();
-			message.what = 512;
-			message.arg1 = progressMax;
-			mHandler.sendMessage(message);
+			Message msgDLStart = new Message();
+			msgDLStart.what = 512;
+			msgDLStart.arg1 = progressMax;
+			mHandler.sendMessage(msgDLStart);
 			break;
 		case 513:
 			int progress = (Integer) param;
-			Message message1 = new Message();
-			message1.what = 513;
-			message1.arg1 = progress;
-			mHandler.sendMessage(message1);
+			Message msgDLProgress = new Message();
+			msgDLProgress.what = 513;
+			msgDLProgress.arg1 = progress;
+			mHandler.sendMessage(msgDLProgress);
 			break;
 		case 514:
-			Message message2 = new Message();
-			message2.what = 514;
-			message2.obj = param;
-			mHandler.sendMessage(message2);
+			Message msgDLFinish = new Message();
+			msgDLFinish.what = 514;
+			msgDLFinish.obj = param;
+			mHandler.sendMessage(msgDLFinish);
 			break;
 		case 515: // 上传开始
 			Log.e(TAG, "DATA_CHANNEL_EVENT_PUT_START: ");
-			String path = (String) param;
 			Message msgULStart = new Message();
 			msgULStart.what = 515;
-			msgULStart.obj = path;
+			msgULStart.obj = param;
 			mHandler.sendMessage(msgULStart);
 			break;
 		case 516: // 上传进度
 			int putProgress = (Integer) param;
-			Message msg1 = new Message();
-			msg1.what = 516;
-			msg1.arg1 = putProgress;
-			mHandler.sendMessage(msg1);
+			Message msgULProgress = new Message();
+			msgULProgress.what = 516;
+			msgULProgress.arg1 = putProgress;
+			mHandler.sendMessage(msgULProgress);
 			break;
 		case 517: // 上传完成
 			Log.e(TAG, "DATA_CHANNEL_EVENT_PUT_FINISH: ");
@@ -2170,7 +2169,7 @@ public class LetvApplication extends Application implements IChannelListener {
 		case 520:
 			Message fileMessage = new Message();
 			fileMessage.what = 520;
-			fileMessage.obj = (String) param;
+			fileMessage.obj = param;
 			mHandler.sendMessage(fileMessage);
 			break;
 		case 1025:

@@ -1427,23 +1427,23 @@ public class LetvApplication extends Application implements IChannelListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 4:
+			case CMD_CHANNEL_EVENT_SHOW_ALERT:
 				if (onMsgEventListenerConnect != null) {
 					onMsgEventListenerConnect.onMsgEvent(4);
 				}
 				break;
-			case 10:
+			case CMD_CHANNEL_EVENT_GET_ALL_SETTINGS:
 				settingStatus();
 				break;
-			case 12:
+			case CMD_CHANNEL_EVENT_SET_SETTING:
 				getSettingStatus();
 				break;
-			case 15:
+			case CMD_CHANNEL_EVENT_GET_SPACE:
 				if (onMsgEventListenerDvrSpaceInfo != null) {
 					onMsgEventListenerDvrSpaceInfo.onMsgEvent(15);
 				}
 				break;
-			case 18:
+			case CMD_CHANNEL_EVENT_FORMAT_SD:
 				if (onMsgEventListenerFormatSDCard != null) {
 					onMsgEventListenerFormatSDCard.onMsgEvent(18);
 				}
@@ -1451,7 +1451,7 @@ public class LetvApplication extends Application implements IChannelListener {
 					onMsgEventListenerConnect.onMsgEvent(18);
 				}
 				break;
-			case 23: // 会话建立成功
+			case CMD_CHANNEL_EVENT_START_SESSION: // 会话建立成功
 				// A new session clears the capture, recording, card and live flags left over from
 				// the previous session. It then asks for app status, device info and all settings,
 				// and sets the camera clock.
@@ -1470,24 +1470,24 @@ public class LetvApplication extends Application implements IChannelListener {
 				getAllSetting();
 				checkDvrTime();
 				break;
-			case 24:
+			case CMD_CHANNEL_EVENT_STOP_SESSION:
 				if (onMsgEventListenerStreamVideo != null) {
 					onMsgEventListenerStreamVideo.onMsgEvent(24);
 				}
 				break;
-			case 25:
+			case CMD_CHANNEL_EVENT_WIFI_ERROR:
 				Toast.makeText(getApplicationContext(), "请连接到行车记录仪",
 						Toast.LENGTH_LONG).show();
 				if (onMsgEventListenerConnect != null) {
 					onMsgEventListenerConnect.onMsgEvent(25);
 				}
 				break;
-			case 40:
+			case CMD_CHANNEL_EVENT_QUERY_SESSION_HOLDER:
 				if (onMsgEventListenerConnect != null) {
 					onMsgEventListenerConnect.onMsgEvent(40);
 				}
 				break;
-			case 41: // 获取wifi密码
+			case CMD_CHANNEL_EVENT_GET_WIFI_SETTING: // 获取wifi密码
 				String wifiSetting = (String) msg.obj;
 				String passWord = "";
 				// "AP_PASSWD=" is 10 characters long, which gives the +10 below. Example:
@@ -1506,20 +1506,20 @@ public class LetvApplication extends Application implements IChannelListener {
 					onWifiPasswordListener.onGetPassWord(passWord);
 				}
 				break;
-			case 48:
+			case CMD_CHANNEL_EVENT_START_SESSION_ERROR:
 				if (onMsgEventListenerConnect != null) {
 					onMsgEventListenerConnect.onMsgEvent(48);
 				}
 				break;
-			case 49:
+			case CMD_CHANNEL_SYSTEM_BUSY:
 				if (onMsgEventListenerConnect != null) {
 					onMsgEventListenerConnect.onMsgEvent(49);
 				}
 				break;
-			case 128: // cmd超时
+			case CMD_CHANNEL_ERROR_TIMEOUT: // cmd超时
 				setTimeoutStatus(true);
 				break;
-			case 132:
+			case CMD_CHANNEL_ERROR_BROKEN_CHANNEL:
 				// Event 132 reaches the stream listener only while DvrStreamVideo is the current
 				// screen. The connect listener always receives it.
 				if (getCurrentActivity().equals("DvrStreamVideo")
@@ -1530,7 +1530,7 @@ public class LetvApplication extends Application implements IChannelListener {
 					onMsgEventListenerConnect.onMsgEvent(132);
 				}
 				break;
-			case 137: // 删除普通视频文件
+			case CMD_CHANNEL_NORMAL_VIDEO_REMOVE: // 删除普通视频文件
 				// msg.obj is a bare file name. It is compared with the last path segment of each
 				// main path, and only the first match is removed.
 				String msgDelFile = (String) msg.obj;
@@ -1550,7 +1550,7 @@ public class LetvApplication extends Application implements IChannelListener {
 					}
 				}
 				break;
-			case 144: // 删除紧急视频文件
+			case CMD_CHANNEL_EVENT_VIDEO_REMOVE: // 删除紧急视频文件
 				String urgentDelMsg = (String) msg.obj;
 				if (getCurrentActivity().equals("DvrPhotosActivity")) {
 					if (onDvrPhotosEventListener != null) {
@@ -1567,7 +1567,7 @@ public class LetvApplication extends Application implements IChannelListener {
 					}
 				}
 				break;
-			case 145: // 拍照
+			case CMD_CHANNEL_PHOTO_ADD: // 拍照
 				String photoName = (String) msg.obj;
 				isTakePhoto = false;
 				isTakePhotoSuccess = false;
@@ -1586,7 +1586,7 @@ public class LetvApplication extends Application implements IChannelListener {
 					takePhotoTimer = null;
 				}
 				break;
-			case 146: // 删除DVR图片文件
+			case CMD_CHANNEL_PHOTO_REMOVE: // 删除DVR图片文件
 				String photoDelMsg = (String) msg.obj;
 				if (getCurrentActivity().equals("DvrPhotosActivity")) {
 					if (onDvrPhotosEventListener != null) {
@@ -1603,12 +1603,12 @@ public class LetvApplication extends Application implements IChannelListener {
 					}
 				}
 				break;
-			case 147:
+			case CMD_CHANNLE_GET_DVE_INFO:
 				if (onMsgEventListenerConnect != null) {
 					onMsgEventListenerConnect.onMsgEvent(147);
 				}
 				break;
-			case 148:
+			case CMD_CHANNLE_DVR_RECORD:
 				// -99 means the last device info reply had no SD field. In that case a
 				// record-start event is taken as proof that a card is present.
 				if (sdCardStatus == -99) {
@@ -1626,12 +1626,12 @@ public class LetvApplication extends Application implements IChannelListener {
 					onMsgEventListenerStreamVideo.onMsgEvent(148);
 				}
 				break;
-			case 149:
+			case CMD_CHANNLE_DVR_LIVE:
 				if (onMsgEventListenerStreamVideo != null) {
 					onMsgEventListenerStreamVideo.onMsgEvent(149);
 				}
 				break;
-			case 150:
+			case CMD_CHANNLE_DVR_EVENT_START:
 				if (onMsgEventListenerStreamVideo != null) {
 					onMsgEventListenerStreamVideo.onMsgEvent(150);
 				}
@@ -1642,45 +1642,45 @@ public class LetvApplication extends Application implements IChannelListener {
 					onDvrPhotosEventListener.onMsgEvent(150);
 				}
 				break;
-			case 151:
+			case CMD_CHANNLE_DVR_EVENT_STOP:
 				if (onMsgEventListenerStreamVideo != null) {
 					onMsgEventListenerStreamVideo.onMsgEvent(151);
 				}
 				break;
-			case 152:
+			case CMD_CHANNLE_DOWNLOAD_ERROR:
 				Toast.makeText(getApplicationContext(), "网络出错，请重启录像仪",
 						Toast.LENGTH_LONG).show();
 				break;
-			case 153:
+			case CMD_CHANNLE_NORMAL_NAME_LIST:
 				if (onDvrPhotosEventListener != null) {
 					onDvrPhotosEventListener.onInitDvrPhotosFinish();
 				}
 				break;
-			case 156:
+			case CMD_CHANNLE_ERROR:
 				Log.e(TAG, "设备异常 异常值: " + msg.arg1);
 				break;
-			case 157: // 恢复出厂设置
+			case CMD_CHANNLE_DVR_REBOOT: // 恢复出厂设置
 				if (onMsgEventListenerRestoreFcatory != null) {
 					onMsgEventListenerRestoreFcatory.onMsgEvent(157);
 				}
 				break;
-			case 158:
+			case CMD_CHANNLE_DVR_STOP_RECORD:
 				if (onMsgEventListenerStreamVideo != null) {
 					onMsgEventListenerStreamVideo.onMsgEvent(158);
 				}
 				break;
-			case 160:
+			case CMD_CHANNLE_ENTER_LIVE_STATUS:
 				if (onMsgEventListenerStreamVideo != null) {
 					onMsgEventListenerStreamVideo.onMsgEvent(160);
 				}
 				break;
-			case 512: // 下载开始
+			case DATA_CHANNEL_EVENT_GET_START: // 下载开始
 				if (getCurrentActivity().equals("DvrPhotosActivity")
 						&& onDvrPhotosEventListener != null) {
 					onDvrPhotosEventListener.onDownloadStart();
 				}
 				break;
-			case 513: // 下载进度
+			case DATA_CHANNEL_EVENT_GET_PROGRESS: // 下载进度
 				// Download progress, including capture progress, is forwarded only while
 				// DvrPhotosActivity is the current screen.
 				if (getCurrentActivity().equals("DvrPhotosActivity")) {
@@ -1692,7 +1692,7 @@ public class LetvApplication extends Application implements IChannelListener {
 					}
 				}
 				break;
-			case 514: // 下载完成
+			case DATA_CHANNEL_EVENT_GET_FINISH: // 下载完成
 				// While a capture is pending, the next completed download is taken as the captured
 				// photo. It ends the capture and cancels its timeout.
 				if (isTakePhoto) {
@@ -1726,7 +1726,7 @@ public class LetvApplication extends Application implements IChannelListener {
 						null, filePath, filePath, filePath);
 				addLocalPhotosPath(pathEntity);
 				break;
-			case 515: // 上传开始
+			case DATA_CHANNEL_EVENT_PUT_START: // 上传开始
 				if (onUploadEventListener != null) {
 					onUploadEventListener.onUploadStart((String) msg.obj);
 				}
@@ -1734,7 +1734,7 @@ public class LetvApplication extends Application implements IChannelListener {
 					onSettingListUploadListener.onUploadStart((String) msg.obj);
 				}
 				break;
-			case 516: // 上传进度
+			case DATA_CHANNEL_EVENT_PUT_PROGRESS: // 上传进度
 				if (onUploadEventListener != null) {
 					onUploadEventListener.onUploadProgress(msg.arg1);
 				}
@@ -1742,7 +1742,7 @@ public class LetvApplication extends Application implements IChannelListener {
 					onSettingListUploadListener.onUploadProgress(msg.arg1);
 				}
 				break;
-			case 517: // 上传完成
+			case DATA_CHANNEL_EVENT_PUT_FINISH: // 上传完成
 				if (onUploadEventListener != null) {
 					onUploadEventListener.onUploadEnd();
 				}
@@ -1750,7 +1750,7 @@ public class LetvApplication extends Application implements IChannelListener {
 					onSettingListUploadListener.onUploadEnd();
 				}
 				break;
-			case 520: // 下载失败
+			case DATA_CHANNEL_EVENT_GET_ERROR: // 下载失败
 				if (isTakePhoto) {
 					isTakePhoto = false;
 					// isTakePhotoSuccess decides between "photo taken but download failed" and a
@@ -1783,17 +1783,17 @@ public class LetvApplication extends Application implements IChannelListener {
 				String delFilePath = (String) msg.obj;
 				LoadNetworkSource.delFile(delFilePath);
 				break;
-			case 1025:
+			case STREAM_CHANNEL_EVENT_PLAYING:
 				if (onMsgEventListenerStreamVideo != null) {
 					onMsgEventListenerStreamVideo.onMsgEvent(1025);
 				}
 				break;
-			case 1026:
+			case STREAM_CHANNEL_ERROR_PLAYING:
 				if (onMsgEventListenerStreamVideo != null) {
 					onMsgEventListenerStreamVideo.onMsgEvent(1026);
 				}
 				break;
-			case 1027: // SD卡已移除
+			case STREAM_CHANNEL_SD_REMOVED: // SD卡已移除
 				CustomToast.showToast(getApplicationContext(), "SD卡已移除", 1000);
 				// When the card is removed, thumbnail loading stops and the remote lists are
 				// cleared so that no stale entries stay on screen.
@@ -1816,7 +1816,7 @@ public class LetvApplication extends Application implements IChannelListener {
 					}
 				}
 				break;
-			case 1028: // SD卡已插入
+			case STREAM_CHANNEL_SD_INSERTED: // SD卡已插入
 				CustomToast.showToast(getApplicationContext(), "SD卡已插入", 1000);
 				// Only sets the flag. The lists are reloaded on the next record-start event (148).
 				isLoadNetWorksource = true;
@@ -1824,7 +1824,7 @@ public class LetvApplication extends Application implements IChannelListener {
 					onMsgEventListenerStreamVideo.onMsgEvent(1028);
 				}
 				break;
-			case 1029: // 设置wifi密码结果
+			case STREAM_CHANNEL_WIFI_PASSWORD: // 设置wifi密码结果
 				if (msg.arg1 < 0) {
 					if (onWifiPasswordListener != null) {
 						onWifiPasswordListener.onChangePasswordError();
@@ -1835,7 +1835,7 @@ public class LetvApplication extends Application implements IChannelListener {
 					onWifiPasswordListener.onChangePasswordSucess();
 				}
 				break;
-			case 1030:
+			case CMD_CHANNEL_EVENT_PUT_FILE_COMPLETE:
 				if (onUploadEventListener != null) {
 					onUploadEventListener.onPutFileComplete();
 				}
@@ -1843,7 +1843,7 @@ public class LetvApplication extends Application implements IChannelListener {
 					onSettingListUploadListener.onPutFileComplete();
 				}
 				break;
-			case 1031:
+			case CMD_CHANNEL_EVENT_POWER_OFF:
 				if (onMsgEventListenerConnect != null) {
 					onMsgEventListenerConnect.onMsgEvent(1031);
 				}
@@ -1851,7 +1851,7 @@ public class LetvApplication extends Application implements IChannelListener {
 					onMsgEventListenerStreamVideo.onMsgEvent(1031);
 				}
 				break;
-			case 1032: // 取消上传
+			case DATA_CHANNEL_EVENT_PUT_FILE_CANCEL: // 取消上传
 				if (onUploadEventListener != null) {
 					onUploadEventListener.onCancel();
 				}
@@ -1859,7 +1859,7 @@ public class LetvApplication extends Application implements IChannelListener {
 					onSettingListUploadListener.onCancel();
 				}
 				break;
-			case 1033:
+			case DATA_CHANNEL_EVENT_PUT_FILE_ERROE:
 				if (onUploadEventListener != null) {
 					onUploadEventListener.onError(msg.arg1);
 				}
@@ -1935,37 +1935,37 @@ public class LetvApplication extends Application implements IChannelListener {
 	@Override
 	public void onChannelEvent(int type, Object param, String... array) {
 		switch (type) {
-		case 4:
+		case CMD_CHANNEL_EVENT_SHOW_ALERT:
 			mHandler.sendEmptyMessage(4);
 			break;
-		case 6:
+		case CMD_CHANNEL_EVENT_DEL:
 			mHandler.sendEmptyMessage(6);
 			break;
-		case 10:
+		case CMD_CHANNEL_EVENT_GET_ALL_SETTINGS:
 			Log.e("CmdChanne",
 					"CMD_CHANNEL_EVENT_GET_ALL_SETTINGS");
 			// Stored here for settingStatus, which mHandler runs on the main thread.
 			settingJSONObject = (JSONObject) param;
 			mHandler.sendEmptyMessage(10);
 			break;
-		case 12:
+		case CMD_CHANNEL_EVENT_SET_SETTING:
 			mJSONObject = (JSONObject) param;
 			mHandler.sendEmptyMessage(12);
 			break;
-		case 15:
+		case CMD_CHANNEL_EVENT_GET_SPACE:
 			// Each reply is appended, so the list keeps growing until clearDvrSpaces is called.
 			dvrSpaces.add((String) param);
 			mHandler.sendEmptyMessage(15);
 			break;
-		case 18:
+		case CMD_CHANNEL_EVENT_FORMAT_SD:
 			// The remote lists are emptied before listeners are told about event 18.
 			mHandler.post(() -> clearUrlList());
 			mHandler.sendEmptyMessage(18);
 			break;
-		case 23:
+		case CMD_CHANNEL_EVENT_START_SESSION:
 			handleCmdChannelEvent(type, param, array);
 			break;
-		case 24:
+		case CMD_CHANNEL_EVENT_STOP_SESSION:
 			mSessionId = (Integer) param;
 			// A nonzero value in the close reply is treated as a failure to close, and event 24 is
 			// not forwarded.
@@ -1975,28 +1975,28 @@ public class LetvApplication extends Application implements IChannelListener {
 			}
 			mHandler.sendEmptyMessage(24);
 			break;
-		case 40:
+		case CMD_CHANNEL_EVENT_QUERY_SESSION_HOLDER:
 			mHandler.sendEmptyMessage(40);
 			break;
-		case 41:
+		case CMD_CHANNEL_EVENT_GET_WIFI_SETTING:
 			Message msgWifiSetting = new Message();
 			msgWifiSetting.what = 41;
 			msgWifiSetting.obj = param;
 			mHandler.sendMessage(msgWifiSetting);
 			break;
-		case 48:
+		case CMD_CHANNEL_EVENT_START_SESSION_ERROR:
 			mHandler.sendEmptyMessage(48);
 			break;
-		case 49:
+		case CMD_CHANNEL_SYSTEM_BUSY:
 			mHandler.sendEmptyMessage(49);
 			break;
-		case 128:
+		case CMD_CHANNEL_ERROR_TIMEOUT:
 			mHandler.sendEmptyMessage(128);
 			break;
-		case 132:
+		case CMD_CHANNEL_ERROR_BROKEN_CHANNEL:
 			mHandler.sendEmptyMessage(132);
 			break;
-		case 135:
+		case CMD_CHANNEL_NORMAL_VIDEO_ADD:
 			if (isSDCardInsert()) {
 				// Without a card the event is not stored, and the list is only refreshed.
 				mHandler.post(() -> addNormalVideo((String) param));
@@ -2004,26 +2004,26 @@ public class LetvApplication extends Application implements IChannelListener {
 			}
 			mHandler.sendEmptyMessage(NORMAL_VIDEO_UI_UPDATA);
 			break;
-		case 136:
+		case CMD_CHANNEL_EVENT_VIDEO_ADD:
 			if (isSDCardInsert()) {
 				mHandler.post(() -> addUrgentVideo((String) param));
 				break;
 			}
 			mHandler.sendEmptyMessage(URGENT_VIDEO_UI_UPDATA);
 			break;
-		case 137:
+		case CMD_CHANNEL_NORMAL_VIDEO_REMOVE:
 			Message videoInfoNor = new Message();
 			videoInfoNor.obj = param;
 			videoInfoNor.what = 137;
 			mHandler.sendMessage(videoInfoNor);
 			break;
-		case 144:
+		case CMD_CHANNEL_EVENT_VIDEO_REMOVE:
 			Message videoInfoUrg = new Message();
 			videoInfoUrg.obj = param;
 			videoInfoUrg.what = 144;
 			mHandler.sendMessage(videoInfoUrg);
 			break;
-		case 145:
+		case CMD_CHANNEL_PHOTO_ADD:
 			if (!((String) param).trim().isEmpty()) { // a blank name is a failed capture
 				mHandler.post(() -> addDvrPhoto((String) param));
 			}
@@ -2032,13 +2032,13 @@ public class LetvApplication extends Application implements IChannelListener {
 			photo.what = 145;
 			mHandler.sendMessage(photo);
 			break;
-		case 146:
+		case CMD_CHANNEL_PHOTO_REMOVE:
 			Message videoInfoPho = new Message();
 			videoInfoPho.obj = param;
 			videoInfoPho.what = 146;
 			mHandler.sendMessage(videoInfoPho);
 			break;
-		case 147:
+		case CMD_CHANNLE_GET_DVE_INFO:
 			try {
 				JSONObject jsonObject = new JSONObject((String) param);
 				if (jsonObject.getInt("rval") >= 0) {
@@ -2065,51 +2065,51 @@ public class LetvApplication extends Application implements IChannelListener {
 				e.printStackTrace();
 			}
 			break;
-		case 148:
+		case CMD_CHANNLE_DVR_RECORD:
 			setRecordStatus(true);
 			mHandler.sendEmptyMessage(148);
 			break;
-		case 149:
+		case CMD_CHANNLE_DVR_LIVE:
 			setRecordStatus(false);
 			mHandler.sendEmptyMessage(149);
 			break;
-		case 150:
+		case CMD_CHANNLE_DVR_EVENT_START:
 			setEventRecordStatus(true);
 			mHandler.sendEmptyMessage(150);
 			break;
-		case 151:
+		case CMD_CHANNLE_DVR_EVENT_STOP:
 			setEventRecordStatus(false);
 			mHandler.sendEmptyMessage(151);
 			break;
-		case 152:
+		case CMD_CHANNLE_DOWNLOAD_ERROR:
 			mHandler.sendEmptyMessage(152);
 			break;
-		case 153:
+		case CMD_CHANNLE_NORMAL_NAME_LIST:
 			if (loadNetworkSource != null) {
 				mHandler.post(() -> loadNetworkSource.loadNormalVideoPath((String) param));
 			}
 			mHandler.sendEmptyMessage(153);
 			break;
-		case 154:
+		case CMD_CHANNLE_EVENT_NAME_LIST:
 			if (loadNetworkSource != null) {
 				mHandler.post(() -> loadNetworkSource.loadUrgentVideoPath((String) param));
 			}
 			break;
-		case 155:
+		case CMD_CHANNLE_PHOTO_NAME_LIST:
 			if (loadNetworkSource != null) {
 				mHandler.post(() -> loadNetworkSource.loadDvrPhotoPath((String) param));
 			}
 			break;
-		case 156:
+		case CMD_CHANNLE_ERROR:
 			Message msgDvrError = new Message();
 			msgDvrError.what = 156;
 			msgDvrError.arg1 = (Integer) param;
 			mHandler.sendMessage(msgDvrError);
 			break;
-		case 157:
+		case CMD_CHANNLE_DVR_REBOOT:
 			mHandler.sendEmptyMessage(157);
 			break;
-		case 158:
+		case CMD_CHANNLE_DVR_STOP_RECORD:
 			// Entering this state clears the live, event recording and normal recording flags
 			// before the screen is told.
 			setEnterLiveStatus(false);
@@ -2117,96 +2117,96 @@ public class LetvApplication extends Application implements IChannelListener {
 			setRecordStatus(false);
 			mHandler.sendEmptyMessage(158);
 			break;
-		case 159:
+		case CMD_CHANNLE_DVR_TAKE_PHTOT:
 			Message photoInfo = new Message();
 			photoInfo.obj = param;
 			photoInfo.what = 159;
 			mHandler.sendMessage(photoInfo);
 			break;
-		case 160:
+		case CMD_CHANNLE_ENTER_LIVE_STATUS:
 			Log.i(TAG, "onChannelEvent: CMD_CHANNLE_ENTER_LIVE_STATUS");
 			setEnterLiveStatus(true);
 			mHandler.sendEmptyMessage(160);
 			break;
-		case 512:
+		case DATA_CHANNEL_EVENT_GET_START:
 			int progressMax = (Integer) param;
 			Message msgDLStart = new Message();
 			msgDLStart.what = 512;
 			msgDLStart.arg1 = progressMax;
 			mHandler.sendMessage(msgDLStart);
 			break;
-		case 513:
+		case DATA_CHANNEL_EVENT_GET_PROGRESS:
 			int progress = (Integer) param;
 			Message msgDLProgress = new Message();
 			msgDLProgress.what = 513;
 			msgDLProgress.arg1 = progress;
 			mHandler.sendMessage(msgDLProgress);
 			break;
-		case 514:
+		case DATA_CHANNEL_EVENT_GET_FINISH:
 			Message msgDLFinish = new Message();
 			msgDLFinish.what = 514;
 			msgDLFinish.obj = param;
 			mHandler.sendMessage(msgDLFinish);
 			break;
-		case 515: // 上传开始
+		case DATA_CHANNEL_EVENT_PUT_START: // 上传开始
 			Log.e(TAG, "DATA_CHANNEL_EVENT_PUT_START: ");
 			Message msgULStart = new Message();
 			msgULStart.what = 515;
 			msgULStart.obj = param;
 			mHandler.sendMessage(msgULStart);
 			break;
-		case 516: // 上传进度
+		case DATA_CHANNEL_EVENT_PUT_PROGRESS: // 上传进度
 			int putProgress = (Integer) param;
 			Message msgULProgress = new Message();
 			msgULProgress.what = 516;
 			msgULProgress.arg1 = putProgress;
 			mHandler.sendMessage(msgULProgress);
 			break;
-		case 517: // 上传完成
+		case DATA_CHANNEL_EVENT_PUT_FINISH: // 上传完成
 			Log.e(TAG, "DATA_CHANNEL_EVENT_PUT_FINISH: ");
 			mHandler.sendEmptyMessage(517);
 			break;
-		case 520:
+		case DATA_CHANNEL_EVENT_GET_ERROR:
 			Message fileMessage = new Message();
 			fileMessage.what = 520;
 			fileMessage.obj = param;
 			mHandler.sendMessage(fileMessage);
 			break;
-		case 1025:
+		case STREAM_CHANNEL_EVENT_PLAYING:
 			mHandler.sendEmptyMessage(1025);
 			break;
-		case 1026:
+		case STREAM_CHANNEL_ERROR_PLAYING:
 			mHandler.sendEmptyMessage(1026);
 			break;
-		case 1027:
+		case STREAM_CHANNEL_SD_REMOVED:
 			setIsSDCardInsert(false);
 			setRecordStatus(false);
 			setEventRecordStatus(false);
 			mHandler.sendEmptyMessage(1027);
 			break;
-		case 1028:
+		case STREAM_CHANNEL_SD_INSERTED:
 			// A card insertion also marks recording as active.
 			setIsSDCardInsert(true);
 			setRecordStatus(true);
 			mHandler.sendEmptyMessage(1028);
 			break;
-		case 1029: // 设置密码结果
+		case STREAM_CHANNEL_WIFI_PASSWORD: // 设置密码结果
 			int wifiState = (Integer) param;
 			Message msgWifi = new Message();
 			msgWifi.what = 1029;
 			msgWifi.arg1 = wifiState;
 			mHandler.sendMessage(msgWifi);
 			break;
-		case 1030:
+		case CMD_CHANNEL_EVENT_PUT_FILE_COMPLETE:
 			mHandler.sendEmptyMessage(1030);
 			break;
-		case 1031:
+		case CMD_CHANNEL_EVENT_POWER_OFF:
 			mHandler.sendEmptyMessage(1031);
 			break;
-		case 1032:
+		case DATA_CHANNEL_EVENT_PUT_FILE_CANCEL:
 			mHandler.sendEmptyMessage(1032);
 			break;
-		case 1033:
+		case DATA_CHANNEL_EVENT_PUT_FILE_ERROE:
 			int state = 0;
 			// A missing error code is passed on as 0.
 			if (param != null) {
@@ -2231,7 +2231,7 @@ public class LetvApplication extends Application implements IChannelListener {
 			 * 低于80
 			 */
 			switch (type) {
-			case 23:
+			case CMD_CHANNEL_EVENT_START_SESSION:
 				mSessionId = (Integer) param;
 				// Only a positive session id counts as a started session. Zero or a negative id
 				// clears sessionState and shows the reconnect toast.

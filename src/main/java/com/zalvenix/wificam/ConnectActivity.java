@@ -35,6 +35,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brisavio.remotecamera.IChannelListener;
 import com.zalvenix.wificam.entity.UpdataInfo;
 import com.zalvenix.wificam.utils.FileUtils;
 import com.zalvenix.wificam.utils.MD5;
@@ -674,7 +675,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
     public void onMsgEvent(int msg) {
 
         switch (msg) {
-            case 4: {
+            case IChannelListener.CMD_CHANNEL_EVENT_SHOW_ALERT: {
                 if(backKeyCode)
                     break;
                 else if (!letvApp.isSessionState()) {
@@ -702,11 +703,11 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             }
-            case 18: {
+            case IChannelListener.CMD_CHANNEL_EVENT_FORMAT_SD: {
                 saveDataToApk(USE_TIME, letvApp.getSystemDate());
                 break;
             }
-            case 147: {   //连接成功
+            case IChannelListener.CMD_CHANNLE_GET_DVE_INFO: {   //连接成功
 
                 CustomToast.showToast(this, "成功连接到录像仪！", 1000);
                 bCanGetDvrInfo = true;
@@ -751,7 +752,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             }
 
-            case 40: {   //被另一台设备连接
+            case IChannelListener.CMD_CHANNEL_EVENT_QUERY_SESSION_HOLDER: {   //被另一台设备连接
                 if (letvApp.isSessionState()) {
                     CustomToast.showToast(this, "录像仪被另一台设备连接", 2000);
                     letvApp.setSessionState(false);
@@ -765,11 +766,11 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             }
-            case 23: {
+            case IChannelListener.CMD_CHANNEL_EVENT_START_SESSION: {
                 letvApp.setSessionState(true);
                 break;
             }
-            case 48:{
+            case IChannelListener.CMD_CHANNEL_EVENT_START_SESSION_ERROR:{
                 //录制紧急录像
                 tipsInfoDialog.setTipsInfo("正在录制紧急录像\n 请稍后连接");
                 tipsInfoDialog.setBtnOkVisibility(true);
@@ -777,7 +778,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                 tipsInfoDialog.show();
                 break;
             }
-            case 49:{
+            case IChannelListener.CMD_CHANNEL_SYSTEM_BUSY:{
                 //系统繁忙
                 tipsInfoDialog.setTipsInfo("系统繁忙\n 请稍后连接");
                 tipsInfoDialog.setBtnOkVisibility(true);
@@ -785,18 +786,18 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                 tipsInfoDialog.show();
                 break;
             }
-            case 1034:{
+            case IChannelListener.DATA_APK_UPDATA:{
 
                 netApkName = letvApp.getApkNetVersion();
                 break;
             }
 
-            case 132:{
+            case IChannelListener.CMD_CHANNEL_ERROR_BROKEN_CHANNEL:{
                 Log.e(TAG, "CMD_CHANNEL_ERROR_BROKEN_CHANNEL");
                 break;
             }
 
-            case 1031: { //断开设备
+            case IChannelListener.CMD_CHANNEL_EVENT_POWER_OFF: { //断开设备
                 CustomToast.showToast(this, "已断开设备", 1000);
                 if (letvApp.isSessionState()) {
                     letvApp.setSessionState(false);

@@ -358,25 +358,25 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public void initButtonStatus() {
-        ColorStateList csl;
-        ColorStateList csl1;
+        ColorStateList enabledColors;
+        ColorStateList disabledColors;
         if (!letvApp.isSessionState()) {
             btnConnect.setEnabled(true);
             Resources resources = this.getBaseContext().getResources();
-            csl = resources.getColorStateList(R.color.tx_dvr_button);
-            if (csl != null)
+            enabledColors = resources.getColorStateList(R.color.tx_dvr_button);
+            if (enabledColors != null)
             {
-                btnConnect.setTextColor(csl);
+                btnConnect.setTextColor(enabledColors);
                 btnConnect.setText("连接录像仪");
             }
 
         }else{
             btnConnect.setEnabled(false);
             Resources resources = this.getBaseContext().getResources();
-            csl1 = resources.getColorStateList(R.color.main_bottom_text);
-            if (csl1 != null)
+            disabledColors = resources.getColorStateList(R.color.main_bottom_text);
+            if (disabledColors != null)
             {
-                btnConnect.setTextColor(csl1);
+                btnConnect.setTextColor(disabledColors);
                 btnConnect.setText("连接成功");
             }
 
@@ -385,15 +385,15 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
         if (letvApp.isSessionState()) {
             btnDVR.setEnabled(true);
             dvr_Image.setBackgroundResource(R.drawable.dvr_button_click);
-            csl = this.getBaseContext().getResources().getColorStateList(R.color.tx_dvr_button);
-            if (csl != null)
-                dvr_Text.setTextColor(csl);
+            enabledColors = this.getBaseContext().getResources().getColorStateList(R.color.tx_dvr_button);
+            if (enabledColors != null)
+                dvr_Text.setTextColor(enabledColors);
         }else {
             btnDVR.setEnabled(false);
             dvr_Image.setBackgroundResource(R.mipmap.luxiangyi_u2);
-            csl1 = this.getBaseContext().getResources().getColorStateList(R.color.main_bottom_text);
-            if (csl1 != null)
-                dvr_Text.setTextColor(csl1);
+            disabledColors = this.getBaseContext().getResources().getColorStateList(R.color.main_bottom_text);
+            if (disabledColors != null)
+                dvr_Text.setTextColor(disabledColors);
         }
 
         btnConnect.setOnClickListener(this);
@@ -576,12 +576,12 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                 startActivity(intent);
                 break;
             case R.id.btn_local_photos:
-                Intent intent2 = new Intent(this, LocalPhotosActivity.class);
-                startActivity(intent2);
+                Intent intentLocalPhotos = new Intent(this, LocalPhotosActivity.class);
+                startActivity(intentLocalPhotos);
                 break;
             case R.id.general_setting:
-                Intent wifi = new Intent(this, GeneralActivity.class);
-                startActivity(wifi);
+                Intent intentGeneral = new Intent(this, GeneralActivity.class);
+                startActivity(intentGeneral);
                 break;
         }
     }

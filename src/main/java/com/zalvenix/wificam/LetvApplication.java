@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.net.ConnectivityManager;
 import android.net.TrafficStats;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -368,7 +369,7 @@ public class LetvApplication extends Application implements IChannelListener {
 	public void startSession() {
 
 		// 绑定App到指定Wifi
-		NetworkUtil.bindNetwork(this, 1);
+		NetworkUtil.bindNetwork(this, ConnectivityManager.TYPE_WIFI);
 		if (mRemoteCam != null) {
 			String ssid;
 			// getSSID returns the name wrapped in double quotes when it is valid UTF-8, so the
@@ -390,7 +391,7 @@ public class LetvApplication extends Application implements IChannelListener {
 
 	public void stopSession() {
 		// 取消绑定指定Wifi
-		NetworkUtil.bindNetwork(this, 0);
+		NetworkUtil.bindNetwork(this, ConnectivityManager.TYPE_MOBILE);
 		if (mRemoteCam != null) {
 			mRemoteCam.stopSession();
 		}

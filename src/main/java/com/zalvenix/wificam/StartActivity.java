@@ -236,14 +236,14 @@ public class StartActivity extends AppCompatActivity{
         // empty.
         File[] subFile_DRF = file_DRF.listFiles();
 
-        int iFileLength;
+        int fileIndex;
 
         String filename;
         if (subFile_DRF != null) {
-            for (iFileLength = 0; iFileLength < subFile_DRF.length; iFileLength++) {
+            for (fileIndex = 0; fileIndex < subFile_DRF.length; fileIndex++) {
                 // 判断是否为文件夹
-                if (!subFile_DRF[iFileLength].isDirectory()) {
-                    filename = subFile_DRF[iFileLength].getName();
+                if (!subFile_DRF[fileIndex].isDirectory()) {
+                    filename = subFile_DRF[fileIndex].getName();
                     videoFilePaths_DRF.add(filePath_DRF + "/" + filename);
                 }
             }
@@ -253,10 +253,10 @@ public class StartActivity extends AppCompatActivity{
         File[] subFile_EVT = file_EVT.listFiles();
 
         if (subFile_EVT != null) {
-            for (iFileLength = 0; iFileLength < subFile_EVT.length; iFileLength++) {
+            for (fileIndex = 0; fileIndex < subFile_EVT.length; fileIndex++) {
                 // 判断是否为文件夹
-                if (!subFile_EVT[iFileLength].isDirectory()) {
-                    filename = subFile_EVT[iFileLength].getName();
+                if (!subFile_EVT[fileIndex].isDirectory()) {
+                    filename = subFile_EVT[fileIndex].getName();
                     videoFilePaths_EVT.add(filePath_EVT + "/" + filename);
                 }
             }
@@ -266,10 +266,10 @@ public class StartActivity extends AppCompatActivity{
         File[] subFile_PHO = file_PHO.listFiles();
 
         if (subFile_PHO != null) {
-            for (iFileLength = 0; iFileLength < subFile_PHO.length; iFileLength++) {
+            for (fileIndex = 0; fileIndex < subFile_PHO.length; fileIndex++) {
                 // 判断是否为文件夹
-                if (!subFile_PHO[iFileLength].isDirectory()) {
-                    filename = subFile_PHO[iFileLength].getName();
+                if (!subFile_PHO[fileIndex].isDirectory()) {
+                    filename = subFile_PHO[fileIndex].getName();
                     photoFilePaths.add(filePath_PHO + "/" + filename);
                 }
             }

@@ -129,20 +129,20 @@ public class VersionUtils {
         Log.i(TAG, "srcVersion: " + srcVer + ",dstVersion: " + dstVer);
 
         int index = srcVer.indexOf('.');
-        int index1 = srcVer.lastIndexOf('.');
+        int lastIndex = srcVer.lastIndexOf('.');
         int dstIndex = dstVer.indexOf('.');
-        int dstIndex1 = dstVer.lastIndexOf('.');
+        int dstLastIndex = dstVer.lastIndexOf('.');
 
         // src and dst each need two distinct dots, else 0. "1.2.10" vs "1.2.9" gives 1; a
         // non-integer piece throws NumberFormatException.
-        if (index >= 0 && index1 > index && dstIndex >= 0 && dstIndex1 > dstIndex) {
+        if (index >= 0 && lastIndex > index && dstIndex >= 0 && dstLastIndex > dstIndex) {
             int srcVersionOne = Integer.valueOf(srcVer.substring(0, index));
-            int srcVersionTwo = Integer.valueOf(srcVer.substring(index+1, index1));
-            int srcVersionThree = Integer.valueOf(srcVer.substring(index1+1));
+            int srcVersionTwo = Integer.valueOf(srcVer.substring(index+1, lastIndex));
+            int srcVersionThree = Integer.valueOf(srcVer.substring(lastIndex+1));
 
             int dstVersionOne = Integer.valueOf(dstVer.substring(0, dstIndex));
-            int dstVersionTwo = Integer.valueOf(dstVer.substring(dstIndex+1, dstIndex1));
-            int dstVersionThree = Integer.valueOf(dstVer.substring(dstIndex1+1));
+            int dstVersionTwo = Integer.valueOf(dstVer.substring(dstIndex+1, dstLastIndex));
+            int dstVersionThree = Integer.valueOf(dstVer.substring(dstLastIndex+1));
 
             if(srcVersionOne > dstVersionOne) {
                 retValue =1;

@@ -976,19 +976,19 @@ public class LetvApplication extends Application implements IChannelListener {
 			localPhotosPath.add(pathEntity);
 			mHandler.sendEmptyMessage(LOCAL_PHOTO_UI_UPDATE);
 		} else {
-			String title_1 = pathEntity.getTitle();
-			if (title_1.compareTo(localPhotosPath.get(localPhotosPath.size() - 1).getTitle()) < 0) { // 加在list尾端
+			String newTitle = pathEntity.getTitle();
+			if (newTitle.compareTo(localPhotosPath.get(localPhotosPath.size() - 1).getTitle()) < 0) { // 加在list尾端
 				localPhotosPath.add(localPhotosPath.size(), pathEntity);
 				mHandler.sendEmptyMessage(LOCAL_PHOTO_UI_UPDATE);
-			} else if (title_1.compareTo(localPhotosPath.get(0).getTitle()) <= 0) { // 插入list中间
+			} else if (newTitle.compareTo(localPhotosPath.get(0).getTitle()) <= 0) { // 插入list中间
 				// Reached only when the new title lies between the last and first titles. A
 				// smaller title always exists further down, so the loop inserts in front of it
 				// unless an equal title stops the loop first.
 				for (int i = 0; i < localPhotosPath.size(); i++) {
-					String title_2 = localPhotosPath.get(i).getTitle();
-					if (title_1.compareTo(title_2) == 0) {
+					String listedTitle = localPhotosPath.get(i).getTitle();
+					if (newTitle.compareTo(listedTitle) == 0) {
 						break;
-					} else if (title_1.compareTo(title_2) > 0) {
+					} else if (newTitle.compareTo(listedTitle) > 0) {
 						localPhotosPath.add(i, pathEntity);
 						mHandler.sendEmptyMessage(LOCAL_PHOTO_UI_UPDATE);
 						break;
@@ -1013,19 +1013,19 @@ public class LetvApplication extends Application implements IChannelListener {
 			localVideosPath.add(pathEntity);
 			mHandler.sendEmptyMessage(LOCAL_VIDEO_UI_UPDATE);
 		} else {
-			String title_1 = pathEntity.getTitle();
-			if (title_1.compareTo(localVideosPath.get(localVideosPath.size() - 1)
+			String newTitle = pathEntity.getTitle();
+			if (newTitle.compareTo(localVideosPath.get(localVideosPath.size() - 1)
 					.getTitle()) < 0) { // 加在list尾端
 				localVideosPath.add(localVideosPath.size(),
 						pathEntity);
 				mHandler.sendEmptyMessage(LOCAL_VIDEO_UI_UPDATE);
-			} else if (title_1.compareTo(localVideosPath.get(0)
+			} else if (newTitle.compareTo(localVideosPath.get(0)
 					.getTitle()) <= 0) { // 插入list中间
 				for (int i = 0; i < localVideosPath.size(); i++) {
-					String title_2 = localVideosPath.get(i).getTitle();
-					if (title_1.compareTo(title_2) == 0) {
+					String listedTitle = localVideosPath.get(i).getTitle();
+					if (newTitle.compareTo(listedTitle) == 0) {
 						break;
-					} else if (title_1.compareTo(title_2) > 0) {
+					} else if (newTitle.compareTo(listedTitle) > 0) {
 						localVideosPath.add(i, pathEntity);
 						mHandler.sendEmptyMessage(LOCAL_VIDEO_UI_UPDATE);
 						break;

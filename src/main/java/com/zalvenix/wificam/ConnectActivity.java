@@ -1744,14 +1744,14 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                     }
                     String dvrBin =  path.substring(path.lastIndexOf("/")+1);
 
-                    String apkDir = dvrBinSavePath+"/"+fwPreModel+"/";
-                    String apkFile = apkDir + dvrBin;
-                    File ApkDir = new File(apkDir);
-                    if(!ApkDir.exists() || !ApkDir.isDirectory()){
-                        ApkDir.mkdirs();
+                    String fwDir = dvrBinSavePath+"/"+fwPreModel+"/";
+                    String fwFile = fwDir + dvrBin;
+                    File fwFolder = new File(fwDir);
+                    if(!fwFolder.exists() || !fwFolder.isDirectory()){
+                        fwFolder.mkdirs();
                     }
-                    File ApkFile = new File(apkFile);
-                    FileOutputStream fos = new FileOutputStream(ApkFile);
+                    File fwSaveFile = new File(fwFile);
+                    FileOutputStream fos = new FileOutputStream(fwSaveFile);
                     try {
                         int numread;
                         byte buf[] = new byte[1024];
@@ -1763,7 +1763,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                             Message msg = mHandler.obtainMessage();
                             msg.what = 1;
                             msg.arg1 = progress;
-                            msg.obj = apkFile;
+                            msg.obj = fwFile;
                             if (progress >= (lastRate + 1))
                             {
                                 mHandler.sendMessage(msg);
@@ -1774,7 +1774,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                                 Log.i("ConnectActivity", "download finish: ");
                                 // with the other file's bytes counted, this round's progress may have been sent
                                 msg = Message.obtain(msg);
-                                String fileMD5 = MD5.fileMD5(apkFile);
+                                String fileMD5 = MD5.fileMD5(fwFile);
                                 if (MD5.checkMD5(fileMD5, md5)) {
                                     msg.what = 0;
                                 }else{

@@ -1937,31 +1937,31 @@ public class LetvApplication extends Application implements IChannelListener {
 	public void onChannelEvent(int type, Object param, String... array) {
 		switch (type) {
 		case CMD_CHANNEL_EVENT_SHOW_ALERT:
-			mHandler.sendEmptyMessage(4);
+			mHandler.sendEmptyMessage(CMD_CHANNEL_EVENT_SHOW_ALERT);
 			break;
 		case CMD_CHANNEL_EVENT_DEL:
-			mHandler.sendEmptyMessage(6);
+			mHandler.sendEmptyMessage(CMD_CHANNEL_EVENT_DEL);
 			break;
 		case CMD_CHANNEL_EVENT_GET_ALL_SETTINGS:
 			Log.e("CmdChanne",
 					"CMD_CHANNEL_EVENT_GET_ALL_SETTINGS");
 			// Stored here for settingStatus, which mHandler runs on the main thread.
 			settingJSONObject = (JSONObject) param;
-			mHandler.sendEmptyMessage(10);
+			mHandler.sendEmptyMessage(CMD_CHANNEL_EVENT_GET_ALL_SETTINGS);
 			break;
 		case CMD_CHANNEL_EVENT_SET_SETTING:
 			mJSONObject = (JSONObject) param;
-			mHandler.sendEmptyMessage(12);
+			mHandler.sendEmptyMessage(CMD_CHANNEL_EVENT_SET_SETTING);
 			break;
 		case CMD_CHANNEL_EVENT_GET_SPACE:
 			// Each reply is appended, so the list keeps growing until clearDvrSpaces is called.
 			dvrSpaces.add((String) param);
-			mHandler.sendEmptyMessage(15);
+			mHandler.sendEmptyMessage(CMD_CHANNEL_EVENT_GET_SPACE);
 			break;
 		case CMD_CHANNEL_EVENT_FORMAT_SD:
 			// The remote lists are emptied before listeners are told about event 18.
 			mHandler.post(() -> clearUrlList());
-			mHandler.sendEmptyMessage(18);
+			mHandler.sendEmptyMessage(CMD_CHANNEL_EVENT_FORMAT_SD);
 			break;
 		case CMD_CHANNEL_EVENT_START_SESSION:
 			handleCmdChannelEvent(type, param, array);
@@ -1974,28 +1974,28 @@ public class LetvApplication extends Application implements IChannelListener {
 				mHandler.sendEmptyMessage(CLOSE_SESSION_ERROR);
 				break;
 			}
-			mHandler.sendEmptyMessage(24);
+			mHandler.sendEmptyMessage(CMD_CHANNEL_EVENT_STOP_SESSION);
 			break;
 		case CMD_CHANNEL_EVENT_QUERY_SESSION_HOLDER:
-			mHandler.sendEmptyMessage(40);
+			mHandler.sendEmptyMessage(CMD_CHANNEL_EVENT_QUERY_SESSION_HOLDER);
 			break;
 		case CMD_CHANNEL_EVENT_GET_WIFI_SETTING:
 			Message msgWifiSetting = new Message();
-			msgWifiSetting.what = 41;
+			msgWifiSetting.what = CMD_CHANNEL_EVENT_GET_WIFI_SETTING;
 			msgWifiSetting.obj = param;
 			mHandler.sendMessage(msgWifiSetting);
 			break;
 		case CMD_CHANNEL_EVENT_START_SESSION_ERROR:
-			mHandler.sendEmptyMessage(48);
+			mHandler.sendEmptyMessage(CMD_CHANNEL_EVENT_START_SESSION_ERROR);
 			break;
 		case CMD_CHANNEL_SYSTEM_BUSY:
-			mHandler.sendEmptyMessage(49);
+			mHandler.sendEmptyMessage(CMD_CHANNEL_SYSTEM_BUSY);
 			break;
 		case CMD_CHANNEL_ERROR_TIMEOUT:
-			mHandler.sendEmptyMessage(128);
+			mHandler.sendEmptyMessage(CMD_CHANNEL_ERROR_TIMEOUT);
 			break;
 		case CMD_CHANNEL_ERROR_BROKEN_CHANNEL:
-			mHandler.sendEmptyMessage(132);
+			mHandler.sendEmptyMessage(CMD_CHANNEL_ERROR_BROKEN_CHANNEL);
 			break;
 		case CMD_CHANNEL_NORMAL_VIDEO_ADD:
 			if (isSDCardInsert()) {
@@ -2015,13 +2015,13 @@ public class LetvApplication extends Application implements IChannelListener {
 		case CMD_CHANNEL_NORMAL_VIDEO_REMOVE:
 			Message videoInfoNor = new Message();
 			videoInfoNor.obj = param;
-			videoInfoNor.what = 137;
+			videoInfoNor.what = CMD_CHANNEL_NORMAL_VIDEO_REMOVE;
 			mHandler.sendMessage(videoInfoNor);
 			break;
 		case CMD_CHANNEL_EVENT_VIDEO_REMOVE:
 			Message videoInfoUrg = new Message();
 			videoInfoUrg.obj = param;
-			videoInfoUrg.what = 144;
+			videoInfoUrg.what = CMD_CHANNEL_EVENT_VIDEO_REMOVE;
 			mHandler.sendMessage(videoInfoUrg);
 			break;
 		case CMD_CHANNEL_PHOTO_ADD:
@@ -2030,13 +2030,13 @@ public class LetvApplication extends Application implements IChannelListener {
 			}
 			Message photo = new Message();
 			photo.obj = param;
-			photo.what = 145;
+			photo.what = CMD_CHANNEL_PHOTO_ADD;
 			mHandler.sendMessage(photo);
 			break;
 		case CMD_CHANNEL_PHOTO_REMOVE:
 			Message videoInfoPho = new Message();
 			videoInfoPho.obj = param;
-			videoInfoPho.what = 146;
+			videoInfoPho.what = CMD_CHANNEL_PHOTO_REMOVE;
 			mHandler.sendMessage(videoInfoPho);
 			break;
 		case CMD_CHANNLE_GET_DVE_INFO:
@@ -2060,7 +2060,7 @@ public class LetvApplication extends Application implements IChannelListener {
 						sdCardStatus = -99;
 					}
 					setmDvrInfo((String) param);
-					mHandler.sendEmptyMessage(147);
+					mHandler.sendEmptyMessage(CMD_CHANNLE_GET_DVE_INFO);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -2068,28 +2068,28 @@ public class LetvApplication extends Application implements IChannelListener {
 			break;
 		case CMD_CHANNLE_DVR_RECORD:
 			setRecordStatus(true);
-			mHandler.sendEmptyMessage(148);
+			mHandler.sendEmptyMessage(CMD_CHANNLE_DVR_RECORD);
 			break;
 		case CMD_CHANNLE_DVR_LIVE:
 			setRecordStatus(false);
-			mHandler.sendEmptyMessage(149);
+			mHandler.sendEmptyMessage(CMD_CHANNLE_DVR_LIVE);
 			break;
 		case CMD_CHANNLE_DVR_EVENT_START:
 			setEventRecordStatus(true);
-			mHandler.sendEmptyMessage(150);
+			mHandler.sendEmptyMessage(CMD_CHANNLE_DVR_EVENT_START);
 			break;
 		case CMD_CHANNLE_DVR_EVENT_STOP:
 			setEventRecordStatus(false);
-			mHandler.sendEmptyMessage(151);
+			mHandler.sendEmptyMessage(CMD_CHANNLE_DVR_EVENT_STOP);
 			break;
 		case CMD_CHANNLE_DOWNLOAD_ERROR:
-			mHandler.sendEmptyMessage(152);
+			mHandler.sendEmptyMessage(CMD_CHANNLE_DOWNLOAD_ERROR);
 			break;
 		case CMD_CHANNLE_NORMAL_NAME_LIST:
 			if (loadNetworkSource != null) {
 				mHandler.post(() -> loadNetworkSource.loadNormalVideoPath((String) param));
 			}
-			mHandler.sendEmptyMessage(153);
+			mHandler.sendEmptyMessage(CMD_CHANNLE_NORMAL_NAME_LIST);
 			break;
 		case CMD_CHANNLE_EVENT_NAME_LIST:
 			if (loadNetworkSource != null) {
@@ -2103,12 +2103,12 @@ public class LetvApplication extends Application implements IChannelListener {
 			break;
 		case CMD_CHANNLE_ERROR:
 			Message msgDvrError = new Message();
-			msgDvrError.what = 156;
+			msgDvrError.what = CMD_CHANNLE_ERROR;
 			msgDvrError.arg1 = (Integer) param;
 			mHandler.sendMessage(msgDvrError);
 			break;
 		case CMD_CHANNLE_DVR_REBOOT:
-			mHandler.sendEmptyMessage(157);
+			mHandler.sendEmptyMessage(CMD_CHANNLE_DVR_REBOOT);
 			break;
 		case CMD_CHANNLE_DVR_STOP_RECORD:
 			// Entering this state clears the live, event recording and normal recording flags
@@ -2116,96 +2116,96 @@ public class LetvApplication extends Application implements IChannelListener {
 			setEnterLiveStatus(false);
 			setEventRecordStatus(false);
 			setRecordStatus(false);
-			mHandler.sendEmptyMessage(158);
+			mHandler.sendEmptyMessage(CMD_CHANNLE_DVR_STOP_RECORD);
 			break;
 		case CMD_CHANNLE_DVR_TAKE_PHTOT:
 			Message photoInfo = new Message();
 			photoInfo.obj = param;
-			photoInfo.what = 159;
+			photoInfo.what = CMD_CHANNLE_DVR_TAKE_PHTOT;
 			mHandler.sendMessage(photoInfo);
 			break;
 		case CMD_CHANNLE_ENTER_LIVE_STATUS:
 			Log.i(TAG, "onChannelEvent: CMD_CHANNLE_ENTER_LIVE_STATUS");
 			setEnterLiveStatus(true);
-			mHandler.sendEmptyMessage(160);
+			mHandler.sendEmptyMessage(CMD_CHANNLE_ENTER_LIVE_STATUS);
 			break;
 		case DATA_CHANNEL_EVENT_GET_START:
 			int progressMax = (Integer) param;
 			Message msgDLStart = new Message();
-			msgDLStart.what = 512;
+			msgDLStart.what = DATA_CHANNEL_EVENT_GET_START;
 			msgDLStart.arg1 = progressMax;
 			mHandler.sendMessage(msgDLStart);
 			break;
 		case DATA_CHANNEL_EVENT_GET_PROGRESS:
 			int progress = (Integer) param;
 			Message msgDLProgress = new Message();
-			msgDLProgress.what = 513;
+			msgDLProgress.what = DATA_CHANNEL_EVENT_GET_PROGRESS;
 			msgDLProgress.arg1 = progress;
 			mHandler.sendMessage(msgDLProgress);
 			break;
 		case DATA_CHANNEL_EVENT_GET_FINISH:
 			Message msgDLFinish = new Message();
-			msgDLFinish.what = 514;
+			msgDLFinish.what = DATA_CHANNEL_EVENT_GET_FINISH;
 			msgDLFinish.obj = param;
 			mHandler.sendMessage(msgDLFinish);
 			break;
 		case DATA_CHANNEL_EVENT_PUT_START: // 上传开始
 			Log.e(TAG, "DATA_CHANNEL_EVENT_PUT_START: ");
 			Message msgULStart = new Message();
-			msgULStart.what = 515;
+			msgULStart.what = DATA_CHANNEL_EVENT_PUT_START;
 			msgULStart.obj = param;
 			mHandler.sendMessage(msgULStart);
 			break;
 		case DATA_CHANNEL_EVENT_PUT_PROGRESS: // 上传进度
 			int putProgress = (Integer) param;
 			Message msgULProgress = new Message();
-			msgULProgress.what = 516;
+			msgULProgress.what = DATA_CHANNEL_EVENT_PUT_PROGRESS;
 			msgULProgress.arg1 = putProgress;
 			mHandler.sendMessage(msgULProgress);
 			break;
 		case DATA_CHANNEL_EVENT_PUT_FINISH: // 上传完成
 			Log.e(TAG, "DATA_CHANNEL_EVENT_PUT_FINISH: ");
-			mHandler.sendEmptyMessage(517);
+			mHandler.sendEmptyMessage(DATA_CHANNEL_EVENT_PUT_FINISH);
 			break;
 		case DATA_CHANNEL_EVENT_GET_ERROR:
 			Message fileMessage = new Message();
-			fileMessage.what = 520;
+			fileMessage.what = DATA_CHANNEL_EVENT_GET_ERROR;
 			fileMessage.obj = param;
 			mHandler.sendMessage(fileMessage);
 			break;
 		case STREAM_CHANNEL_EVENT_PLAYING:
-			mHandler.sendEmptyMessage(1025);
+			mHandler.sendEmptyMessage(STREAM_CHANNEL_EVENT_PLAYING);
 			break;
 		case STREAM_CHANNEL_ERROR_PLAYING:
-			mHandler.sendEmptyMessage(1026);
+			mHandler.sendEmptyMessage(STREAM_CHANNEL_ERROR_PLAYING);
 			break;
 		case STREAM_CHANNEL_SD_REMOVED:
 			setIsSDCardInsert(false);
 			setRecordStatus(false);
 			setEventRecordStatus(false);
-			mHandler.sendEmptyMessage(1027);
+			mHandler.sendEmptyMessage(STREAM_CHANNEL_SD_REMOVED);
 			break;
 		case STREAM_CHANNEL_SD_INSERTED:
 			// A card insertion also marks recording as active.
 			setIsSDCardInsert(true);
 			setRecordStatus(true);
-			mHandler.sendEmptyMessage(1028);
+			mHandler.sendEmptyMessage(STREAM_CHANNEL_SD_INSERTED);
 			break;
 		case STREAM_CHANNEL_WIFI_PASSWORD: // 设置密码结果
 			int wifiState = (Integer) param;
 			Message msgWifi = new Message();
-			msgWifi.what = 1029;
+			msgWifi.what = STREAM_CHANNEL_WIFI_PASSWORD;
 			msgWifi.arg1 = wifiState;
 			mHandler.sendMessage(msgWifi);
 			break;
 		case CMD_CHANNEL_EVENT_PUT_FILE_COMPLETE:
-			mHandler.sendEmptyMessage(1030);
+			mHandler.sendEmptyMessage(CMD_CHANNEL_EVENT_PUT_FILE_COMPLETE);
 			break;
 		case CMD_CHANNEL_EVENT_POWER_OFF:
-			mHandler.sendEmptyMessage(1031);
+			mHandler.sendEmptyMessage(CMD_CHANNEL_EVENT_POWER_OFF);
 			break;
 		case DATA_CHANNEL_EVENT_PUT_FILE_CANCEL:
-			mHandler.sendEmptyMessage(1032);
+			mHandler.sendEmptyMessage(DATA_CHANNEL_EVENT_PUT_FILE_CANCEL);
 			break;
 		case DATA_CHANNEL_EVENT_PUT_FILE_ERROE:
 			int state = 0;
@@ -2214,7 +2214,7 @@ public class LetvApplication extends Application implements IChannelListener {
 				state = (Integer) param;
 			}
 			Message msgState = new Message();
-			msgState.what = 1033;
+			msgState.what = DATA_CHANNEL_EVENT_PUT_FILE_ERROE;
 			msgState.arg1 = state;
 			mHandler.sendMessage(msgState);
 			break;
@@ -2237,7 +2237,7 @@ public class LetvApplication extends Application implements IChannelListener {
 				// Only a positive session id counts as a started session. Zero or a negative id
 				// clears sessionState and shows the reconnect toast.
 				if (mSessionId > 0) {
-					mHandler.sendEmptyMessage(23);
+					mHandler.sendEmptyMessage(CMD_CHANNEL_EVENT_START_SESSION);
 				} else {
 					setSessionState(false);
 					mHandler.sendEmptyMessage(START_SESSION_ERROR);

@@ -1430,7 +1430,7 @@ public class LetvApplication extends Application implements IChannelListener {
 			switch (msg.what) {
 			case CMD_CHANNEL_EVENT_SHOW_ALERT:
 				if (onMsgEventListenerConnect != null) {
-					onMsgEventListenerConnect.onMsgEvent(4);
+					onMsgEventListenerConnect.onMsgEvent(CMD_CHANNEL_EVENT_SHOW_ALERT);
 				}
 				break;
 			case CMD_CHANNEL_EVENT_GET_ALL_SETTINGS:
@@ -1441,15 +1441,15 @@ public class LetvApplication extends Application implements IChannelListener {
 				break;
 			case CMD_CHANNEL_EVENT_GET_SPACE:
 				if (onMsgEventListenerDvrSpaceInfo != null) {
-					onMsgEventListenerDvrSpaceInfo.onMsgEvent(15);
+					onMsgEventListenerDvrSpaceInfo.onMsgEvent(CMD_CHANNEL_EVENT_GET_SPACE);
 				}
 				break;
 			case CMD_CHANNEL_EVENT_FORMAT_SD:
 				if (onMsgEventListenerFormatSDCard != null) {
-					onMsgEventListenerFormatSDCard.onMsgEvent(18);
+					onMsgEventListenerFormatSDCard.onMsgEvent(CMD_CHANNEL_EVENT_FORMAT_SD);
 				}
 				if (onMsgEventListenerConnect != null) {
-					onMsgEventListenerConnect.onMsgEvent(18);
+					onMsgEventListenerConnect.onMsgEvent(CMD_CHANNEL_EVENT_FORMAT_SD);
 				}
 				break;
 			case CMD_CHANNEL_EVENT_START_SESSION: // 会话建立成功
@@ -1464,7 +1464,7 @@ public class LetvApplication extends Application implements IChannelListener {
 				setSdCardError(false);
 				setEnterLiveStatus(false);
 				if (onMsgEventListenerConnect != null) {
-					onMsgEventListenerConnect.onMsgEvent(23);
+					onMsgEventListenerConnect.onMsgEvent(CMD_CHANNEL_EVENT_START_SESSION);
 				}
 				appStatus();
 				getDeviceInfo();
@@ -1473,19 +1473,19 @@ public class LetvApplication extends Application implements IChannelListener {
 				break;
 			case CMD_CHANNEL_EVENT_STOP_SESSION:
 				if (onMsgEventListenerStreamVideo != null) {
-					onMsgEventListenerStreamVideo.onMsgEvent(24);
+					onMsgEventListenerStreamVideo.onMsgEvent(CMD_CHANNEL_EVENT_STOP_SESSION);
 				}
 				break;
 			case CMD_CHANNEL_EVENT_WIFI_ERROR:
 				Toast.makeText(getApplicationContext(), "请连接到行车记录仪",
 						Toast.LENGTH_LONG).show();
 				if (onMsgEventListenerConnect != null) {
-					onMsgEventListenerConnect.onMsgEvent(25);
+					onMsgEventListenerConnect.onMsgEvent(CMD_CHANNEL_EVENT_WIFI_ERROR);
 				}
 				break;
 			case CMD_CHANNEL_EVENT_QUERY_SESSION_HOLDER:
 				if (onMsgEventListenerConnect != null) {
-					onMsgEventListenerConnect.onMsgEvent(40);
+					onMsgEventListenerConnect.onMsgEvent(CMD_CHANNEL_EVENT_QUERY_SESSION_HOLDER);
 				}
 				break;
 			case CMD_CHANNEL_EVENT_GET_WIFI_SETTING: // 获取wifi密码
@@ -1509,12 +1509,12 @@ public class LetvApplication extends Application implements IChannelListener {
 				break;
 			case CMD_CHANNEL_EVENT_START_SESSION_ERROR:
 				if (onMsgEventListenerConnect != null) {
-					onMsgEventListenerConnect.onMsgEvent(48);
+					onMsgEventListenerConnect.onMsgEvent(CMD_CHANNEL_EVENT_START_SESSION_ERROR);
 				}
 				break;
 			case CMD_CHANNEL_SYSTEM_BUSY:
 				if (onMsgEventListenerConnect != null) {
-					onMsgEventListenerConnect.onMsgEvent(49);
+					onMsgEventListenerConnect.onMsgEvent(CMD_CHANNEL_SYSTEM_BUSY);
 				}
 				break;
 			case CMD_CHANNEL_ERROR_TIMEOUT: // cmd超时
@@ -1525,10 +1525,10 @@ public class LetvApplication extends Application implements IChannelListener {
 				// screen. The connect listener always receives it.
 				if (getCurrentActivity().equals("DvrStreamVideo")
 						&& onMsgEventListenerStreamVideo != null) {
-					onMsgEventListenerStreamVideo.onMsgEvent(132);
+					onMsgEventListenerStreamVideo.onMsgEvent(CMD_CHANNEL_ERROR_BROKEN_CHANNEL);
 				}
 				if (onMsgEventListenerConnect != null) {
-					onMsgEventListenerConnect.onMsgEvent(132);
+					onMsgEventListenerConnect.onMsgEvent(CMD_CHANNEL_ERROR_BROKEN_CHANNEL);
 				}
 				break;
 			case CMD_CHANNEL_NORMAL_VIDEO_REMOVE: // 删除普通视频文件
@@ -1537,7 +1537,7 @@ public class LetvApplication extends Application implements IChannelListener {
 				String msgDelFile = (String) msg.obj;
 				if (getCurrentActivity().equals("DvrPhotosActivity")) {
 					if (onDvrPhotosEventListener != null) {
-						onDvrPhotosEventListener.onRemoveFile(137, msgDelFile);
+						onDvrPhotosEventListener.onRemoveFile(CMD_CHANNEL_NORMAL_VIDEO_REMOVE, msgDelFile);
 					}
 				} else {
 					for (int i = 0; i < normalVideosPath.size(); i++) {
@@ -1555,7 +1555,7 @@ public class LetvApplication extends Application implements IChannelListener {
 				String urgentDelMsg = (String) msg.obj;
 				if (getCurrentActivity().equals("DvrPhotosActivity")) {
 					if (onDvrPhotosEventListener != null) {
-						onDvrPhotosEventListener.onRemoveFile(144, urgentDelMsg);
+						onDvrPhotosEventListener.onRemoveFile(CMD_CHANNEL_EVENT_VIDEO_REMOVE, urgentDelMsg);
 					}
 				} else {
 					for (int i = 0; i < urgentVideosPath.size(); i++) {
@@ -1591,7 +1591,7 @@ public class LetvApplication extends Application implements IChannelListener {
 				String photoDelMsg = (String) msg.obj;
 				if (getCurrentActivity().equals("DvrPhotosActivity")) {
 					if (onDvrPhotosEventListener != null) {
-						onDvrPhotosEventListener.onRemoveFile(146, photoDelMsg);
+						onDvrPhotosEventListener.onRemoveFile(CMD_CHANNEL_PHOTO_REMOVE, photoDelMsg);
 					}
 				} else {
 					for (int i = 0; i < dvrPhotosPath.size(); i++) {
@@ -1606,7 +1606,7 @@ public class LetvApplication extends Application implements IChannelListener {
 				break;
 			case CMD_CHANNLE_GET_DVE_INFO:
 				if (onMsgEventListenerConnect != null) {
-					onMsgEventListenerConnect.onMsgEvent(147);
+					onMsgEventListenerConnect.onMsgEvent(CMD_CHANNLE_GET_DVE_INFO);
 				}
 				break;
 			case CMD_CHANNLE_DVR_RECORD:
@@ -1624,28 +1624,28 @@ public class LetvApplication extends Application implements IChannelListener {
 				}
 				isLoadNetWorksource = false;
 				if (onMsgEventListenerStreamVideo != null) {
-					onMsgEventListenerStreamVideo.onMsgEvent(148);
+					onMsgEventListenerStreamVideo.onMsgEvent(CMD_CHANNLE_DVR_RECORD);
 				}
 				break;
 			case CMD_CHANNLE_DVR_LIVE:
 				if (onMsgEventListenerStreamVideo != null) {
-					onMsgEventListenerStreamVideo.onMsgEvent(149);
+					onMsgEventListenerStreamVideo.onMsgEvent(CMD_CHANNLE_DVR_LIVE);
 				}
 				break;
 			case CMD_CHANNLE_DVR_EVENT_START:
 				if (onMsgEventListenerStreamVideo != null) {
-					onMsgEventListenerStreamVideo.onMsgEvent(150);
+					onMsgEventListenerStreamVideo.onMsgEvent(CMD_CHANNLE_DVR_EVENT_START);
 				}
 				if (onMsgEventListenerVideoPlayer != null) {
-					onMsgEventListenerVideoPlayer.onMsgEvent(150);
+					onMsgEventListenerVideoPlayer.onMsgEvent(CMD_CHANNLE_DVR_EVENT_START);
 				}
 				if (onDvrPhotosEventListener != null) {
-					onDvrPhotosEventListener.onMsgEvent(150);
+					onDvrPhotosEventListener.onMsgEvent(CMD_CHANNLE_DVR_EVENT_START);
 				}
 				break;
 			case CMD_CHANNLE_DVR_EVENT_STOP:
 				if (onMsgEventListenerStreamVideo != null) {
-					onMsgEventListenerStreamVideo.onMsgEvent(151);
+					onMsgEventListenerStreamVideo.onMsgEvent(CMD_CHANNLE_DVR_EVENT_STOP);
 				}
 				break;
 			case CMD_CHANNLE_DOWNLOAD_ERROR:
@@ -1662,17 +1662,17 @@ public class LetvApplication extends Application implements IChannelListener {
 				break;
 			case CMD_CHANNLE_DVR_REBOOT: // 恢复出厂设置
 				if (onMsgEventListenerRestoreFcatory != null) {
-					onMsgEventListenerRestoreFcatory.onMsgEvent(157);
+					onMsgEventListenerRestoreFcatory.onMsgEvent(CMD_CHANNLE_DVR_REBOOT);
 				}
 				break;
 			case CMD_CHANNLE_DVR_STOP_RECORD:
 				if (onMsgEventListenerStreamVideo != null) {
-					onMsgEventListenerStreamVideo.onMsgEvent(158);
+					onMsgEventListenerStreamVideo.onMsgEvent(CMD_CHANNLE_DVR_STOP_RECORD);
 				}
 				break;
 			case CMD_CHANNLE_ENTER_LIVE_STATUS:
 				if (onMsgEventListenerStreamVideo != null) {
-					onMsgEventListenerStreamVideo.onMsgEvent(160);
+					onMsgEventListenerStreamVideo.onMsgEvent(CMD_CHANNLE_ENTER_LIVE_STATUS);
 				}
 				break;
 			case DATA_CHANNEL_EVENT_GET_START: // 下载开始
@@ -1786,12 +1786,12 @@ public class LetvApplication extends Application implements IChannelListener {
 				break;
 			case STREAM_CHANNEL_EVENT_PLAYING:
 				if (onMsgEventListenerStreamVideo != null) {
-					onMsgEventListenerStreamVideo.onMsgEvent(1025);
+					onMsgEventListenerStreamVideo.onMsgEvent(STREAM_CHANNEL_EVENT_PLAYING);
 				}
 				break;
 			case STREAM_CHANNEL_ERROR_PLAYING:
 				if (onMsgEventListenerStreamVideo != null) {
-					onMsgEventListenerStreamVideo.onMsgEvent(1026);
+					onMsgEventListenerStreamVideo.onMsgEvent(STREAM_CHANNEL_ERROR_PLAYING);
 				}
 				break;
 			case STREAM_CHANNEL_SD_REMOVED: // SD卡已移除
@@ -1802,13 +1802,13 @@ public class LetvApplication extends Application implements IChannelListener {
 				loadNetworkSource.stopLoadBitmap();
 				clearUrlList();
 				if (onMsgEventListenerStreamVideo != null) {
-					onMsgEventListenerStreamVideo.onMsgEvent(1027);
+					onMsgEventListenerStreamVideo.onMsgEvent(STREAM_CHANNEL_SD_REMOVED);
 				}
 				if (onMsgEventListenerVideoPlayer != null) {
-					onMsgEventListenerVideoPlayer.onMsgEvent(1027);
+					onMsgEventListenerVideoPlayer.onMsgEvent(STREAM_CHANNEL_SD_REMOVED);
 				}
 				if (onMsgEventListenerPhoto != null) {
-					onMsgEventListenerPhoto.onMsgEvent(1027);
+					onMsgEventListenerPhoto.onMsgEvent(STREAM_CHANNEL_SD_REMOVED);
 				}
 
 				if (getCurrentActivity().equals("DvrPhotosActivity")) {
@@ -1822,7 +1822,7 @@ public class LetvApplication extends Application implements IChannelListener {
 				// Only sets the flag. The lists are reloaded on the next record-start event (148).
 				isLoadNetWorksource = true;
 				if (onMsgEventListenerStreamVideo != null) {
-					onMsgEventListenerStreamVideo.onMsgEvent(1028);
+					onMsgEventListenerStreamVideo.onMsgEvent(STREAM_CHANNEL_SD_INSERTED);
 				}
 				break;
 			case STREAM_CHANNEL_WIFI_PASSWORD: // 设置wifi密码结果
@@ -1846,10 +1846,10 @@ public class LetvApplication extends Application implements IChannelListener {
 				break;
 			case CMD_CHANNEL_EVENT_POWER_OFF:
 				if (onMsgEventListenerConnect != null) {
-					onMsgEventListenerConnect.onMsgEvent(1031);
+					onMsgEventListenerConnect.onMsgEvent(CMD_CHANNEL_EVENT_POWER_OFF);
 				}
 				if (onMsgEventListenerStreamVideo != null) {
-					onMsgEventListenerStreamVideo.onMsgEvent(1031);
+					onMsgEventListenerStreamVideo.onMsgEvent(CMD_CHANNEL_EVENT_POWER_OFF);
 				}
 				break;
 			case DATA_CHANNEL_EVENT_PUT_FILE_CANCEL: // 取消上传
@@ -2481,7 +2481,7 @@ public class LetvApplication extends Application implements IChannelListener {
 
 	public void notityApkUpdataData() {
 		if (onMsgEventListenerConnect != null) {
-			onMsgEventListenerConnect.onMsgEvent(1034);
+			onMsgEventListenerConnect.onMsgEvent(DATA_APK_UPDATA);
 		}
 	}
 

@@ -370,23 +370,23 @@ public class WifiListActivity extends AppCompatActivity
 	}
 	
 	// orders by the part of the SSID after the first 'G'
-	private void addData_2(WifiInfo wifiInfo) {
+	private void addDataByName(WifiInfo wifiInfo) {
 		if(data.size() == 0) {
 			data.add(wifiInfo);
 		} else {
-			int pos_1 = wifiInfo.getmScanResult().SSID.indexOf('G');
-			String srcName = wifiInfo.getmScanResult().SSID.substring(pos_1 + 1);
-			int pos_2 = data.get(0).getmScanResult().SSID.indexOf('G');
-			String dstName = data.get(0).getmScanResult().SSID.substring(pos_2 + 1);
+			int srcPos = wifiInfo.getmScanResult().SSID.indexOf('G');
+			String srcName = wifiInfo.getmScanResult().SSID.substring(srcPos + 1);
+			int dstPos = data.get(0).getmScanResult().SSID.indexOf('G');
+			String dstName = data.get(0).getmScanResult().SSID.substring(dstPos + 1);
 			if (srcName.compareTo(dstName) <= 0) {
 				data.add(0, wifiInfo);
 			} else {
-				pos_2 = data.get(data.size()-1).getmScanResult().SSID.indexOf('G');
-				dstName = data.get(data.size()-1).getmScanResult().SSID.substring(pos_2 + 1);
+				dstPos = data.get(data.size()-1).getmScanResult().SSID.indexOf('G');
+				dstName = data.get(data.size()-1).getmScanResult().SSID.substring(dstPos + 1);
 				if(srcName.compareTo(dstName) < 0) {
 					for(int i=0 ; i<data.size() ; i++) {
-						pos_2 = data.get(i).getmScanResult().SSID.indexOf('G');
-						dstName = data.get(i).getmScanResult().SSID.substring(pos_2 + 1);
+						dstPos = data.get(i).getmScanResult().SSID.indexOf('G');
+						dstName = data.get(i).getmScanResult().SSID.substring(dstPos + 1);
 						if (srcName.compareTo(dstName) <= 0) {
 							data.add(i, wifiInfo);
 							break;

@@ -35,6 +35,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brisavio.remotecamera.IChannelListener;
 import com.zalvenix.wificam.entity.UpdataInfo;
 import com.zalvenix.wificam.utils.FileUtils;
 import com.zalvenix.wificam.utils.MD5;
@@ -357,25 +358,25 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public void initButtonStatus() {
-        ColorStateList csl;
-        ColorStateList csl1;
+        ColorStateList enabledColors;
+        ColorStateList disabledColors;
         if (!letvApp.isSessionState()) {
             btnConnect.setEnabled(true);
             Resources resources = this.getBaseContext().getResources();
-            csl = resources.getColorStateList(R.color.tx_dvr_button);
-            if (csl != null)
+            enabledColors = resources.getColorStateList(R.color.tx_dvr_button);
+            if (enabledColors != null)
             {
-                btnConnect.setTextColor(csl);
+                btnConnect.setTextColor(enabledColors);
                 btnConnect.setText("连接录像仪");
             }
 
         }else{
             btnConnect.setEnabled(false);
             Resources resources = this.getBaseContext().getResources();
-            csl1 = resources.getColorStateList(R.color.main_bottom_text);
-            if (csl1 != null)
+            disabledColors = resources.getColorStateList(R.color.main_bottom_text);
+            if (disabledColors != null)
             {
-                btnConnect.setTextColor(csl1);
+                btnConnect.setTextColor(disabledColors);
                 btnConnect.setText("连接成功");
             }
 
@@ -384,15 +385,15 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
         if (letvApp.isSessionState()) {
             btnDVR.setEnabled(true);
             dvr_Image.setBackgroundResource(R.drawable.dvr_button_click);
-            csl = this.getBaseContext().getResources().getColorStateList(R.color.tx_dvr_button);
-            if (csl != null)
-                dvr_Text.setTextColor(csl);
+            enabledColors = this.getBaseContext().getResources().getColorStateList(R.color.tx_dvr_button);
+            if (enabledColors != null)
+                dvr_Text.setTextColor(enabledColors);
         }else {
             btnDVR.setEnabled(false);
             dvr_Image.setBackgroundResource(R.mipmap.luxiangyi_u2);
-            csl1 = this.getBaseContext().getResources().getColorStateList(R.color.main_bottom_text);
-            if (csl1 != null)
-                dvr_Text.setTextColor(csl1);
+            disabledColors = this.getBaseContext().getResources().getColorStateList(R.color.main_bottom_text);
+            if (disabledColors != null)
+                dvr_Text.setTextColor(disabledColors);
         }
 
         btnConnect.setOnClickListener(this);
@@ -575,12 +576,12 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                 startActivity(intent);
                 break;
             case R.id.btn_local_photos:
-                Intent intent2 = new Intent(this, LocalPhotosActivity.class);
-                startActivity(intent2);
+                Intent intentLocalPhotos = new Intent(this, LocalPhotosActivity.class);
+                startActivity(intentLocalPhotos);
                 break;
             case R.id.general_setting:
-                Intent wifi = new Intent(this, GeneralActivity.class);
-                startActivity(wifi);
+                Intent intentGeneral = new Intent(this, GeneralActivity.class);
+                startActivity(intentGeneral);
                 break;
         }
     }
@@ -674,7 +675,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
     public void onMsgEvent(int msg) {
 
         switch (msg) {
-            case 4: {
+            case IChannelListener.CMD_CHANNEL_EVENT_SHOW_ALERT: {
                 if(backKeyCode)
                     break;
                 else if (!letvApp.isSessionState()) {
@@ -702,11 +703,11 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             }
-            case 18: {
+            case IChannelListener.CMD_CHANNEL_EVENT_FORMAT_SD: {
                 saveDataToApk(USE_TIME, letvApp.getSystemDate());
                 break;
             }
-            case 147: {   //连接成功
+            case IChannelListener.CMD_CHANNLE_GET_DVE_INFO: {   //连接成功
 
                 CustomToast.showToast(this, "成功连接到录像仪！", 1000);
                 bCanGetDvrInfo = true;
@@ -751,7 +752,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             }
 
-            case 40: {   //被另一台设备连接
+            case IChannelListener.CMD_CHANNEL_EVENT_QUERY_SESSION_HOLDER: {   //被另一台设备连接
                 if (letvApp.isSessionState()) {
                     CustomToast.showToast(this, "录像仪被另一台设备连接", 2000);
                     letvApp.setSessionState(false);
@@ -765,11 +766,11 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             }
-            case 23: {
+            case IChannelListener.CMD_CHANNEL_EVENT_START_SESSION: {
                 letvApp.setSessionState(true);
                 break;
             }
-            case 48:{
+            case IChannelListener.CMD_CHANNEL_EVENT_START_SESSION_ERROR:{
                 //录制紧急录像
                 tipsInfoDialog.setTipsInfo("正在录制紧急录像\n 请稍后连接");
                 tipsInfoDialog.setBtnOkVisibility(true);
@@ -777,7 +778,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                 tipsInfoDialog.show();
                 break;
             }
-            case 49:{
+            case IChannelListener.CMD_CHANNEL_SYSTEM_BUSY:{
                 //系统繁忙
                 tipsInfoDialog.setTipsInfo("系统繁忙\n 请稍后连接");
                 tipsInfoDialog.setBtnOkVisibility(true);
@@ -785,18 +786,18 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                 tipsInfoDialog.show();
                 break;
             }
-            case 1034:{
+            case IChannelListener.DATA_APK_UPDATA:{
 
                 netApkName = letvApp.getApkNetVersion();
                 break;
             }
 
-            case 132:{
+            case IChannelListener.CMD_CHANNEL_ERROR_BROKEN_CHANNEL:{
                 Log.e(TAG, "CMD_CHANNEL_ERROR_BROKEN_CHANNEL");
                 break;
             }
 
-            case 1031: { //断开设备
+            case IChannelListener.CMD_CHANNEL_EVENT_POWER_OFF: { //断开设备
                 CustomToast.showToast(this, "已断开设备", 1000);
                 if (letvApp.isSessionState()) {
                     letvApp.setSessionState(false);
@@ -1743,14 +1744,14 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                     }
                     String dvrBin =  path.substring(path.lastIndexOf("/")+1);
 
-                    String apkDir = dvrBinSavePath+"/"+fwPreModel+"/";
-                    String apkFile = apkDir + dvrBin;
-                    File ApkDir = new File(apkDir);
-                    if(!ApkDir.exists() || !ApkDir.isDirectory()){
-                        ApkDir.mkdirs();
+                    String fwDir = dvrBinSavePath+"/"+fwPreModel+"/";
+                    String fwFile = fwDir + dvrBin;
+                    File fwFolder = new File(fwDir);
+                    if(!fwFolder.exists() || !fwFolder.isDirectory()){
+                        fwFolder.mkdirs();
                     }
-                    File ApkFile = new File(apkFile);
-                    FileOutputStream fos = new FileOutputStream(ApkFile);
+                    File fwSaveFile = new File(fwFile);
+                    FileOutputStream fos = new FileOutputStream(fwSaveFile);
                     try {
                         int numread;
                         byte buf[] = new byte[1024];
@@ -1762,7 +1763,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                             Message msg = mHandler.obtainMessage();
                             msg.what = 1;
                             msg.arg1 = progress;
-                            msg.obj = apkFile;
+                            msg.obj = fwFile;
                             if (progress >= (lastRate + 1))
                             {
                                 mHandler.sendMessage(msg);
@@ -1773,7 +1774,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                                 Log.i("ConnectActivity", "download finish: ");
                                 // with the other file's bytes counted, this round's progress may have been sent
                                 msg = Message.obtain(msg);
-                                String fileMD5 = MD5.fileMD5(apkFile);
+                                String fileMD5 = MD5.fileMD5(fwFile);
                                 if (MD5.checkMD5(fileMD5, md5)) {
                                     msg.what = 0;
                                 }else{

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.net.ConnectivityManager;
 import android.net.TrafficStats;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -368,7 +369,7 @@ public class LetvApplication extends Application implements IChannelListener {
 	public void startSession() {
 
 		// 绑定App到指定Wifi
-		NetworkUtil.bindNetwork(this, 1);
+		NetworkUtil.bindNetwork(this, ConnectivityManager.TYPE_WIFI);
 		if (mRemoteCam != null) {
 			String ssid;
 			// getSSID returns the name wrapped in double quotes when it is valid UTF-8, so the
@@ -390,7 +391,7 @@ public class LetvApplication extends Application implements IChannelListener {
 
 	public void stopSession() {
 		// 取消绑定指定Wifi
-		NetworkUtil.bindNetwork(this, 0);
+		NetworkUtil.bindNetwork(this, ConnectivityManager.TYPE_MOBILE);
 		if (mRemoteCam != null) {
 			mRemoteCam.stopSession();
 		}
@@ -975,19 +976,19 @@ public class LetvApplication extends Application implements IChannelListener {
 			localPhotosPath.add(pathEntity);
 			mHandler.sendEmptyMessage(LOCAL_PHOTO_UI_UPDATE);
 		} else {
-			String title_1 = pathEntity.getTitle();
-			if (title_1.compareTo(localPhotosPath.get(localPhotosPath.size() - 1).getTitle()) < 0) { // 加在list尾端
+			String newTitle = pathEntity.getTitle();
+			if (newTitle.compareTo(localPhotosPath.get(localPhotosPath.size() - 1).getTitle()) < 0) { // 加在list尾端
 				localPhotosPath.add(localPhotosPath.size(), pathEntity);
 				mHandler.sendEmptyMessage(LOCAL_PHOTO_UI_UPDATE);
-			} else if (title_1.compareTo(localPhotosPath.get(0).getTitle()) <= 0) { // 插入list中间
+			} else if (newTitle.compareTo(localPhotosPath.get(0).getTitle()) <= 0) { // 插入list中间
 				// Reached only when the new title lies between the last and first titles. A
 				// smaller title always exists further down, so the loop inserts in front of it
 				// unless an equal title stops the loop first.
 				for (int i = 0; i < localPhotosPath.size(); i++) {
-					String title_2 = localPhotosPath.get(i).getTitle();
-					if (title_1.compareTo(title_2) == 0) {
+					String listedTitle = localPhotosPath.get(i).getTitle();
+					if (newTitle.compareTo(listedTitle) == 0) {
 						break;
-					} else if (title_1.compareTo(title_2) > 0) {
+					} else if (newTitle.compareTo(listedTitle) > 0) {
 						localPhotosPath.add(i, pathEntity);
 						mHandler.sendEmptyMessage(LOCAL_PHOTO_UI_UPDATE);
 						break;
@@ -1012,19 +1013,19 @@ public class LetvApplication extends Application implements IChannelListener {
 			localVideosPath.add(pathEntity);
 			mHandler.sendEmptyMessage(LOCAL_VIDEO_UI_UPDATE);
 		} else {
-			String title_1 = pathEntity.getTitle();
-			if (title_1.compareTo(localVideosPath.get(localVideosPath.size() - 1)
+			String newTitle = pathEntity.getTitle();
+			if (newTitle.compareTo(localVideosPath.get(localVideosPath.size() - 1)
 					.getTitle()) < 0) { // 加在list尾端
 				localVideosPath.add(localVideosPath.size(),
 						pathEntity);
 				mHandler.sendEmptyMessage(LOCAL_VIDEO_UI_UPDATE);
-			} else if (title_1.compareTo(localVideosPath.get(0)
+			} else if (newTitle.compareTo(localVideosPath.get(0)
 					.getTitle()) <= 0) { // 插入list中间
 				for (int i = 0; i < localVideosPath.size(); i++) {
-					String title_2 = localVideosPath.get(i).getTitle();
-					if (title_1.compareTo(title_2) == 0) {
+					String listedTitle = localVideosPath.get(i).getTitle();
+					if (newTitle.compareTo(listedTitle) == 0) {
 						break;
-					} else if (title_1.compareTo(title_2) > 0) {
+					} else if (newTitle.compareTo(listedTitle) > 0) {
 						localVideosPath.add(i, pathEntity);
 						mHandler.sendEmptyMessage(LOCAL_VIDEO_UI_UPDATE);
 						break;
@@ -1427,31 +1428,31 @@ public class LetvApplication extends Application implements IChannelListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 4:
+			case CMD_CHANNEL_EVENT_SHOW_ALERT:
 				if (onMsgEventListenerConnect != null) {
-					onMsgEventListenerConnect.onMsgEvent(4);
+					onMsgEventListenerConnect.onMsgEvent(CMD_CHANNEL_EVENT_SHOW_ALERT);
 				}
 				break;
-			case 10:
+			case CMD_CHANNEL_EVENT_GET_ALL_SETTINGS:
 				settingStatus();
 				break;
-			case 12:
+			case CMD_CHANNEL_EVENT_SET_SETTING:
 				getSettingStatus();
 				break;
-			case 15:
+			case CMD_CHANNEL_EVENT_GET_SPACE:
 				if (onMsgEventListenerDvrSpaceInfo != null) {
-					onMsgEventListenerDvrSpaceInfo.onMsgEvent(15);
+					onMsgEventListenerDvrSpaceInfo.onMsgEvent(CMD_CHANNEL_EVENT_GET_SPACE);
 				}
 				break;
-			case 18:
+			case CMD_CHANNEL_EVENT_FORMAT_SD:
 				if (onMsgEventListenerFormatSDCard != null) {
-					onMsgEventListenerFormatSDCard.onMsgEvent(18);
+					onMsgEventListenerFormatSDCard.onMsgEvent(CMD_CHANNEL_EVENT_FORMAT_SD);
 				}
 				if (onMsgEventListenerConnect != null) {
-					onMsgEventListenerConnect.onMsgEvent(18);
+					onMsgEventListenerConnect.onMsgEvent(CMD_CHANNEL_EVENT_FORMAT_SD);
 				}
 				break;
-			case 23: // 会话建立成功
+			case CMD_CHANNEL_EVENT_START_SESSION: // 会话建立成功
 				// A new session clears the capture, recording, card and live flags left over from
 				// the previous session. It then asks for app status, device info and all settings,
 				// and sets the camera clock.
@@ -1463,31 +1464,31 @@ public class LetvApplication extends Application implements IChannelListener {
 				setSdCardError(false);
 				setEnterLiveStatus(false);
 				if (onMsgEventListenerConnect != null) {
-					onMsgEventListenerConnect.onMsgEvent(23);
+					onMsgEventListenerConnect.onMsgEvent(CMD_CHANNEL_EVENT_START_SESSION);
 				}
 				appStatus();
 				getDeviceInfo();
 				getAllSetting();
 				checkDvrTime();
 				break;
-			case 24:
+			case CMD_CHANNEL_EVENT_STOP_SESSION:
 				if (onMsgEventListenerStreamVideo != null) {
-					onMsgEventListenerStreamVideo.onMsgEvent(24);
+					onMsgEventListenerStreamVideo.onMsgEvent(CMD_CHANNEL_EVENT_STOP_SESSION);
 				}
 				break;
-			case 25:
+			case CMD_CHANNEL_EVENT_WIFI_ERROR:
 				Toast.makeText(getApplicationContext(), "请连接到行车记录仪",
 						Toast.LENGTH_LONG).show();
 				if (onMsgEventListenerConnect != null) {
-					onMsgEventListenerConnect.onMsgEvent(25);
+					onMsgEventListenerConnect.onMsgEvent(CMD_CHANNEL_EVENT_WIFI_ERROR);
 				}
 				break;
-			case 40:
+			case CMD_CHANNEL_EVENT_QUERY_SESSION_HOLDER:
 				if (onMsgEventListenerConnect != null) {
-					onMsgEventListenerConnect.onMsgEvent(40);
+					onMsgEventListenerConnect.onMsgEvent(CMD_CHANNEL_EVENT_QUERY_SESSION_HOLDER);
 				}
 				break;
-			case 41: // 获取wifi密码
+			case CMD_CHANNEL_EVENT_GET_WIFI_SETTING: // 获取wifi密码
 				String wifiSetting = (String) msg.obj;
 				String passWord = "";
 				// "AP_PASSWD=" is 10 characters long, which gives the +10 below. Example:
@@ -1506,37 +1507,37 @@ public class LetvApplication extends Application implements IChannelListener {
 					onWifiPasswordListener.onGetPassWord(passWord);
 				}
 				break;
-			case 48:
+			case CMD_CHANNEL_EVENT_START_SESSION_ERROR:
 				if (onMsgEventListenerConnect != null) {
-					onMsgEventListenerConnect.onMsgEvent(48);
+					onMsgEventListenerConnect.onMsgEvent(CMD_CHANNEL_EVENT_START_SESSION_ERROR);
 				}
 				break;
-			case 49:
+			case CMD_CHANNEL_SYSTEM_BUSY:
 				if (onMsgEventListenerConnect != null) {
-					onMsgEventListenerConnect.onMsgEvent(49);
+					onMsgEventListenerConnect.onMsgEvent(CMD_CHANNEL_SYSTEM_BUSY);
 				}
 				break;
-			case 128: // cmd超时
+			case CMD_CHANNEL_ERROR_TIMEOUT: // cmd超时
 				setTimeoutStatus(true);
 				break;
-			case 132:
+			case CMD_CHANNEL_ERROR_BROKEN_CHANNEL:
 				// Event 132 reaches the stream listener only while DvrStreamVideo is the current
 				// screen. The connect listener always receives it.
 				if (getCurrentActivity().equals("DvrStreamVideo")
 						&& onMsgEventListenerStreamVideo != null) {
-					onMsgEventListenerStreamVideo.onMsgEvent(132);
+					onMsgEventListenerStreamVideo.onMsgEvent(CMD_CHANNEL_ERROR_BROKEN_CHANNEL);
 				}
 				if (onMsgEventListenerConnect != null) {
-					onMsgEventListenerConnect.onMsgEvent(132);
+					onMsgEventListenerConnect.onMsgEvent(CMD_CHANNEL_ERROR_BROKEN_CHANNEL);
 				}
 				break;
-			case 137: // 删除普通视频文件
+			case CMD_CHANNEL_NORMAL_VIDEO_REMOVE: // 删除普通视频文件
 				// msg.obj is a bare file name. It is compared with the last path segment of each
 				// main path, and only the first match is removed.
 				String msgDelFile = (String) msg.obj;
 				if (getCurrentActivity().equals("DvrPhotosActivity")) {
 					if (onDvrPhotosEventListener != null) {
-						onDvrPhotosEventListener.onRemoveFile(137, msgDelFile);
+						onDvrPhotosEventListener.onRemoveFile(CMD_CHANNEL_NORMAL_VIDEO_REMOVE, msgDelFile);
 					}
 				} else {
 					for (int i = 0; i < normalVideosPath.size(); i++) {
@@ -1550,11 +1551,11 @@ public class LetvApplication extends Application implements IChannelListener {
 					}
 				}
 				break;
-			case 144: // 删除紧急视频文件
+			case CMD_CHANNEL_EVENT_VIDEO_REMOVE: // 删除紧急视频文件
 				String urgentDelMsg = (String) msg.obj;
 				if (getCurrentActivity().equals("DvrPhotosActivity")) {
 					if (onDvrPhotosEventListener != null) {
-						onDvrPhotosEventListener.onRemoveFile(144, urgentDelMsg);
+						onDvrPhotosEventListener.onRemoveFile(CMD_CHANNEL_EVENT_VIDEO_REMOVE, urgentDelMsg);
 					}
 				} else {
 					for (int i = 0; i < urgentVideosPath.size(); i++) {
@@ -1567,7 +1568,7 @@ public class LetvApplication extends Application implements IChannelListener {
 					}
 				}
 				break;
-			case 145: // 拍照
+			case CMD_CHANNEL_PHOTO_ADD: // 拍照
 				String photoName = (String) msg.obj;
 				isTakePhoto = false;
 				isTakePhotoSuccess = false;
@@ -1586,11 +1587,11 @@ public class LetvApplication extends Application implements IChannelListener {
 					takePhotoTimer = null;
 				}
 				break;
-			case 146: // 删除DVR图片文件
+			case CMD_CHANNEL_PHOTO_REMOVE: // 删除DVR图片文件
 				String photoDelMsg = (String) msg.obj;
 				if (getCurrentActivity().equals("DvrPhotosActivity")) {
 					if (onDvrPhotosEventListener != null) {
-						onDvrPhotosEventListener.onRemoveFile(146, photoDelMsg);
+						onDvrPhotosEventListener.onRemoveFile(CMD_CHANNEL_PHOTO_REMOVE, photoDelMsg);
 					}
 				} else {
 					for (int i = 0; i < dvrPhotosPath.size(); i++) {
@@ -1603,12 +1604,12 @@ public class LetvApplication extends Application implements IChannelListener {
 					}
 				}
 				break;
-			case 147:
+			case CMD_CHANNLE_GET_DVE_INFO:
 				if (onMsgEventListenerConnect != null) {
-					onMsgEventListenerConnect.onMsgEvent(147);
+					onMsgEventListenerConnect.onMsgEvent(CMD_CHANNLE_GET_DVE_INFO);
 				}
 				break;
-			case 148:
+			case CMD_CHANNLE_DVR_RECORD:
 				// -99 means the last device info reply had no SD field. In that case a
 				// record-start event is taken as proof that a card is present.
 				if (sdCardStatus == -99) {
@@ -1623,64 +1624,64 @@ public class LetvApplication extends Application implements IChannelListener {
 				}
 				isLoadNetWorksource = false;
 				if (onMsgEventListenerStreamVideo != null) {
-					onMsgEventListenerStreamVideo.onMsgEvent(148);
+					onMsgEventListenerStreamVideo.onMsgEvent(CMD_CHANNLE_DVR_RECORD);
 				}
 				break;
-			case 149:
+			case CMD_CHANNLE_DVR_LIVE:
 				if (onMsgEventListenerStreamVideo != null) {
-					onMsgEventListenerStreamVideo.onMsgEvent(149);
+					onMsgEventListenerStreamVideo.onMsgEvent(CMD_CHANNLE_DVR_LIVE);
 				}
 				break;
-			case 150:
+			case CMD_CHANNLE_DVR_EVENT_START:
 				if (onMsgEventListenerStreamVideo != null) {
-					onMsgEventListenerStreamVideo.onMsgEvent(150);
+					onMsgEventListenerStreamVideo.onMsgEvent(CMD_CHANNLE_DVR_EVENT_START);
 				}
 				if (onMsgEventListenerVideoPlayer != null) {
-					onMsgEventListenerVideoPlayer.onMsgEvent(150);
+					onMsgEventListenerVideoPlayer.onMsgEvent(CMD_CHANNLE_DVR_EVENT_START);
 				}
 				if (onDvrPhotosEventListener != null) {
-					onDvrPhotosEventListener.onMsgEvent(150);
+					onDvrPhotosEventListener.onMsgEvent(CMD_CHANNLE_DVR_EVENT_START);
 				}
 				break;
-			case 151:
+			case CMD_CHANNLE_DVR_EVENT_STOP:
 				if (onMsgEventListenerStreamVideo != null) {
-					onMsgEventListenerStreamVideo.onMsgEvent(151);
+					onMsgEventListenerStreamVideo.onMsgEvent(CMD_CHANNLE_DVR_EVENT_STOP);
 				}
 				break;
-			case 152:
+			case CMD_CHANNLE_DOWNLOAD_ERROR:
 				Toast.makeText(getApplicationContext(), "网络出错，请重启录像仪",
 						Toast.LENGTH_LONG).show();
 				break;
-			case 153:
+			case CMD_CHANNLE_NORMAL_NAME_LIST:
 				if (onDvrPhotosEventListener != null) {
 					onDvrPhotosEventListener.onInitDvrPhotosFinish();
 				}
 				break;
-			case 156:
+			case CMD_CHANNLE_ERROR:
 				Log.e(TAG, "设备异常 异常值: " + msg.arg1);
 				break;
-			case 157: // 恢复出厂设置
+			case CMD_CHANNLE_DVR_REBOOT: // 恢复出厂设置
 				if (onMsgEventListenerRestoreFcatory != null) {
-					onMsgEventListenerRestoreFcatory.onMsgEvent(157);
+					onMsgEventListenerRestoreFcatory.onMsgEvent(CMD_CHANNLE_DVR_REBOOT);
 				}
 				break;
-			case 158:
+			case CMD_CHANNLE_DVR_STOP_RECORD:
 				if (onMsgEventListenerStreamVideo != null) {
-					onMsgEventListenerStreamVideo.onMsgEvent(158);
+					onMsgEventListenerStreamVideo.onMsgEvent(CMD_CHANNLE_DVR_STOP_RECORD);
 				}
 				break;
-			case 160:
+			case CMD_CHANNLE_ENTER_LIVE_STATUS:
 				if (onMsgEventListenerStreamVideo != null) {
-					onMsgEventListenerStreamVideo.onMsgEvent(160);
+					onMsgEventListenerStreamVideo.onMsgEvent(CMD_CHANNLE_ENTER_LIVE_STATUS);
 				}
 				break;
-			case 512: // 下载开始
+			case DATA_CHANNEL_EVENT_GET_START: // 下载开始
 				if (getCurrentActivity().equals("DvrPhotosActivity")
 						&& onDvrPhotosEventListener != null) {
 					onDvrPhotosEventListener.onDownloadStart();
 				}
 				break;
-			case 513: // 下载进度
+			case DATA_CHANNEL_EVENT_GET_PROGRESS: // 下载进度
 				// Download progress, including capture progress, is forwarded only while
 				// DvrPhotosActivity is the current screen.
 				if (getCurrentActivity().equals("DvrPhotosActivity")) {
@@ -1692,7 +1693,7 @@ public class LetvApplication extends Application implements IChannelListener {
 					}
 				}
 				break;
-			case 514: // 下载完成
+			case DATA_CHANNEL_EVENT_GET_FINISH: // 下载完成
 				// While a capture is pending, the next completed download is taken as the captured
 				// photo. It ends the capture and cancels its timeout.
 				if (isTakePhoto) {
@@ -1726,7 +1727,7 @@ public class LetvApplication extends Application implements IChannelListener {
 						null, filePath, filePath, filePath);
 				addLocalPhotosPath(pathEntity);
 				break;
-			case 515: // 上传开始
+			case DATA_CHANNEL_EVENT_PUT_START: // 上传开始
 				if (onUploadEventListener != null) {
 					onUploadEventListener.onUploadStart((String) msg.obj);
 				}
@@ -1734,7 +1735,7 @@ public class LetvApplication extends Application implements IChannelListener {
 					onSettingListUploadListener.onUploadStart((String) msg.obj);
 				}
 				break;
-			case 516: // 上传进度
+			case DATA_CHANNEL_EVENT_PUT_PROGRESS: // 上传进度
 				if (onUploadEventListener != null) {
 					onUploadEventListener.onUploadProgress(msg.arg1);
 				}
@@ -1742,7 +1743,7 @@ public class LetvApplication extends Application implements IChannelListener {
 					onSettingListUploadListener.onUploadProgress(msg.arg1);
 				}
 				break;
-			case 517: // 上传完成
+			case DATA_CHANNEL_EVENT_PUT_FINISH: // 上传完成
 				if (onUploadEventListener != null) {
 					onUploadEventListener.onUploadEnd();
 				}
@@ -1750,7 +1751,7 @@ public class LetvApplication extends Application implements IChannelListener {
 					onSettingListUploadListener.onUploadEnd();
 				}
 				break;
-			case 520: // 下载失败
+			case DATA_CHANNEL_EVENT_GET_ERROR: // 下载失败
 				if (isTakePhoto) {
 					isTakePhoto = false;
 					// isTakePhotoSuccess decides between "photo taken but download failed" and a
@@ -1783,17 +1784,17 @@ public class LetvApplication extends Application implements IChannelListener {
 				String delFilePath = (String) msg.obj;
 				LoadNetworkSource.delFile(delFilePath);
 				break;
-			case 1025:
+			case STREAM_CHANNEL_EVENT_PLAYING:
 				if (onMsgEventListenerStreamVideo != null) {
-					onMsgEventListenerStreamVideo.onMsgEvent(1025);
+					onMsgEventListenerStreamVideo.onMsgEvent(STREAM_CHANNEL_EVENT_PLAYING);
 				}
 				break;
-			case 1026:
+			case STREAM_CHANNEL_ERROR_PLAYING:
 				if (onMsgEventListenerStreamVideo != null) {
-					onMsgEventListenerStreamVideo.onMsgEvent(1026);
+					onMsgEventListenerStreamVideo.onMsgEvent(STREAM_CHANNEL_ERROR_PLAYING);
 				}
 				break;
-			case 1027: // SD卡已移除
+			case STREAM_CHANNEL_SD_REMOVED: // SD卡已移除
 				CustomToast.showToast(getApplicationContext(), "SD卡已移除", 1000);
 				// When the card is removed, thumbnail loading stops and the remote lists are
 				// cleared so that no stale entries stay on screen.
@@ -1801,13 +1802,13 @@ public class LetvApplication extends Application implements IChannelListener {
 				loadNetworkSource.stopLoadBitmap();
 				clearUrlList();
 				if (onMsgEventListenerStreamVideo != null) {
-					onMsgEventListenerStreamVideo.onMsgEvent(1027);
+					onMsgEventListenerStreamVideo.onMsgEvent(STREAM_CHANNEL_SD_REMOVED);
 				}
 				if (onMsgEventListenerVideoPlayer != null) {
-					onMsgEventListenerVideoPlayer.onMsgEvent(1027);
+					onMsgEventListenerVideoPlayer.onMsgEvent(STREAM_CHANNEL_SD_REMOVED);
 				}
 				if (onMsgEventListenerPhoto != null) {
-					onMsgEventListenerPhoto.onMsgEvent(1027);
+					onMsgEventListenerPhoto.onMsgEvent(STREAM_CHANNEL_SD_REMOVED);
 				}
 
 				if (getCurrentActivity().equals("DvrPhotosActivity")) {
@@ -1816,15 +1817,15 @@ public class LetvApplication extends Application implements IChannelListener {
 					}
 				}
 				break;
-			case 1028: // SD卡已插入
+			case STREAM_CHANNEL_SD_INSERTED: // SD卡已插入
 				CustomToast.showToast(getApplicationContext(), "SD卡已插入", 1000);
 				// Only sets the flag. The lists are reloaded on the next record-start event (148).
 				isLoadNetWorksource = true;
 				if (onMsgEventListenerStreamVideo != null) {
-					onMsgEventListenerStreamVideo.onMsgEvent(1028);
+					onMsgEventListenerStreamVideo.onMsgEvent(STREAM_CHANNEL_SD_INSERTED);
 				}
 				break;
-			case 1029: // 设置wifi密码结果
+			case STREAM_CHANNEL_WIFI_PASSWORD: // 设置wifi密码结果
 				if (msg.arg1 < 0) {
 					if (onWifiPasswordListener != null) {
 						onWifiPasswordListener.onChangePasswordError();
@@ -1835,7 +1836,7 @@ public class LetvApplication extends Application implements IChannelListener {
 					onWifiPasswordListener.onChangePasswordSucess();
 				}
 				break;
-			case 1030:
+			case CMD_CHANNEL_EVENT_PUT_FILE_COMPLETE:
 				if (onUploadEventListener != null) {
 					onUploadEventListener.onPutFileComplete();
 				}
@@ -1843,15 +1844,15 @@ public class LetvApplication extends Application implements IChannelListener {
 					onSettingListUploadListener.onPutFileComplete();
 				}
 				break;
-			case 1031:
+			case CMD_CHANNEL_EVENT_POWER_OFF:
 				if (onMsgEventListenerConnect != null) {
-					onMsgEventListenerConnect.onMsgEvent(1031);
+					onMsgEventListenerConnect.onMsgEvent(CMD_CHANNEL_EVENT_POWER_OFF);
 				}
 				if (onMsgEventListenerStreamVideo != null) {
-					onMsgEventListenerStreamVideo.onMsgEvent(1031);
+					onMsgEventListenerStreamVideo.onMsgEvent(CMD_CHANNEL_EVENT_POWER_OFF);
 				}
 				break;
-			case 1032: // 取消上传
+			case DATA_CHANNEL_EVENT_PUT_FILE_CANCEL: // 取消上传
 				if (onUploadEventListener != null) {
 					onUploadEventListener.onCancel();
 				}
@@ -1859,7 +1860,7 @@ public class LetvApplication extends Application implements IChannelListener {
 					onSettingListUploadListener.onCancel();
 				}
 				break;
-			case 1033:
+			case DATA_CHANNEL_EVENT_PUT_FILE_ERROE:
 				if (onUploadEventListener != null) {
 					onUploadEventListener.onError(msg.arg1);
 				}
@@ -1935,37 +1936,37 @@ public class LetvApplication extends Application implements IChannelListener {
 	@Override
 	public void onChannelEvent(int type, Object param, String... array) {
 		switch (type) {
-		case 4:
-			mHandler.sendEmptyMessage(4);
+		case CMD_CHANNEL_EVENT_SHOW_ALERT:
+			mHandler.sendEmptyMessage(CMD_CHANNEL_EVENT_SHOW_ALERT);
 			break;
-		case 6:
-			mHandler.sendEmptyMessage(6);
+		case CMD_CHANNEL_EVENT_DEL:
+			mHandler.sendEmptyMessage(CMD_CHANNEL_EVENT_DEL);
 			break;
-		case 10:
+		case CMD_CHANNEL_EVENT_GET_ALL_SETTINGS:
 			Log.e("CmdChanne",
 					"CMD_CHANNEL_EVENT_GET_ALL_SETTINGS");
 			// Stored here for settingStatus, which mHandler runs on the main thread.
 			settingJSONObject = (JSONObject) param;
-			mHandler.sendEmptyMessage(10);
+			mHandler.sendEmptyMessage(CMD_CHANNEL_EVENT_GET_ALL_SETTINGS);
 			break;
-		case 12:
+		case CMD_CHANNEL_EVENT_SET_SETTING:
 			mJSONObject = (JSONObject) param;
-			mHandler.sendEmptyMessage(12);
+			mHandler.sendEmptyMessage(CMD_CHANNEL_EVENT_SET_SETTING);
 			break;
-		case 15:
+		case CMD_CHANNEL_EVENT_GET_SPACE:
 			// Each reply is appended, so the list keeps growing until clearDvrSpaces is called.
 			dvrSpaces.add((String) param);
-			mHandler.sendEmptyMessage(15);
+			mHandler.sendEmptyMessage(CMD_CHANNEL_EVENT_GET_SPACE);
 			break;
-		case 18:
+		case CMD_CHANNEL_EVENT_FORMAT_SD:
 			// The remote lists are emptied before listeners are told about event 18.
 			mHandler.post(() -> clearUrlList());
-			mHandler.sendEmptyMessage(18);
+			mHandler.sendEmptyMessage(CMD_CHANNEL_EVENT_FORMAT_SD);
 			break;
-		case 23:
+		case CMD_CHANNEL_EVENT_START_SESSION:
 			handleCmdChannelEvent(type, param, array);
 			break;
-		case 24:
+		case CMD_CHANNEL_EVENT_STOP_SESSION:
 			mSessionId = (Integer) param;
 			// A nonzero value in the close reply is treated as a failure to close, and event 24 is
 			// not forwarded.
@@ -1973,30 +1974,30 @@ public class LetvApplication extends Application implements IChannelListener {
 				mHandler.sendEmptyMessage(CLOSE_SESSION_ERROR);
 				break;
 			}
-			mHandler.sendEmptyMessage(24);
+			mHandler.sendEmptyMessage(CMD_CHANNEL_EVENT_STOP_SESSION);
 			break;
-		case 40:
-			mHandler.sendEmptyMessage(40);
+		case CMD_CHANNEL_EVENT_QUERY_SESSION_HOLDER:
+			mHandler.sendEmptyMessage(CMD_CHANNEL_EVENT_QUERY_SESSION_HOLDER);
 			break;
-		case 41:
-			Message message4 = new Message();
-			message4.what = 41;
-			message4.obj = (String) param;
-			mHandler.sendMessage(message4);
+		case CMD_CHANNEL_EVENT_GET_WIFI_SETTING:
+			Message msgWifiSetting = new Message();
+			msgWifiSetting.what = CMD_CHANNEL_EVENT_GET_WIFI_SETTING;
+			msgWifiSetting.obj = param;
+			mHandler.sendMessage(msgWifiSetting);
 			break;
-		case 48:
-			mHandler.sendEmptyMessage(48);
+		case CMD_CHANNEL_EVENT_START_SESSION_ERROR:
+			mHandler.sendEmptyMessage(CMD_CHANNEL_EVENT_START_SESSION_ERROR);
 			break;
-		case 49:
-			mHandler.sendEmptyMessage(49);
+		case CMD_CHANNEL_SYSTEM_BUSY:
+			mHandler.sendEmptyMessage(CMD_CHANNEL_SYSTEM_BUSY);
 			break;
-		case 128:
-			mHandler.sendEmptyMessage(128);
+		case CMD_CHANNEL_ERROR_TIMEOUT:
+			mHandler.sendEmptyMessage(CMD_CHANNEL_ERROR_TIMEOUT);
 			break;
-		case 132:
-			mHandler.sendEmptyMessage(132);
+		case CMD_CHANNEL_ERROR_BROKEN_CHANNEL:
+			mHandler.sendEmptyMessage(CMD_CHANNEL_ERROR_BROKEN_CHANNEL);
 			break;
-		case 135:
+		case CMD_CHANNEL_NORMAL_VIDEO_ADD:
 			if (isSDCardInsert()) {
 				// Without a card the event is not stored, and the list is only refreshed.
 				mHandler.post(() -> addNormalVideo((String) param));
@@ -2004,41 +2005,41 @@ public class LetvApplication extends Application implements IChannelListener {
 			}
 			mHandler.sendEmptyMessage(NORMAL_VIDEO_UI_UPDATA);
 			break;
-		case 136:
+		case CMD_CHANNEL_EVENT_VIDEO_ADD:
 			if (isSDCardInsert()) {
 				mHandler.post(() -> addUrgentVideo((String) param));
 				break;
 			}
 			mHandler.sendEmptyMessage(URGENT_VIDEO_UI_UPDATA);
 			break;
-		case 137:
+		case CMD_CHANNEL_NORMAL_VIDEO_REMOVE:
 			Message videoInfoNor = new Message();
-			videoInfoNor.obj = (String) param;
-			videoInfoNor.what = 137;
+			videoInfoNor.obj = param;
+			videoInfoNor.what = CMD_CHANNEL_NORMAL_VIDEO_REMOVE;
 			mHandler.sendMessage(videoInfoNor);
 			break;
-		case 144:
+		case CMD_CHANNEL_EVENT_VIDEO_REMOVE:
 			Message videoInfoUrg = new Message();
-			videoInfoUrg.obj = (String) param;
-			videoInfoUrg.what = 144;
+			videoInfoUrg.obj = param;
+			videoInfoUrg.what = CMD_CHANNEL_EVENT_VIDEO_REMOVE;
 			mHandler.sendMessage(videoInfoUrg);
 			break;
-		case 145:
+		case CMD_CHANNEL_PHOTO_ADD:
 			if (!((String) param).trim().isEmpty()) { // a blank name is a failed capture
 				mHandler.post(() -> addDvrPhoto((String) param));
 			}
 			Message photo = new Message();
 			photo.obj = param;
-			photo.what = 145;
+			photo.what = CMD_CHANNEL_PHOTO_ADD;
 			mHandler.sendMessage(photo);
 			break;
-		case 146:
+		case CMD_CHANNEL_PHOTO_REMOVE:
 			Message videoInfoPho = new Message();
-			videoInfoPho.obj = (String) param;
-			videoInfoPho.what = 146;
+			videoInfoPho.obj = param;
+			videoInfoPho.what = CMD_CHANNEL_PHOTO_REMOVE;
 			mHandler.sendMessage(videoInfoPho);
 			break;
-		case 147:
+		case CMD_CHANNLE_GET_DVE_INFO:
 			try {
 				JSONObject jsonObject = new JSONObject((String) param);
 				if (jsonObject.getInt("rval") >= 0) {
@@ -2059,162 +2060,161 @@ public class LetvApplication extends Application implements IChannelListener {
 						sdCardStatus = -99;
 					}
 					setmDvrInfo((String) param);
-					mHandler.sendEmptyMessage(147);
+					mHandler.sendEmptyMessage(CMD_CHANNLE_GET_DVE_INFO);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
-		case 148:
+		case CMD_CHANNLE_DVR_RECORD:
 			setRecordStatus(true);
-			mHandler.sendEmptyMessage(148);
+			mHandler.sendEmptyMessage(CMD_CHANNLE_DVR_RECORD);
 			break;
-		case 149:
+		case CMD_CHANNLE_DVR_LIVE:
 			setRecordStatus(false);
-			mHandler.sendEmptyMessage(149);
+			mHandler.sendEmptyMessage(CMD_CHANNLE_DVR_LIVE);
 			break;
-		case 150:
+		case CMD_CHANNLE_DVR_EVENT_START:
 			setEventRecordStatus(true);
-			mHandler.sendEmptyMessage(150);
+			mHandler.sendEmptyMessage(CMD_CHANNLE_DVR_EVENT_START);
 			break;
-		case 151:
+		case CMD_CHANNLE_DVR_EVENT_STOP:
 			setEventRecordStatus(false);
-			mHandler.sendEmptyMessage(151);
+			mHandler.sendEmptyMessage(CMD_CHANNLE_DVR_EVENT_STOP);
 			break;
-		case 152:
-			mHandler.sendEmptyMessage(152);
+		case CMD_CHANNLE_DOWNLOAD_ERROR:
+			mHandler.sendEmptyMessage(CMD_CHANNLE_DOWNLOAD_ERROR);
 			break;
-		case 153:
+		case CMD_CHANNLE_NORMAL_NAME_LIST:
 			if (loadNetworkSource != null) {
 				mHandler.post(() -> loadNetworkSource.loadNormalVideoPath((String) param));
 			}
-			mHandler.sendEmptyMessage(153);
+			mHandler.sendEmptyMessage(CMD_CHANNLE_NORMAL_NAME_LIST);
 			break;
-		case 154:
+		case CMD_CHANNLE_EVENT_NAME_LIST:
 			if (loadNetworkSource != null) {
 				mHandler.post(() -> loadNetworkSource.loadUrgentVideoPath((String) param));
 			}
 			break;
-		case 155:
+		case CMD_CHANNLE_PHOTO_NAME_LIST:
 			if (loadNetworkSource != null) {
 				mHandler.post(() -> loadNetworkSource.loadDvrPhotoPath((String) param));
 			}
 			break;
-		case 156:
-			Message message3 = new Message();
-			message3.what = 156;
-			message3.arg1 = (Integer) param;
-			mHandler.sendMessage(message3);
+		case CMD_CHANNLE_ERROR:
+			Message msgDvrError = new Message();
+			msgDvrError.what = CMD_CHANNLE_ERROR;
+			msgDvrError.arg1 = (Integer) param;
+			mHandler.sendMessage(msgDvrError);
 			break;
-		case 157:
-			mHandler.sendEmptyMessage(157);
+		case CMD_CHANNLE_DVR_REBOOT:
+			mHandler.sendEmptyMessage(CMD_CHANNLE_DVR_REBOOT);
 			break;
-		case 158:
+		case CMD_CHANNLE_DVR_STOP_RECORD:
 			// Entering this state clears the live, event recording and normal recording flags
 			// before the screen is told.
 			setEnterLiveStatus(false);
 			setEventRecordStatus(false);
 			setRecordStatus(false);
-			mHandler.sendEmptyMessage(158);
+			mHandler.sendEmptyMessage(CMD_CHANNLE_DVR_STOP_RECORD);
 			break;
-		case 159:
+		case CMD_CHANNLE_DVR_TAKE_PHTOT:
 			Message photoInfo = new Message();
 			photoInfo.obj = param;
-			photoInfo.what = 159;
+			photoInfo.what = CMD_CHANNLE_DVR_TAKE_PHTOT;
 			mHandler.sendMessage(photoInfo);
 			break;
-		case 160:
+		case CMD_CHANNLE_ENTER_LIVE_STATUS:
 			Log.i(TAG, "onChannelEvent: CMD_CHANNLE_ENTER_LIVE_STATUS");
 			setEnterLiveStatus(true);
-			mHandler.sendEmptyMessage(160);
+			mHandler.sendEmptyMessage(CMD_CHANNLE_ENTER_LIVE_STATUS);
 			break;
-		case 512:
+		case DATA_CHANNEL_EVENT_GET_START:
 			int progressMax = (Integer) param;
-			Message message = new Message();
-			message.what = 512;
-			message.arg1 = progressMax;
-			mHandler.sendMessage(message);
+			Message msgDLStart = new Message();
+			msgDLStart.what = DATA_CHANNEL_EVENT_GET_START;
+			msgDLStart.arg1 = progressMax;
+			mHandler.sendMessage(msgDLStart);
 			break;
-		case 513:
+		case DATA_CHANNEL_EVENT_GET_PROGRESS:
 			int progress = (Integer) param;
-			Message message1 = new Message();
-			message1.what = 513;
-			message1.arg1 = progress;
-			mHandler.sendMessage(message1);
+			Message msgDLProgress = new Message();
+			msgDLProgress.what = DATA_CHANNEL_EVENT_GET_PROGRESS;
+			msgDLProgress.arg1 = progress;
+			mHandler.sendMessage(msgDLProgress);
 			break;
-		case 514:
-			Message message2 = new Message();
-			message2.what = 514;
-			message2.obj = param;
-			mHandler.sendMessage(message2);
+		case DATA_CHANNEL_EVENT_GET_FINISH:
+			Message msgDLFinish = new Message();
+			msgDLFinish.what = DATA_CHANNEL_EVENT_GET_FINISH;
+			msgDLFinish.obj = param;
+			mHandler.sendMessage(msgDLFinish);
 			break;
-		case 515: // 上传开始
+		case DATA_CHANNEL_EVENT_PUT_START: // 上传开始
 			Log.e(TAG, "DATA_CHANNEL_EVENT_PUT_START: ");
-			String path = (String) param;
 			Message msgULStart = new Message();
-			msgULStart.what = 515;
-			msgULStart.obj = path;
+			msgULStart.what = DATA_CHANNEL_EVENT_PUT_START;
+			msgULStart.obj = param;
 			mHandler.sendMessage(msgULStart);
 			break;
-		case 516: // 上传进度
+		case DATA_CHANNEL_EVENT_PUT_PROGRESS: // 上传进度
 			int putProgress = (Integer) param;
-			Message msg1 = new Message();
-			msg1.what = 516;
-			msg1.arg1 = putProgress;
-			mHandler.sendMessage(msg1);
+			Message msgULProgress = new Message();
+			msgULProgress.what = DATA_CHANNEL_EVENT_PUT_PROGRESS;
+			msgULProgress.arg1 = putProgress;
+			mHandler.sendMessage(msgULProgress);
 			break;
-		case 517: // 上传完成
+		case DATA_CHANNEL_EVENT_PUT_FINISH: // 上传完成
 			Log.e(TAG, "DATA_CHANNEL_EVENT_PUT_FINISH: ");
-			mHandler.sendEmptyMessage(517);
+			mHandler.sendEmptyMessage(DATA_CHANNEL_EVENT_PUT_FINISH);
 			break;
-		case 520:
+		case DATA_CHANNEL_EVENT_GET_ERROR:
 			Message fileMessage = new Message();
-			fileMessage.what = 520;
-			fileMessage.obj = (String) param;
+			fileMessage.what = DATA_CHANNEL_EVENT_GET_ERROR;
+			fileMessage.obj = param;
 			mHandler.sendMessage(fileMessage);
 			break;
-		case 1025:
-			mHandler.sendEmptyMessage(1025);
+		case STREAM_CHANNEL_EVENT_PLAYING:
+			mHandler.sendEmptyMessage(STREAM_CHANNEL_EVENT_PLAYING);
 			break;
-		case 1026:
-			mHandler.sendEmptyMessage(1026);
+		case STREAM_CHANNEL_ERROR_PLAYING:
+			mHandler.sendEmptyMessage(STREAM_CHANNEL_ERROR_PLAYING);
 			break;
-		case 1027:
+		case STREAM_CHANNEL_SD_REMOVED:
 			setIsSDCardInsert(false);
 			setRecordStatus(false);
 			setEventRecordStatus(false);
-			mHandler.sendEmptyMessage(1027);
+			mHandler.sendEmptyMessage(STREAM_CHANNEL_SD_REMOVED);
 			break;
-		case 1028:
+		case STREAM_CHANNEL_SD_INSERTED:
 			// A card insertion also marks recording as active.
 			setIsSDCardInsert(true);
 			setRecordStatus(true);
-			mHandler.sendEmptyMessage(1028);
+			mHandler.sendEmptyMessage(STREAM_CHANNEL_SD_INSERTED);
 			break;
-		case 1029: // 设置密码结果
+		case STREAM_CHANNEL_WIFI_PASSWORD: // 设置密码结果
 			int wifiState = (Integer) param;
 			Message msgWifi = new Message();
-			msgWifi.what = 1029;
+			msgWifi.what = STREAM_CHANNEL_WIFI_PASSWORD;
 			msgWifi.arg1 = wifiState;
 			mHandler.sendMessage(msgWifi);
 			break;
-		case 1030:
-			mHandler.sendEmptyMessage(1030);
+		case CMD_CHANNEL_EVENT_PUT_FILE_COMPLETE:
+			mHandler.sendEmptyMessage(CMD_CHANNEL_EVENT_PUT_FILE_COMPLETE);
 			break;
-		case 1031:
-			mHandler.sendEmptyMessage(1031);
+		case CMD_CHANNEL_EVENT_POWER_OFF:
+			mHandler.sendEmptyMessage(CMD_CHANNEL_EVENT_POWER_OFF);
 			break;
-		case 1032:
-			mHandler.sendEmptyMessage(1032);
+		case DATA_CHANNEL_EVENT_PUT_FILE_CANCEL:
+			mHandler.sendEmptyMessage(DATA_CHANNEL_EVENT_PUT_FILE_CANCEL);
 			break;
-		case 1033:
+		case DATA_CHANNEL_EVENT_PUT_FILE_ERROE:
 			int state = 0;
 			// A missing error code is passed on as 0.
 			if (param != null) {
 				state = (Integer) param;
 			}
 			Message msgState = new Message();
-			msgState.what = 1033;
+			msgState.what = DATA_CHANNEL_EVENT_PUT_FILE_ERROE;
 			msgState.arg1 = state;
 			mHandler.sendMessage(msgState);
 			break;
@@ -2232,12 +2232,12 @@ public class LetvApplication extends Application implements IChannelListener {
 			 * 低于80
 			 */
 			switch (type) {
-			case 23:
+			case CMD_CHANNEL_EVENT_START_SESSION:
 				mSessionId = (Integer) param;
 				// Only a positive session id counts as a started session. Zero or a negative id
 				// clears sessionState and shows the reconnect toast.
 				if (mSessionId > 0) {
-					mHandler.sendEmptyMessage(23);
+					mHandler.sendEmptyMessage(CMD_CHANNEL_EVENT_START_SESSION);
 				} else {
 					setSessionState(false);
 					mHandler.sendEmptyMessage(START_SESSION_ERROR);
@@ -2481,7 +2481,7 @@ public class LetvApplication extends Application implements IChannelListener {
 
 	public void notityApkUpdataData() {
 		if (onMsgEventListenerConnect != null) {
-			onMsgEventListenerConnect.onMsgEvent(1034);
+			onMsgEventListenerConnect.onMsgEvent(DATA_APK_UPDATA);
 		}
 	}
 

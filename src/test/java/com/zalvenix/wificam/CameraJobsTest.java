@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Each camera job through LetvApplication and its screens, on the stand-in camera (issue 6). */
+/** Each camera job through LetvApplication and its screens, on the stand-in camera. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobsTest extends StandInCameraRun {
     private ConnectActivity connect;

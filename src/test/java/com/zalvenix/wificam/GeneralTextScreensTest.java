@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** Issue 10: GeneralActivity's help, user agreement and disclaimer rows open their screens; back returns. */
+/** GeneralActivity's help, user agreement and disclaimer rows open their screens; back returns. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralTextScreensTest {
     @Test

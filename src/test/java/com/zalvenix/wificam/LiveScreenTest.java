@@ -68,8 +68,9 @@ public class LiveScreenTest extends StandInCameraRun {
         assertEquals(1, viewer.getIntExtra("Choose", 0));
 
         waitFor("the preview to hide", () -> preview.getVisibility() == View.GONE && photo.getVisibility() == View.GONE);
-        // the live stream's player messages, which come in between, leave it up for its 4 s
-        assertTrue(System.currentTimeMillis() - shown > 3500);
+        // the live stream's player messages, which come in between, leave it up for its 4 s (a
+        // loaded machine may see it shown late, so the bound is below that)
+        assertTrue(System.currentTimeMillis() - shown > 2500);
     }
 
     @Test

@@ -35,7 +35,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Issue 10: the photo viewer on the camera's and the local list, and its hand-over to the editor. */
+/** The photo viewer on the camera's and the local list, and its hand-over to the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoActivityTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Joining the camera's WiFi from the list, by QR code and by the quick connect (issue 7). */
+/** Joining the camera's WiFi from the list, by QR code and by the quick connect. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WifiConnectTest.Radio.class)
 public class WifiConnectTest extends StandInCameraRun {

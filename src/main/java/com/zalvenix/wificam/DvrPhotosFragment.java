@@ -105,7 +105,7 @@ public class DvrPhotosFragment extends Fragment implements OnRecyItemClickListen
                 startActivity(intent);
             } else {
                 PathEntity entity = entitys.get(position);
-                entity.setSelected(!entity.isSelected() ? true : false);
+                entity.setSelected(!entity.isSelected());
                 mRecyVideoAdater.notifyItemChanged(position);
             }
         }

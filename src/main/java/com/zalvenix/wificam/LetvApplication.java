@@ -1248,7 +1248,7 @@ public class LetvApplication extends Application implements IChannelListener {
 
 	public boolean isRecord_Auto() {
 		// Any record mode other than RECORD_MODE_AUTO, including the initial 0, counts as manual.
-		return getRecord_mode() == RECORD_MODE_AUTO ? true : false;
+		return getRecord_mode() == RECORD_MODE_AUTO;
 	}
 
 	public int getRecord_mode() {

@@ -159,8 +159,7 @@ public class ScrawlActivity extends AppCompatActivity implements View.OnClickLis
                 scrawlIntent.putExtra("addTextViewBold",beautyEntity.isBold());
                 scrawlIntent.putExtra("addTextViewShadow",beautyEntity.isShadow());
                 scrawlIntent.putExtra("addTextViewMax",beautyEntity.getMax());
-                // The caller must check for result code 202 (ADD_TEXT + 2).
-                setResult(ScrawlActivity.ADD_TEXT + 2,scrawlIntent);
+                setResult(BeautyActivity.TEXT_PHOTO,scrawlIntent);
                 finish();
                 break;
         }
